@@ -1,0 +1,432 @@
+package com.ixdadex.triad.rsobaseomron.server;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.ixdadex.triad.rsobaseomron.activity.MainActivity;
+import com.ixdadex.triad.rsobaseomron.interfaces.HitRequestCallBack;
+import com.ixdadex.triad.rsobaseomron.utility.UtilityMethods;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class HitRequest {
+
+    private static final String TAG = "Cannot ";
+    // Endpoint that collects blank responses; never reported to itself
+    private static final String CAUGHT_EXCEPTIONS_URL = "http://loyalty-portal.example/api/caught_exception.php";
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+
+
+    public static OkHttpClient client = new OkHttpClient();
+
+
+    public static boolean forJsonOnly(final String url, final String json, final HitRequestCallBack cb) {
+        Log.d(TAG, "alex log: " + url);
+        if (!MainActivity.isNetworkConnected) {
+            Toast.makeText(MainActivity.context, "No internet connection!", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        Log.d(TAG, "alex log: " + json);
+        RequestBody body = RequestBody.create(JSON, json);
+
+        final Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
+        OkHttpClient client1 = client.newBuilder().readTimeout(150, TimeUnit.SECONDS).build();
+        client1.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, final IOException e) {
+                cb.onFailure(request, e);
+
+            }
+
+            @Override
+            public void onResponse(Call call, final Response response) throws IOException {
+                String mMessage = response.body().string();
+                Log.d(TAG, "alex log: " + mMessage);
+
+                if (response.isSuccessful()) {
+                    // A blank or "null" body is reported to the server instead of the callback
+                    if (mMessage.equals("") || mMessage.equals("null") || (mMessage.equals("Null")) || (mMessage.equals("NULL"))) {
+                        if (!url.equals(CAUGHT_EXCEPTIONS_URL))
+                            UtilityMethods.saveException(url, json, mMessage);
+                    } else {
+                        cb.onResponse(mMessage);
+                    }
+
+                }
+            }
+        });
+        return true;
+    }
+
+    public static boolean forJsonAndFile(final String header, String appendKey, final String input_arguement, final String json, String pic, final HitRequestCallBack cb) {
+        if (!MainActivity.isNetworkConnected) {
+            return false;
+        }
+        Log.d(TAG, "alex log: " + input_arguement);
+        Log.d(TAG, "alex log: " + json);
+        MultipartBody reqBody = null;
+        final Request request;
+        if (pic != null && !pic.isEmpty()) {
+            final File file = new File(pic);
+
+            try {
+                reqBody = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+
+                        .addFormDataPart(header, json)
+
+                        .addFormDataPart(appendKey, "pic", RequestBody.create(
+                                MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file))
+
+                        .build();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            request = new Request.Builder()
+                    .header("Accept", "application/json")
+                    .url(input_arguement)
+                    .post(reqBody)
+                    .build();
+        } else {
+            try {
+                reqBody = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+
+                        .addFormDataPart(header, json)
+
+                        .build();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            request = new Request.Builder()
+                    .header("Accept", "application/json")
+                    .url(input_arguement)
+                    .post(reqBody)
+                    .build();
+        }
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                cb.onFailure(request, e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String mMessage = response.body().string();
+                Log.d(TAG, "alex log: " + mMessage);
+
+                if (response.isSuccessful()) {
+                    if (mMessage == null || (mMessage.equals("")) || (mMessage.equals("null") || (mMessage.equals("Null")) || (mMessage.equals("NULL")))) {
+                        if (!input_arguement.equals(CAUGHT_EXCEPTIONS_URL))
+                            UtilityMethods.saveException(input_arguement, json, mMessage);
+                    } else {
+                        cb.onResponse(mMessage);
+                    }
+
+                }
+            }
+        });
+        return true;
+    }
+
+    public static boolean forJsonAndFilevtr(final String jsonHeader, final String input_arguement, final String json, final File pic, final File pic2, File pic3, final HitRequestCallBack cb) {
+
+        if (!MainActivity.isNetworkConnected) {
+            return false;
+        }
+
+        Log.d(TAG, "alex log: " + input_arguement);
+        MultipartBody reqBody = null;
+        try {
+            // Each present file rebuilds the body, so only the last non-null one is sent
+            if (pic != null) {
+                final File file = pic;
+                reqBody = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+
+                        .addFormDataPart(jsonHeader, json)
+
+                        .addFormDataPart("image", "" + file.getName(), RequestBody.create(
+                                MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file))
+
+                        .build();
+            }
+            if (pic2 != null) {
+                final File file = pic2;
+                reqBody = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+
+                        .addFormDataPart(jsonHeader, json)
+
+                        .addFormDataPart("image2", "" + file.getName(), RequestBody.create(
+                                MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file))
+
+                        .build();
+            }
+            if (pic3 != null) {
+                final File file = pic3;
+                reqBody = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+
+                        .addFormDataPart(jsonHeader, json)
+
+                        .addFormDataPart("store_img", "" + file.getName(), RequestBody.create(
+                                MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file))
+
+                        .build();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        Log.d(TAG, "alex log: " + reqBody);
+        final Request request = new Request.Builder()
+                .header("Accept", "application/json")
+                .url(input_arguement)
+                .post(reqBody)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                cb.onFailure(request, e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String mMessage = response.body().string();
+                Log.d(TAG, "alex log: " + mMessage);
+
+                if (response.isSuccessful()) {
+                    if (mMessage == null || (mMessage.equals("")) || (mMessage.equals("null") || (mMessage.equals("Null")) || (mMessage.equals("NULL")))) {
+                        if (!input_arguement.equals(CAUGHT_EXCEPTIONS_URL))
+                            UtilityMethods.saveException(input_arguement, json, mMessage);
+                    } else {
+                        cb.onResponse(mMessage);
+                    }
+
+                }
+            }
+        });
+        return true;
+    }
+
+
+    public static void forGetRequestOnly(final String url, final HitRequestCallBack cb) {
+        Log.d(TAG, "alex log: " + url);
+        final Request request = new Request.Builder()
+                .header("Accept", "application/json")
+                .url(url)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, final IOException e) {
+                cb.onFailure(request, e);
+
+            }
+
+            @Override
+            public void onResponse(Call call, final Response response) throws IOException {
+                String mMessage = response.body().string();
+                Log.d(TAG, "alex log: " + mMessage);
+
+                if (response.isSuccessful()) {
+                    if (mMessage == null || (mMessage.equals("")) || (mMessage.equals("null") || (mMessage.equals("Null")) || (mMessage.equals("NULL")))) {
+                        UtilityMethods.ShowSnackBarNotification("Check your internet and try again");
+                        if (!url.equals(CAUGHT_EXCEPTIONS_URL))
+                            UtilityMethods.saveException(url, "", mMessage);
+                    } else {
+                        if (!UtilityMethods.istokenValid(mMessage))
+                            return;
+                        cb.onResponse(mMessage);
+                    }
+
+                }
+            }
+        });
+    }
+
+    public static boolean forJsonAndTwoFiles(String jsonVariableName, String picVariableName1, String picVariableName2,
+                                             final String url, final String jsonData, String filePath1, String filePath2,
+                                             final HitRequestCallBack cb) {
+        if (!MainActivity.isNetworkConnected) {
+            return false;
+        }
+        Log.d(TAG, "alex log: " + url);
+        MultipartBody reqBody = null;
+        final Request request;
+        if (filePath1 != null && !filePath1.isEmpty() && filePath2 != null && !filePath2.isEmpty()) {
+            final File file1 = new File(filePath1);
+            final File file2 = new File(filePath2);
+            try {
+                reqBody = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+
+                        .addFormDataPart(jsonVariableName, jsonData)
+
+                        .addFormDataPart(picVariableName1, "pic1", RequestBody.create(
+                                MediaType.parse(file1.toURI().toURL().openConnection().getContentType()), file1))
+
+                        .addFormDataPart(picVariableName2, "pic2", RequestBody.create(
+                                MediaType.parse(file2.toURI().toURL().openConnection().getContentType()), file2))
+
+                        .build();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if (reqBody == null)
+                return false;
+
+            request = new Request.Builder()
+                    .header("Accept", "application/json")
+                    .url(url)
+                    .post(reqBody)
+                    .build();
+        } else {
+            try {
+                reqBody = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+
+                        .addFormDataPart(jsonVariableName, jsonData)
+
+                        .build();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+            Log.d(TAG, "alex log: " + reqBody);
+            request = new Request.Builder()
+                    .header("Accept", "application/json")
+                    .url(url)
+                    .post(reqBody)
+                    .build();
+        }
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                cb.onFailure(request, e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String mMessage = response.body().string();
+                Log.d(TAG, "alex log: " + mMessage);
+
+                if (response.isSuccessful()) {
+                    if (mMessage == null || (mMessage.equals("")) ||
+                            (mMessage.equals("null") || (mMessage.equals("Null"))
+                                    || (mMessage.equals("NULL")))) {
+                        if (!url.equals(CAUGHT_EXCEPTIONS_URL))
+                            UtilityMethods.saveException(url, jsonData, mMessage);
+                    } else {
+                        cb.onResponse(mMessage);
+                    }
+
+                }
+            }
+        });
+        return true;
+    }
+
+    public static boolean forJsonAndTwoFiles2(String jsonVariableName, String picVariableName1, String picVariableName2,
+                                              final String url, final String jsonData, File filePath1, File filePath2,
+                                              final HitRequestCallBack cb) {
+        if (!MainActivity.isNetworkConnected) {
+            return false;
+        }
+        Log.d(TAG, "alex log: " + url);
+        MultipartBody reqBody = null;
+        final Request request;
+        if (filePath1 != null && filePath2 != null) {
+            final File file1 = filePath1;
+            final File file2 = filePath2;
+            try {
+                reqBody = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+
+                        .addFormDataPart(jsonVariableName, jsonData)
+
+                        .addFormDataPart(picVariableName1, file1.getName(), RequestBody.create(
+                                MediaType.parse(file1.toURI().toURL().openConnection().getContentType()), file1))
+
+                        .addFormDataPart(picVariableName2, file2.getName(), RequestBody.create(
+                                MediaType.parse(file2.toURI().toURL().openConnection().getContentType()), file2))
+
+                        .build();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if (reqBody == null)
+                return false;
+
+            request = new Request.Builder()
+                    .header("Accept", "application/json")
+                    .url(url)
+                    .post(reqBody)
+                    .build();
+        } else {
+            try {
+                reqBody = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+
+                        .addFormDataPart(jsonVariableName, jsonData)
+
+                        .build();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+            Log.d(TAG, "alex log: " + reqBody);
+            request = new Request.Builder()
+                    .header("Accept", "application/json")
+                    .url(url)
+                    .post(reqBody)
+                    .build();
+        }
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                cb.onFailure(request, e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String mMessage = response.body().string();
+                Log.d(TAG, "alex log: " + mMessage);
+
+                if (response.isSuccessful()) {
+                    if (mMessage == null || (mMessage.equals("")) ||
+                            (mMessage.equals("null") || (mMessage.equals("Null"))
+                                    || (mMessage.equals("NULL")))) {
+                        if (!url.equals(CAUGHT_EXCEPTIONS_URL))
+                            UtilityMethods.saveException(url, jsonData, mMessage);
+                    } else {
+                        cb.onResponse(mMessage);
+                    }
+
+                }
+            }
+        });
+        return true;
+    }
+}
