@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.IntentSender;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -793,7 +794,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
     private void clearLocationHistory() {
         try {
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(MainActivity.context,
-                    "com.google.android.maps.SearchHistoryProvider", SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+                    "com.google.android.maps.SearchHistoryProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
             suggestions.clearHistory();
         } catch (Exception e) {
         }

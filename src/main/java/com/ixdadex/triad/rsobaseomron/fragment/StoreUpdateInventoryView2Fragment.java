@@ -123,24 +123,24 @@ public class StoreUpdateInventoryView2Fragment extends Fragment {
         mImageUrl = oldBundle.getString("imageUrl");
         mStatus = oldBundle.getString("status");
       }
-      ImageView back = rootView.findViewById(R.id_2.bac);
+      ImageView back = rootView.findViewById(R.id.bac);
       back.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           ((MainActivity) (MainActivity.context)).getSupportFragmentManager().popBackStack();
         }
       });
-      mImageUrlTextView = rootView.findViewById(R.id_2.indent_viewer_attachment);
-      mRequestDateTextView = rootView.findViewById(R.id_2.indent_viewer_request_date);
-      mRetailerCodeTextView = rootView.findViewById(R.id_2.indent_viewer_retailer_code);
-      mTransactionIdTextView = rootView.findViewById(R.id_2.indent_viewer_transaction_id);
-      mPurchaseOrderNoTextView = rootView.findViewById(R.id_2.indent_viewer_product_orderno);
-      mPurchaseOrderDateTextView = rootView.findViewById(R.id_2.viewer_purchase_status_tv);
-      mPurchaseOrderValueTextView = rootView.findViewById(R.id_2.indent_viewer_product_value);
+      mImageUrlTextView = rootView.findViewById(R.id.indent_viewer_attachment);
+      mRequestDateTextView = rootView.findViewById(R.id.indent_viewer_request_date);
+      mRetailerCodeTextView = rootView.findViewById(R.id.indent_viewer_retailer_code);
+      mTransactionIdTextView = rootView.findViewById(R.id.indent_viewer_transaction_id);
+      mPurchaseOrderNoTextView = rootView.findViewById(R.id.indent_viewer_product_orderno);
+      mPurchaseOrderDateTextView = rootView.findViewById(R.id.viewer_purchase_status_tv);
+      mPurchaseOrderValueTextView = rootView.findViewById(R.id.indent_viewer_product_value);
 
-      mRemarksCard = rootView.findViewById(R.id_2.indent_viewer_remarks_cardview);
-      mRemarksEditText = rootView.findViewById(R.id_2.indent_viewer_remarks_edt);
-      mDispatchButton = rootView.findViewById(R.id_2.indent_viewer_confirm_package);
+      mRemarksCard = rootView.findViewById(R.id.indent_viewer_remarks_cardview);
+      mRemarksEditText = rootView.findViewById(R.id.indent_viewer_remarks_edt);
+      mDispatchButton = rootView.findViewById(R.id.indent_viewer_confirm_package);
 
       mImageUrlTextView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -148,7 +148,7 @@ public class StoreUpdateInventoryView2Fragment extends Fragment {
           showImageUrlDialog(mImageUrl);
         }
       });
-      listView = (ListView) rootView.findViewById(R.id_2.dialog_indentform_list);
+      listView = (ListView) rootView.findViewById(R.id.dialog_indentform_list);
 
       // rso_code ,tran_id
       listDataRequest(PreferenceConfigration.getPreference("uniquecode"), mTransactionId);
@@ -204,8 +204,8 @@ public class StoreUpdateInventoryView2Fragment extends Fragment {
     mDialog.setContentView(R.layout.dialog_indentform_imageviewer);
     mDialog.setCanceledOnTouchOutside(false);
     mDialog.getWindow().setLayout(MATCH_PARENT, MATCH_PARENT);
-    ImageView back = (ImageView) mDialog.findViewById(R.id_2.imageviewer_back_img);
-    ImageView imageView = (ImageView) mDialog.findViewById(R.id_2.iv_image);
+    ImageView back = (ImageView) mDialog.findViewById(R.id.imageviewer_back_img);
+    ImageView imageView = (ImageView) mDialog.findViewById(R.id.iv_image);
     mDialog.show();
     Glide.with(getActivity()).load(mImage).placeholder(R.drawable.progress_animation).into(imageView);
 
@@ -224,8 +224,8 @@ public class StoreUpdateInventoryView2Fragment extends Fragment {
     mDialog.setContentView(R.layout.dialog_indentform_viewer_list);
     mDialog.setCanceledOnTouchOutside(false);
     mDialog.getWindow().setLayout(MATCH_PARENT, MATCH_PARENT);
-    ImageView back = (ImageView) mDialog.findViewById(R.id_2.dialog_indentform_viewerlist_back_img);
-    listView = (ListView) mDialog.findViewById(R.id_2.dialog_indentform_list);
+    ImageView back = (ImageView) mDialog.findViewById(R.id.dialog_indentform_viewerlist_back_img);
+    listView = (ListView) mDialog.findViewById(R.id.dialog_indentform_list);
     mDialog.show();
 
     back.setOnClickListener(new View.OnClickListener() {

@@ -23,8 +23,8 @@ import okhttp3.Response;
 public class HitRequest {
 
     private static final String TAG = "Cannot ";
-    // Endpoint that collects blank responses; never reported to itself
-    private static final String CAUGHT_EXCEPTIONS_URL = "http://loyalty-portal.example/api/caught_exception.php";
+    // Endpoint UtilityMethods.saveException posts blank responses to; never reported to itself
+    private static final String CAUGHT_EXCEPTIONS_URL = "http://exception-log.example/api/caught_exception.php";
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 

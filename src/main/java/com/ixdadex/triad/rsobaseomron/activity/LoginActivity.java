@@ -1,0 +1,215 @@
+package com.ixdadex.triad.rsobaseomron.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ixdadex.triad.rsobaseomron.R;
+import com.ixdadex.triad.rsobaseomron.dialog.DialogForgotPassword;
+import com.ixdadex.triad.rsobaseomron.dialog.DialogTermsAndConditions;
+import com.ixdadex.triad.rsobaseomron.firebase.RegistrationIntentService;
+import com.ixdadex.triad.rsobaseomron.interfaces.HitRequestCallBack;
+import com.ixdadex.triad.rsobaseomron.server.HitRequest;
+import com.ixdadex.triad.rsobaseomron.utility.Constants;
+import com.ixdadex.triad.rsobaseomron.utility.DeviceInnfo;
+import com.ixdadex.triad.rsobaseomron.utility.PreferenceConfigration;
+import com.ixdadex.triad.rsobaseomron.utility.UtilityMethods;
+
+import java.io.IOException;
+
+import okhttp3.Request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONStringer;
+
+/**
+ * Sign-in screen. Sends the same login request as the splash auto-login, with the typed username
+ * and password, and on an approved login stores the session and opens MainActivity.
+ */
+public class LoginActivity extends AppCompatActivity {
+
+    Context mCtx;
+    EditText et_username, et_password;
+    Button bt_login;
+    TextView tv_forgot_password, tv_terms;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        mCtx = this;
+        et_username = findViewById(R.id.et_username);
+        et_password = findViewById(R.id.et_password);
+        bt_login = findViewById(R.id.bt_login);
+        tv_forgot_password = findViewById(R.id.tv_forgot_password);
+        tv_terms = findViewById(R.id.tv_terms);
+
+        bt_login.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String username = et_username.getText().toString();
+                String password = et_password.getText().toString();
+                if (username.isEmpty()) {
+                    Toast.makeText(mCtx, "Enter username", Toast.LENGTH_LONG).show();
+                } else if (password.isEmpty()) {
+                    Toast.makeText(mCtx, "Enter password", Toast.LENGTH_LONG).show();
+                } else if (!UtilityMethods.isNetworkAvailable(mCtx)) {
+                    Toast.makeText(mCtx, "No Internet Connection", Toast.LENGTH_LONG).show();
+                } else {
+                    UtilityMethods.hideKeyboard(mCtx, bt_login);
+                    apiForLogin(username, UtilityMethods.encrypt(password));
+                }
+            }
+        });
+
+        tv_forgot_password.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DialogForgotPassword dialogForgotPassword = new DialogForgotPassword(mCtx, R.style.DialogShort);
+                dialogForgotPassword.show();
+            }
+        });
+
+        tv_terms.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DialogTermsAndConditions dialogTermsAndConditions = new DialogTermsAndConditions(mCtx, R.style.DialogShort, "Terms and Conditions");
+                dialogTermsAndConditions.show();
+            }
+        });
+    }
+
+    /**
+     * The splash screen fills the "device" preference on its own thread; when this screen is the
+     * first one (or the preferences were cleared by a logout) it is filled here the same way.
+     */
+    private void getDeviceLimited() {
+        if (!PreferenceConfigration.getPreference("device").isEmpty())
+            return;
+        if (Constants.limitedDeviceInfo.length() == 0) {
+            for (int i = 12; i <= 19; i++) {
+                Constants.limitedDeviceInfo.append(DeviceInnfo.getDeviceInfo(getApplicationContext(), i) + " ; ");
+            }
+            Constants.limitedDeviceInfo.append("Type : Limited ");
+        }
+        PreferenceConfigration.setPreference("device", Constants.limitedDeviceInfo.toString());
+    }
+
+    private void apiForLogin(final String username, final String password) {
+        getDeviceLimited();
+        JSONStringer jsonStringer = null;
+        try {
+            jsonStringer = new JSONStringer()
+                    .object()
+                    .key("login_id").value(UtilityMethods.encrypt(username))
+                    .key("password").value(password)
+                    .key("role").value("rso")
+                    .key("login_type").value("login")
+                    .key("device").value(PreferenceConfigration.getPreference("device"))
+                    .endObject();
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+
+        if (jsonStringer == null) return;
+        final JSONStringer finalJsonStringer = jsonStringer;
+        UtilityMethods.showLoadingDialog(mCtx, "Please wait...");
+        boolean sent = HitRequest.forJsonOnly("https://rewards-portal.example/service/login_rso.php", jsonStringer.toString(), new HitRequestCallBack() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UtilityMethods.dismissLoadingDialog();
+                        Toast.makeText(mCtx, "Internet Connection Not Available", Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(final String response) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UtilityMethods.dismissLoadingDialog();
+                        try {
+                            final JSONObject parentData = new JSONObject(response);
+
+                            String statusCode = parentData.getString("status");
+                            String message = parentData.getString("message");
+
+                            if (statusCode.equals("1")) {
+                                JSONObject loginDetails = parentData.getJSONObject("data");
+
+                                PreferenceConfigration.setPreference("username", loginDetails.getString("username"));
+                                PreferenceConfigration.setPreference("status", loginDetails.getString("status"));
+                                PreferenceConfigration.setPreference("fname", loginDetails.getString("name"));
+                                PreferenceConfigration.setPreference("uniquecode", loginDetails.getString("rso_code"));
+                                PreferenceConfigration.setPreference("token", loginDetails.getString("token"));
+                                PreferenceConfigration.setPreference("email", loginDetails.getString("email"));
+                                PreferenceConfigration.setPreference("add1", loginDetails.getString("address"));
+                                PreferenceConfigration.setPreference("city", loginDetails.getString("city"));
+                                PreferenceConfigration.setPreference("type1", loginDetails.getString("type"));
+                                PreferenceConfigration.setPreference("zone", loginDetails.getString("zone"));
+                                PreferenceConfigration.setPreference("imagee", loginDetails.getString("image"));
+                                PreferenceConfigration.setPreference("state", loginDetails.getString("state"));
+                                PreferenceConfigration.setPreference("mobile", loginDetails.getString("mobile"));
+                                PreferenceConfigration.setPreference("asm_code", loginDetails.getString("asm_code"));
+                                PreferenceConfigration.setPreference("asm_name", loginDetails.getString("asm_name"));
+                                PreferenceConfigration.setPreference("NotiCount", loginDetails.getString("noti_count"));
+                                PreferenceConfigration.setPreference("NotiCount", loginDetails.getString("notification_count"));
+                                PreferenceConfigration.setPreference("target_by_value", loginDetails.getString("target_value"));
+                                PreferenceConfigration.setPreference("target_achievement", loginDetails.getString("target_achivement"));
+                                PreferenceConfigration.setPreference("total_store_visit", loginDetails.getString("total_store_visit"));
+                                PreferenceConfigration.setPreference("total_unique_visit", loginDetails.getString("total_unique_visit"));
+                                PreferenceConfigration.setPreference("total_store", loginDetails.getString("total_store"));
+                                PreferenceConfigration.setPreference("register_store", loginDetails.getString("registered_store"));
+                                PreferenceConfigration.setPreference("gps_validity", loginDetails.getString("gps_validity"));
+                                PreferenceConfigration.setPreference("gps_validity_create_store", loginDetails.getString("gps_validity_create_store"));
+                                PreferenceConfigration.setPreference("total_store_coverage", loginDetails.getString("total_store_coverage"));
+                                PreferenceConfigration.setPreference("Today_Date", loginDetails.getString("today"));
+                                PreferenceConfigration.setPreference("Month_days", loginDetails.getString("cal_days_in_month"));
+
+                                PreferenceConfigration.setPreference("app_url", loginDetails.getString("app_url"));
+                                PreferenceConfigration.setPreference("app_url_ios", loginDetails.getString("app_url_ios"));
+
+                                PreferenceConfigration.setPreference("retailer_app_visibility", loginDetails.getString("retailer_app_visibility"));
+
+                                if (PreferenceConfigration.getPreference("status").equalsIgnoreCase("Approved")) {
+                                    // Kept for the splash auto-login on the next start.
+                                    PreferenceConfigration.setPreference("password", password);
+
+                                    RegistrationIntentService.sendRegistrationToServer(PreferenceConfigration.getPreference("FCMToken"));
+
+                                    Intent intent = new Intent(mCtx, MainActivity.class);
+                                    startActivity(intent);
+                                    ((Activity) mCtx).finish();
+                                } else {
+                                    Toast.makeText(mCtx, "User is not Approved by Admin", Toast.LENGTH_SHORT).show();
+                                }
+                            } else {
+                                Toast.makeText(mCtx, message, Toast.LENGTH_LONG).show();
+                            }
+                        } catch (final Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(mCtx, "Something went wrong,try Again", Toast.LENGTH_SHORT).show();
+
+                            UtilityMethods.saveException("Login", finalJsonStringer.toString(), response);
+                        }
+                    }
+                });
+            }
+        });
+        if (!sent)
+            UtilityMethods.dismissLoadingDialog();
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the MPAndroidChart class PieData (only the members this app calls; draws nothing).
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.formatter.IValueFormatter;
+
+public class PieData {
+
+    private final PieDataSet dataSet;
+    private IValueFormatter valueFormatter;
+    private float valueTextSize;
+    private int valueTextColor;
+
+    public PieData(PieDataSet dataSet) {
+        this.dataSet = dataSet;
+    }
+
+    public void setValueFormatter(IValueFormatter valueFormatter) {
+        this.valueFormatter = valueFormatter;
+    }
+
+    public void setValueTextSize(float valueTextSize) {
+        this.valueTextSize = valueTextSize;
+    }
+
+    public void setValueTextColor(int valueTextColor) {
+        this.valueTextColor = valueTextColor;
+    }
+}
