@@ -16,7 +16,7 @@ unpack() { # $1 folder of per-artifact AAR folders, $2 classes folder
         [ -d "$dir" ] && continue
         unzip -qo "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$2"
+            [ -e "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$2" > /dev/null
         done
         if [ -d "$dir/res" ]; then
             # aapt 1 knows neither <id name=…/> nor format= on android: attributes inside a declare-styleable

@@ -204,39 +204,7 @@ public class SplashActivity extends AppCompatActivity {
                                         JSONObject loginDetails = parentData.getJSONObject("data");
                                         if (loginDetails != null && !loginDetails.equals("")) {
 
-                                            PreferenceConfigration.setPreference("username", loginDetails.getString("username"));
-                                            PreferenceConfigration.setPreference("status", loginDetails.getString("status"));
-                                            PreferenceConfigration.setPreference("fname", loginDetails.getString("name"));
-                                            PreferenceConfigration.setPreference("uniquecode", loginDetails.getString("rso_code"));
-                                            PreferenceConfigration.setPreference("token", loginDetails.getString("token"));
-                                            PreferenceConfigration.setPreference("email", loginDetails.getString("email"));
-                                            PreferenceConfigration.setPreference("add1", loginDetails.getString("address"));
-                                            PreferenceConfigration.setPreference("city", loginDetails.getString("city"));
-                                            PreferenceConfigration.setPreference("type1", loginDetails.getString("type"));
-                                            PreferenceConfigration.setPreference("zone", loginDetails.getString("zone"));
-                                            PreferenceConfigration.setPreference("imagee", loginDetails.getString("image"));
-                                            PreferenceConfigration.setPreference("state", loginDetails.getString("state"));
-                                            PreferenceConfigration.setPreference("mobile", loginDetails.getString("mobile"));
-                                            PreferenceConfigration.setPreference("asm_code", loginDetails.getString("asm_code"));
-                                            PreferenceConfigration.setPreference("asm_name", loginDetails.getString("asm_name"));
-                                            PreferenceConfigration.setPreference("NotiCount", loginDetails.getString("noti_count"));
-                                            PreferenceConfigration.setPreference("NotiCount", loginDetails.getString("notification_count"));
-                                            PreferenceConfigration.setPreference("target_by_value", loginDetails.getString("target_value"));
-                                            PreferenceConfigration.setPreference("target_achievement", loginDetails.getString("target_achivement"));
-                                            PreferenceConfigration.setPreference("total_store_visit", loginDetails.getString("total_store_visit"));
-                                            PreferenceConfigration.setPreference("total_unique_visit", loginDetails.getString("total_unique_visit"));
-                                            PreferenceConfigration.setPreference("total_store", loginDetails.getString("total_store"));
-                                            PreferenceConfigration.setPreference("register_store", loginDetails.getString("registered_store"));
-                                            PreferenceConfigration.setPreference("gps_validity", loginDetails.getString("gps_validity"));
-                                            PreferenceConfigration.setPreference("gps_validity_create_store", loginDetails.getString("gps_validity_create_store"));
-                                            PreferenceConfigration.setPreference("total_store_coverage", loginDetails.getString("total_store_coverage"));
-                                            PreferenceConfigration.setPreference("Today_Date", loginDetails.getString("today"));
-                                            PreferenceConfigration.setPreference("Month_days", loginDetails.getString("cal_days_in_month"));
-
-                                            PreferenceConfigration.setPreference("app_url", loginDetails.getString("app_url"));
-                                            PreferenceConfigration.setPreference("app_url_ios", loginDetails.getString("app_url_ios"));
-
-                                            PreferenceConfigration.setPreference("retailer_app_visibility", loginDetails.getString("retailer_app_visibility"));
+                                            saveLogin(loginDetails);
 
                                             if (PreferenceConfigration.getPreference("status").equalsIgnoreCase("Approved")) {
 
@@ -288,6 +256,46 @@ public class SplashActivity extends AppCompatActivity {
                 });
             }
         });
+    }
+
+    /**
+     * Keeps the signed-in user's details from login_rso.php's "data" in the preferences (also used by
+     * LoginActivity).
+     */
+    static void saveLogin(JSONObject loginDetails) throws JSONException {
+        PreferenceConfigration.setPreference("username", loginDetails.getString("username"));
+        PreferenceConfigration.setPreference("status", loginDetails.getString("status"));
+        PreferenceConfigration.setPreference("fname", loginDetails.getString("name"));
+        PreferenceConfigration.setPreference("uniquecode", loginDetails.getString("rso_code"));
+        PreferenceConfigration.setPreference("token", loginDetails.getString("token"));
+        PreferenceConfigration.setPreference("email", loginDetails.getString("email"));
+        PreferenceConfigration.setPreference("add1", loginDetails.getString("address"));
+        PreferenceConfigration.setPreference("city", loginDetails.getString("city"));
+        PreferenceConfigration.setPreference("type1", loginDetails.getString("type"));
+        PreferenceConfigration.setPreference("zone", loginDetails.getString("zone"));
+        PreferenceConfigration.setPreference("imagee", loginDetails.getString("image"));
+        PreferenceConfigration.setPreference("state", loginDetails.getString("state"));
+        PreferenceConfigration.setPreference("mobile", loginDetails.getString("mobile"));
+        PreferenceConfigration.setPreference("asm_code", loginDetails.getString("asm_code"));
+        PreferenceConfigration.setPreference("asm_name", loginDetails.getString("asm_name"));
+        PreferenceConfigration.setPreference("NotiCount", loginDetails.getString("noti_count"));
+        PreferenceConfigration.setPreference("NotiCount", loginDetails.getString("notification_count"));
+        PreferenceConfigration.setPreference("target_by_value", loginDetails.getString("target_value"));
+        PreferenceConfigration.setPreference("target_achievement", loginDetails.getString("target_achivement"));
+        PreferenceConfigration.setPreference("total_store_visit", loginDetails.getString("total_store_visit"));
+        PreferenceConfigration.setPreference("total_unique_visit", loginDetails.getString("total_unique_visit"));
+        PreferenceConfigration.setPreference("total_store", loginDetails.getString("total_store"));
+        PreferenceConfigration.setPreference("register_store", loginDetails.getString("registered_store"));
+        PreferenceConfigration.setPreference("gps_validity", loginDetails.getString("gps_validity"));
+        PreferenceConfigration.setPreference("gps_validity_create_store", loginDetails.getString("gps_validity_create_store"));
+        PreferenceConfigration.setPreference("total_store_coverage", loginDetails.getString("total_store_coverage"));
+        PreferenceConfigration.setPreference("Today_Date", loginDetails.getString("today"));
+        PreferenceConfigration.setPreference("Month_days", loginDetails.getString("cal_days_in_month"));
+
+        PreferenceConfigration.setPreference("app_url", loginDetails.getString("app_url"));
+        PreferenceConfigration.setPreference("app_url_ios", loginDetails.getString("app_url_ios"));
+
+        PreferenceConfigration.setPreference("retailer_app_visibility", loginDetails.getString("retailer_app_visibility"));
     }
 
     private void getDeviceLimited() {
