@@ -48,6 +48,7 @@ import com.ixdadex.triad.rsobaseomron.firebase.RegistrationIntentService;
 import com.ixdadex.triad.rsobaseomron.fragment.BeatListCalenderFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.BeatListFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.BeatOptionsFragment;
+import com.ixdadex.triad.rsobaseomron.fragment.CreateStoreFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.DashboardFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.MenuFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.NotificationFragment;
@@ -198,10 +199,12 @@ public class MainActivity extends AppCompatActivity implements AddFragmentCallBa
                 if (Name != null) {
                     if (Name.equals("Dash")) {
                         navigation.getMenu().getItem(0).setChecked(false);
-                    } else if (Name.equals("Store List") || Name.equals("Create Store") || Name.equals("StoreLatLongUpdate")) {
+                    } else if (Name.equals("BTRFragment")) {
                         navigation.getMenu().getItem(2).setChecked(false);
-                    } else if (Name.equals("OPTIONS") || Name.equals("Profile") || Name.equals("Notifications") || Name.equals("View Ticket") || (Name.equals("Raise Ticket")) || Name.equals("View Ticket Escalation") || (Name.equals("Beat_List_Calender")) || (Name.equals("Product List"))) {
+                    } else if (Name.equals("Store List") || Name.equals("Create Store") || Name.equals("StoreLatLongUpdate")) {
                         navigation.getMenu().getItem(3).setChecked(false);
+                    } else if (Name.equals("OPTIONS") || Name.equals("Profile") || Name.equals("Notifications") || Name.equals("View Ticket") || (Name.equals("Raise Ticket")) || Name.equals("View Ticket Escalation") || (Name.equals("Beat_List_Calender")) || (Name.equals("Product List"))) {
+                        navigation.getMenu().getItem(4).setChecked(false);
                     } else {
                         navigation.getMenu().getItem(1).setChecked(false);
                     }
@@ -450,6 +453,11 @@ public class MainActivity extends AppCompatActivity implements AddFragmentCallBa
             if (fragmentInStackOrNot("Notifications")) {
                 NotificationFragment notificationFragment = new NotificationFragment();
                 ((MainActivity) context).replaceFragment(notificationFragment, true, "Notifications", "Notifications");
+            }
+        } else if (itemId == R.id.nav_create_store) {
+            if (fragmentInStackOrNot("Create Store")) {
+                CreateStoreFragment createStoreFragment = new CreateStoreFragment();
+                ((MainActivity) context).replaceFragment(createStoreFragment, true, "Create Store", "Create Store");
             }
         } else if (itemId == R.id.nav_beat_plan) {
             if (fragmentInStackOrNot("Beat Plan Options")) {
