@@ -161,7 +161,7 @@ public class Handlers {
         for (JsonObject o : State.filter(st.orders, "rso_code", rso)) {
             if (s(o, "request_date").startsWith(month.toString())) sales += Long.parseLong(s(o, "po_value"));
         }
-        long target = Long.parseLong(s(u, "target_value"));
+        long target = s(u, "target_value").isEmpty() ? 0 : Long.parseLong(s(u, "target_value"));
         JsonObject d = new JsonObject();
         d.addProperty("target_value", s(u, "target_value"));
         d.addProperty("target_achivement", percent(target == 0 ? 0 : sales * 100.0 / target));
@@ -345,6 +345,7 @@ public class Handlers {
 
     JsonObject dashboard(Request r) {
         JsonObject u = auth(r, "rso_code", true);
+        if (s(u, "target_value").isEmpty()) return reply("0", "Target is not assigned for this month");
         JsonObject o = reply("1", "Dashboard");
         o.add("data", stats(u));
         return o;

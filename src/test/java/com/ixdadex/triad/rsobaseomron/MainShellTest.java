@@ -1,6 +1,7 @@
 package com.ixdadex.triad.rsobaseomron;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -120,6 +121,67 @@ public class MainShellTest {
         tap(R.id.navigation_home);
         assertTrue(current() instanceof DashboardFragment);
         assertEquals(0, stacked());
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private String arcDialog(int arc) {
+        main.findViewById(arc).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String shown = ((TextView) dialog.findViewById(R.id.tv_header)).getText() + ": "
+                + ((TextView) dialog.findViewById(R.id.tv_text)).getText();
+        dialog.findViewById(R.id.cancel).performClick();
+        return shown;
+    }
+
+    @Test
+    public void theDashboardShowsWhatTheServerCountsForTheMonth() {
+        main = Host.signIn("rso.pune", "Pune@123");
+        assertEquals("0", text(R.id.tsv));
+        synchronized (state) {
+            for (String store : new String[]{"ST1001", "ST1001", "ST1002"}) {
+                JsonObject visit = new JsonObject();
+                visit.addProperty("rso_code", "RSO1001");
+                visit.addProperty("retailer_id", store);
+                visit.addProperty("date", State.today());
+                state.beatPlans.add(visit);
+            }
+            state.orders.clear();
+            JsonObject order = new JsonObject();
+            order.addProperty("rso_code", "RSO1001");
+            order.addProperty("request_date", State.today());
+            order.addProperty("po_value", "400000");
+            state.orders.add(order);
+        }
+        tap(R.id.navigation_menu);
+        tap(R.id.navigation_home);
+
+        String month = new SimpleDateFormat("MMM''yyyy").format(new Date());
+        assertEquals("Target by value for " + month, text(R.id.target_value_head));
+        assertEquals("5 Lac", text(R.id.tv));
+        assertEquals("Sales Target by Value (in Rs) - 5 Lac", text(R.id.targett));
+        assertEquals("3", text(R.id.tsv));
+        assertEquals("2", text(R.id.tuv));
+        assertEquals("5", text(R.id.ts));
+        assertEquals("4", text(R.id.rs));
+        assertEquals(80, DashboardFragment.arc_progress_achievement.getProgress());
+        assertEquals(40, DashboardFragment.arc_progress_store_coverage.getProgress());
+        assertEquals("Achievement: 80.00 %", arcDialog(R.id.arc_progress));
+        assertEquals("Total Store Coverage: 40.00 %", arcDialog(R.id.arc_progress2));
+    }
+
+    @Test
+    public void theDashboardShowsTheServersMessageForStatusZero() {
+        main = Host.signIn("rso.pune", "Pune@123");
+        synchronized (state) {
+            state.user("RSO1001").addProperty("target_value", "");
+        }
+        tap(R.id.navigation_menu);
+        tap(R.id.navigation_home);
+        assertTrue(Host.texts(main).contains("Target is not assigned for this month"));
+        assertEquals("5 Lac", text(R.id.tv));
     }
 
     private Class<?> menuRow(int id) {
