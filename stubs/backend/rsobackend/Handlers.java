@@ -185,7 +185,9 @@ public class Handlers {
         u.addProperty("device", s(r.body, "device"));
         u.addProperty("login_type", s(r.body, "login_type"));
         u.addProperty("last_login", State.now());
-        String noti = String.valueOf(State.filter(st.notifications, "rso_code", s(u, "rso_code")).size());
+        int unread = 0;
+        for (JsonObject n : State.filter(st.notifications, "rso_code", s(u, "rso_code"))) if (!s(n, "read").equals("1")) unread++;
+        String noti = String.valueOf(unread);
         JsonObject d = pick(u, "username", "status", "name", "rso_code", "token", "email", "address", "city", "type", "zone",
                 "image", "state", "mobile", "asm_code", "asm_name");
         d.addProperty("noti_count", noti);
@@ -351,12 +353,16 @@ public class Handlers {
         return o;
     }
 
+    /** The user's notifications, newest first; listing marks them read (login's noti_count counts the unread). */
     JsonObject notificationList(Request r) {
         JsonObject u = auth(r, "rso_code", true);
         JsonArray data = new JsonArray();
         List<JsonObject> mine = State.filter(st.notifications, "rso_code", s(u, "rso_code"));
         Collections.reverse(mine);
-        for (JsonObject n : mine) data.add(pick(n, "title", "message", "date_time", "section"));
+        for (JsonObject n : mine) {
+            data.add(pick(n, "title", "message", "date_time", "section"));
+            n.addProperty("read", "1");
+        }
         if (data.size() == 0) return done("No notification found");
         return list("Notification list", data);
     }
