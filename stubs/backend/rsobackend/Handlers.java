@@ -433,9 +433,10 @@ public class Handlers {
         String[][] fields = {{"store_name", "retailer_name"}, {"gst", "gst"}, {"pan", "pan"}, {"contact_person_name", "contact_person_name"},
                 {"email", "email"}, {"mobile", "mobile"}, {"shop_classification", "store_classification"}, {"address", "address"},
                 {"locality", "locality"}, {"state", "state"}, {"city", "city"}, {"pincode", "pincode"}};
+        // The form sends every field: what it sends is the store's record now, blanks included.
         for (String[] f : fields) {
             String v = s(r.body, f[0]).trim();
-            if (!placeholder(v)) store.addProperty(f[1], v);
+            if (r.body.has(f[0]) && !v.startsWith("Select ")) store.addProperty(f[1], v);
         }
         if (r.files.containsKey("image")) store.addProperty("store_image", rel(r.files.get("image")));
         store.addProperty("updated_at", State.now());

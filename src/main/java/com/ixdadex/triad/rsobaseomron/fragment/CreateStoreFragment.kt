@@ -507,7 +507,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                             val restartAppMsg = responseJson.getString("message")
                             (MainActivity.context as Activity).runOnUiThread(object: Runnable {
                                 override fun run() {
-                                    restartAppMsg.equals(restartAppMsg, ignoreCase = true)
+                                    if (restartAppMsg.equals(restartAppMsg, ignoreCase = true)) UtilityMethods.requestDialog(restartAppMsg)
                                 }
                             })
                         } else if (status.equals("2")) {
@@ -616,7 +616,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                             (MainActivity.context as Activity).runOnUiThread(object: Runnable {
                                 override fun run() {
                                     bt_create_store.setEnabled(true)
-                                    restartAppMsg.equals(restartAppMsg, ignoreCase = true)
+                                    if (restartAppMsg.equals(restartAppMsg, ignoreCase = true)) UtilityMethods.requestDialog(restartAppMsg)
                                 }
                             })
                         } else if (status.equals("2")) {

@@ -207,6 +207,9 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                 if (mobile != null) {
                     et_mobile.setText(mobile)
                 }
+                if (email != null) {
+                    et_email.setText(email)
+                }
                 if (address != null) {
                     et_address.setText(address)
                 }
