@@ -326,6 +326,7 @@ public class DashboardFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         if (restartAppMsg.equalsIgnoreCase(restartAppMsg)) {
+                                            UtilityMethods.requestDialog(restartAppMsg);
                                         }
                                     }
                                 });
