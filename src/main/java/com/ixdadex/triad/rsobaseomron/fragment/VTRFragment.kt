@@ -155,8 +155,11 @@ class VTRFragment : Fragment(), VTRStoreInterFace {
         );
         store_image.setText("")
 
-        var get = vtrStoreAdapter!!.mDisplayedValues.get(vtrStoreAdapter!!.lastPosition)
-        get.ischecked = false
+        // the previous pick may lie outside a since filtered list
+        if (vtrStoreAdapter!!.lastPosition < vtrStoreAdapter!!.mDisplayedValues.size) {
+            var get = vtrStoreAdapter!!.mDisplayedValues.get(vtrStoreAdapter!!.lastPosition)
+            get.ischecked = false
+        }
         vtrStoreAdapter!!.notifyDataSetChanged()
 
         et_store_name.setText("");
@@ -811,6 +814,7 @@ class VTRFragment : Fragment(), VTRStoreInterFace {
                                 var gson: Gson = Gson();
                                 val type: Type = object : TypeToken<StateModel>() {}.type
                                 statemodel = gson.fromJson(response, type)
+                                statelist.clear()
                                 statelist.add("Select state")
                                 if (statemodel != null) {
                                     for (i in 0 until statemodel!!.data.size) {

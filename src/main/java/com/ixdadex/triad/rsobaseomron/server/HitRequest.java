@@ -152,43 +152,27 @@ public class HitRequest {
         Log.d(TAG, "alex log: " + input_arguement);
         MultipartBody reqBody = null;
         try {
-            // Each present file rebuilds the body, so only the last non-null one is sent
+            // One body: the JSON part and every present file
+            MultipartBody.Builder builder = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+
+                    .addFormDataPart(jsonHeader, json);
             if (pic != null) {
                 final File file = pic;
-                reqBody = new MultipartBody.Builder()
-                        .setType(MultipartBody.FORM)
-
-                        .addFormDataPart(jsonHeader, json)
-
-                        .addFormDataPart("image", "" + file.getName(), RequestBody.create(
-                                MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file))
-
-                        .build();
+                builder.addFormDataPart("image", "" + file.getName(), RequestBody.create(
+                        MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file));
             }
             if (pic2 != null) {
                 final File file = pic2;
-                reqBody = new MultipartBody.Builder()
-                        .setType(MultipartBody.FORM)
-
-                        .addFormDataPart(jsonHeader, json)
-
-                        .addFormDataPart("image2", "" + file.getName(), RequestBody.create(
-                                MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file))
-
-                        .build();
+                builder.addFormDataPart("image2", "" + file.getName(), RequestBody.create(
+                        MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file));
             }
             if (pic3 != null) {
                 final File file = pic3;
-                reqBody = new MultipartBody.Builder()
-                        .setType(MultipartBody.FORM)
-
-                        .addFormDataPart(jsonHeader, json)
-
-                        .addFormDataPart("store_img", "" + file.getName(), RequestBody.create(
-                                MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file))
-
-                        .build();
+                builder.addFormDataPart("store_img", "" + file.getName(), RequestBody.create(
+                        MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file));
             }
+            reqBody = builder.build();
 
         } catch (Exception e) {
             e.printStackTrace();
