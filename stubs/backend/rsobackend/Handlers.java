@@ -545,7 +545,7 @@ public class Handlers {
             row.addProperty("attachment", url(s(t, "attachment")));
             data.add(row);
         }
-        if (data.size() == 0) return done("No Data");
+        if (data.size() == 0) return reply("2", "No Data"); // no "data": the screens parse it as an array
         return list("Ticket list", data);
     }
 
@@ -562,14 +562,14 @@ public class Handlers {
             row.addProperty("image", url(s(b, "image")));
             data.add(row);
         }
-        if (data.size() == 0) return done("No Data");
+        if (data.size() == 0) return reply("2", "No Data");
         return list("Bill list", data);
     }
 
     JsonObject billDetails(Request r) {
         JsonObject u = auth(r, "rso_code", true);
         JsonObject bill = State.find(st.bills, "txn_id", need(r, "txn_id"));
-        if (bill == null || !s(bill, "rso_code").equals(s(u, "rso_code"))) return done("No Data");
+        if (bill == null || !s(bill, "rso_code").equals(s(u, "rso_code"))) return reply("2", "No Data");
         JsonArray data = new JsonArray();
         for (JsonElement line : bill.getAsJsonArray("lines")) data.add(pick(line.getAsJsonObject(), "model_id", "quantity"));
         return list("Bill details", data);

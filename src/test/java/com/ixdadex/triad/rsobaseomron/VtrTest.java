@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.ixdadex.triad.rsobaseomron.activity.MainActivity;
+import com.ixdadex.triad.rsobaseomron.adapter.VTRStoreAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import rsobackend.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +141,7 @@ public class VtrTest {
         submit();
 
         assertTrue(successShown());
+        assertFalse(((VTRStoreAdapter) stores().getAdapter()).mDisplayedValues.get(0).isIschecked());
         JsonObject sent = lastVtrRequest();
         JsonObject body = sent.getAsJsonObject("body");
         assertEquals("ST1002", body.get("retailer_id").getAsString());
@@ -216,6 +219,6 @@ public class VtrTest {
         text(R.id.et_mobile, "982200009");
         submit();
         assertEquals("Enter valid Mobile No", ((EditText) vtr.findViewById(R.id.et_mobile)).getError().toString());
-        assertEquals(null, lastVtrRequest());
+        assertNull(lastVtrRequest());
     }
 }

@@ -202,7 +202,7 @@ public class UploadBillViewDetailsFragment extends Fragment {
 
             mRequestDateTextView.setText(mRequestDate);
             mRetailerCodeTextView.setText(mRetailerCode);
-            mTransactionIdTextView.setText(retailer_name);
+            mTransactionIdTextView.setText(mTransactionId);
             // This gives, for example, "Shop A (R100)". If either value is missing, Java string
             // concatenation prints "null" in its place.
             String retailer = retailer_name + " (" + mRetailerCode + ")";
