@@ -236,7 +236,7 @@ class SupportRaiseATicketFragment : Fragment() {
                                         val activity = MainActivity.context as Activity
                                         activity.runOnUiThread(object : Runnable {
                                             override fun run() {
-                                                restartAppMsg.equals(restartAppMsg, ignoreCase = true)
+                                                if (restartAppMsg.equals(restartAppMsg, ignoreCase = true)) UtilityMethods.requestDialog(restartAppMsg)
                                             }
                                         })
                                     } else if (status.equals("2")) {

@@ -711,10 +711,10 @@ class VTRFragment : Fragment(), VTRStoreInterFace {
                                         (MainActivity.context as Activity).runOnUiThread(object :
                                             Runnable {
                                             override fun run() {
-                                                restartAppMsg.equals(
+                                                if (restartAppMsg.equals(
                                                     restartAppMsg,
                                                     ignoreCase = true
-                                                )
+                                                )) UtilityMethods.requestDialog(restartAppMsg)
                                             }
                                         })
                                     } else if (status.equals("2")) {
@@ -1013,7 +1013,7 @@ class VTRFragment : Fragment(), VTRStoreInterFace {
                                 val restartAppMsg = obj.getString("message")
                                 (MainActivity.context as Activity).runOnUiThread(object : Runnable {
                                     override fun run() {
-                                        restartAppMsg.equals(restartAppMsg, ignoreCase = true)
+                                        if (restartAppMsg.equals(restartAppMsg, ignoreCase = true)) UtilityMethods.requestDialog(restartAppMsg)
                                     }
                                 })
                             } else if (status.equals("2")) {
