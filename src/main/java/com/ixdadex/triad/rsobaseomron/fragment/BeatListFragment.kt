@@ -769,8 +769,8 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
             body!!.put("rso_code", PreferenceConfigration.getPreference("uniquecode"))
             body!!.put("retailer_id", storeId)
             body!!.put("status", status)
-            body!!.put("longitudee", AttendanceFragment.longitude)
-            body!!.put("latitudee", AttendanceFragment.latitude)
+            body!!.put("longitudee", longitude)
+            body!!.put("latitudee", latitude)
             // distance and addressText are written by the thread started in checkLocationValidity.
             // This field holds whatever they contain when the body is built.
             body!!.put("devi", "" + distance + " / " + addressText)
