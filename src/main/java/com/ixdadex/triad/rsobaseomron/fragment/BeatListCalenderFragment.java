@@ -101,7 +101,18 @@ public class BeatListCalenderFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(String responseCode) {
+            public void onResponse(final String responseCode) {
+                // list and group_list back the list and every row's spinner, so they change on the
+                // UI thread only.
+                ((MainActivity) MainActivity.context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onResponseOnUiThread(responseCode);
+                    }
+                });
+            }
+
+            public void onResponseOnUiThread(String responseCode) {
                 try {
                     if (responseCode != null) {
                         if (!responseCode.isEmpty()) {
