@@ -69,8 +69,8 @@ public class BeatHandlers {
 
     // ---- check-in ----
 
-    /** Today's open plan of this user for this store (or attendance type), or a new one. */
-    private JsonObject checkIn(JsonObject u, Request r, JsonObject store, String status, String uniqueTranId) {
+    /** Today's open plan of this user for this store (or attendance type), or null. */
+    private JsonObject openPlan(JsonObject u, JsonObject store, String status, String uniqueTranId) {
         for (JsonObject p : State.filter(st.beatPlans, "rso_code", s(u, "rso_code"))) {
             if (s(p, "date").equals(State.today()) && s(p, "completed").equals("0")
                     && s(p, "retailer_id").equals(s(store, "store_id")) && s(p, "unique_tran_id").equals(uniqueTranId)
@@ -78,6 +78,13 @@ public class BeatHandlers {
                 return p;
             }
         }
+        return null;
+    }
+
+    /** Today's open plan of this user for this store (or attendance type), or a new one. */
+    private JsonObject checkIn(JsonObject u, Request r, JsonObject store, String status, String uniqueTranId) {
+        JsonObject open = openPlan(u, store, status, uniqueTranId);
+        if (open != null) return open;
         JsonObject p = new JsonObject();
         p.addProperty("beatplan_id", st.next("BP"));
         p.addProperty("rso_code", s(u, "rso_code"));
@@ -145,7 +152,11 @@ public class BeatHandlers {
         return list("Today's beat", data);
     }
 
-    /** Success is "1" here (the caller's codes are the reverse of beat_plan's); every reply carries "data". */
+    /**
+     * Success is "1" here (the caller's codes are the reverse of beat_plan's); every reply carries
+     * "data". The check-in marks the PJP row visited ("done"); a visited store opens its open plan
+     * again, and is refused once that plan is completed.
+     */
     JsonObject beatPlanPjp(Request r) {
         try {
             JsonObject u = h.auth(r, "rso_code", true);
@@ -154,9 +165,13 @@ public class BeatHandlers {
             if (row == null || !s(row, "store_id").equals(s(store, "store_id")) || !s(row, "rso_code").equals(s(u, "rso_code"))) {
                 throw reject("0", "This store is not in today's beat");
             }
-            if (s(row, "status").equals("done")) throw reject("2", "Beat already completed for this store");
             String status = s(r.body, "status").trim();
-            JsonObject plan = checkIn(u, r, store, status.isEmpty() ? "Beat Store" : status, s(row, "unique_tran_id"));
+            if (status.isEmpty()) status = "Beat Store";
+            if (s(row, "status").equals("done") && openPlan(u, store, status, s(row, "unique_tran_id")) == null) {
+                throw reject("2", "Beat already completed for this store");
+            }
+            JsonObject plan = checkIn(u, r, store, status, s(row, "unique_tran_id"));
+            row.addProperty("status", "done");
             return planReply("1", "Thank you for visiting " + s(store, "retailer_name"), plan);
         } catch (Reject e) {
             e.reply.addProperty("data", s(e.reply, "message"));
@@ -203,10 +218,13 @@ public class BeatHandlers {
         return out;
     }
 
+    /** Next month's rows: the month the screen offers to reschedule ("Reschedule Beat For <next month>"). */
     JsonObject calendar(Request r) {
         JsonObject u = h.auth(r, "rso_code", true);
+        String month = java.time.YearMonth.now().plusMonths(1).toString();
         JsonArray data = new JsonArray();
         for (JsonObject row : State.filter(st.calendar, "rso_code", s(u, "rso_code"))) {
+            if (!s(row, "date").startsWith(month)) continue;
             data.add(pick(row, "date", "beat_group", "new_beat", "is_requested", "confirmation_status"));
         }
         if (data.size() == 0) return reply("2", "No beat calendar found");
