@@ -74,9 +74,6 @@ public class BeatTest {
 
     @Before
     public void setUp() throws Exception {
-        // Spinners report a new selection when they lay out, as on a phone (by default Robolectric
-        // reports it at once, to the listener of a recycled calendar row's previous binding).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         backend = Host.start();
         state = backend.state();
         // The screens keep their last fix in statics; each test starts with none.
@@ -97,7 +94,6 @@ public class BeatTest {
     @After
     public void tearDown() {
         Host.stop();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private LocationManager locationManager() {

@@ -67,25 +67,39 @@ public class Host {
         if (backend != null) backend.stop();
     }
 
-    /** Runs the main looper until the app's requests are answered and their replies handled. */
+    /**
+     * Waits until the app's requests are answered, then runs the main looper to handle the replies
+     * (and again for any request they start). The looper is not run while a reply is being read,
+     * as the app's reply handlers change their lists on OkHttp's threads.
+     */
     public static void settle() {
-        waitFor(() -> HitRequest.client.dispatcher().runningCallsCount() == 0);
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            while (HitRequest.client.dispatcher().runningCallsCount() > 0) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+                sleep();
+            }
+            ShadowLooper.idleMainLooper();
+        } while (HitRequest.client.dispatcher().runningCallsCount() > 0);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            settle();
             if (condition.getAsBoolean()) break;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep();
         }
-        ShadowLooper.idleMainLooper();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts of the visible TextViews (buttons and fields included) under the activity's window. */

@@ -54,8 +54,6 @@ public class StoreTest {
 
     @Before
     public void setUp() throws Exception {
-        // Spinners select as on a phone: the listener hears the choice once the spinner is laid out.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         backend = Host.start();
         state = backend.state();
         // The forms keep their fix in statics, which outlive a test.
@@ -70,7 +68,6 @@ public class StoreTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         Host.stop();
     }
 
