@@ -181,12 +181,13 @@ public class BeatHandlers {
     }
 
     /**
-     * The beat plan named by beatplan_id: the user's, of this kind (store list or PJP), for the
-     * retailer_id when one is sent, and (unless allowClosed) still open.
+     * The beat plan named by beatplan_id: the user's, for the retailer_id when one is sent, and
+     * (unless allowClosed) still open. Either kind (store list or PJP): the inventory submit
+     * screen and the MoM "no update" always call the plain script.
      */
     private JsonObject plan(Request r, JsonObject u, boolean pjp, boolean allowClosed) {
         JsonObject plan = st.beatPlan(need(r, "beatplan_id"));
-        if (plan == null || !s(plan, "rso_code").equals(s(u, "rso_code")) || !s(plan, "pjp").equals(pjp ? "1" : "0")) {
+        if (plan == null || !s(plan, "rso_code").equals(s(u, "rso_code"))) {
             throw reject("0", "Beat plan not found");
         }
         String retailer = s(r.body, "retailer_id");

@@ -127,6 +127,7 @@ class StoreUpdateInventoryFormSubmitFragment : Fragment() {
             }
             Submit = mView?.findViewById(R.id.submit)!!
             Submit.setOnClickListener {
+                indentFormRequest()
             }
             attachment = mView?.findViewById(R.id.intentform_uploadpo_tv)!!
             purchase_order_no_et = mView?.findViewById(R.id.intentform_po_number_et)!!
@@ -456,7 +457,7 @@ class StoreUpdateInventoryFormSubmitFragment : Fragment() {
                                 }
                                 (MainActivity.context as MainActivity).supportFragmentManager.popBackStack(
                                     "STORE_VISIT",
-                                    1
+                                    0
                                 )
                             }
                         } catch (e: Exception) {

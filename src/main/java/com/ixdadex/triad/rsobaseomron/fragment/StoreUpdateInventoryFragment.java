@@ -57,7 +57,9 @@ import com.ixdadex.triad.rsobaseomron.utility.UtilityMethods;
 import id.zelory.compressor.Compressor;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -238,6 +240,7 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
                     bundle2.putString("s2", storeId);
                     bundle2.putString("s3", storeName);
                     bundle2.putString("s4", transactionId);
+                    bundle2.putString("unique_tran_id", unique_tran_id);
                     bundle2.putString("pathofimage", bundle.getString("pathofimage"));
                     sfs2.setArguments(bundle2);
                     ((MainActivity) MainActivity.context).replaceFragment(sfs2, true, "Submit2", "Submit2");
@@ -842,8 +845,8 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
                 }
                 try {
                     // Below Android Q the file at pathOfPic is compressed. From Q on, Compressor
-                    // reads photoFile and writes a JPEG of at most 700x480 at quality 75 into the
-                    // public Downloads directory.
+                    // reads the picked file and writes a JPEG of at most 700x480 at quality 75 into
+                    // the public Downloads directory.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         pathOfPic = SiliCompressor.with(MainActivity.context).compress(pathOfPic, true);
                     }
@@ -855,7 +858,7 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
                                 .setCompressFormat(Bitmap.CompressFormat.JPEG)
                                 .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(
                                         Environment.DIRECTORY_DOWNLOADS).getAbsolutePath())
-                                .compressToFile(photoFile).getAbsolutePath();
+                                .compressToFile(new File(pathOfPic)).getAbsolutePath();
                     }
                     super.onActivityResult(requestCode, resultCode, data);
                 } catch (Exception e) {
@@ -869,6 +872,9 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
             // 12: taken with the camera
             if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
                 try {
+                    OutputStream stream = new FileOutputStream(photoFile);
+                    ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    stream.close();
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         pathOfPic = SiliCompressor.with(MainActivity.context).compress(pathOfPic, true);
                     }

@@ -1,0 +1,333 @@
+package com.ixdadex.triad.rsobaseomron;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.ixdadex.triad.rsobaseomron.activity.MainActivity;
+import com.ixdadex.triad.rsobaseomron.fragment.StoreUpdateInventoryFormSubmitFragment;
+import com.ixdadex.triad.rsobaseomron.fragment.StoreUpdateInventoryFragment;
+import com.ixdadex.triad.rsobaseomron.fragment.StoreUpdateInventoryViewStockFragment;
+import com.ixdadex.triad.rsobaseomron.fragment.StoreVisitFragment;
+import com.ixdadex.triad.rsobaseomron.interfaces.HitRequestCallBack;
+import com.ixdadex.triad.rsobaseomron.server.HitRequest;
+import com.ixdadex.triad.rsobaseomron.utility.PreferenceConfigration;
+import com.ixdadex.triad.rsobaseomron.utility.UtilityMethods;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
+import rsobackend.RsoBackend;
+import rsobackend.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The store visit and its sections (inventory, orders, merchandise, MoM, performance, mark complete), against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreVisitTest {
+
+    RsoBackend backend;
+    State state;
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Host.start();
+        state = backend.state();
+        main = Host.signIn("rso.pune", "Pune@123");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    // ---- driving the app ----
+
+    /**
+     * Checks in at the store from the Beat tab: beat_plan (store list) or beat_plan_pjp (today's
+     * beat) with a fix next to the store, then opens the visit with the Bundle AttendanceFragment
+     * (or BeatListFragment) builds from the reply.
+     */
+    private StoreVisitFragment visit(String storeId, boolean pjp) throws Exception {
+        main.findViewById(R.id.navigation_beat).performClick();
+        Host.settle();
+        String uniqueTranId = pjp ? "UT" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + storeId : "";
+        JSONObject body = new JSONObject();
+        body.put("rso_code", PreferenceConfigration.getPreference("uniquecode"));
+        body.put("retailer_id", storeId);
+        body.put("status", pjp ? "" : "Non Beat Store");
+        body.put("longitudee", 73.8571);
+        body.put("latitudee", 18.5209);
+        body.put("devi", "0.05 / JM Road");
+        body.put("token", UtilityMethods.tokenValue());
+        body.put("device", "device");
+        if (pjp) body.put("unique_tran_id", uniqueTranId);
+        else body.put("retry", "false");
+        final String[] reply = new String[1];
+        HitRequest.forJsonAndFile("all_data", pjp ? "file" : "image", pjp ? "https://loyalty.example/api/rso/beat_plan_pjp.php"
+                : "https://loyalty.example/api/rso/beat_plan.php", body.toString(), null, new HitRequestCallBack() {
+            @Override
+            public void onResponse(String response) {
+                reply[0] = response;
+            }
+
+            @Override
+            public void onFailure(Request request, IOException e) {
+                reply[0] = "";
+            }
+        });
+        Host.waitFor(() -> reply[0] != null);
+        JSONObject o = new JSONObject(reply[0]);
+        assertEquals(pjp ? "1" : "2", o.getString("status"));
+        Bundle b = new Bundle();
+        b.putString("s2", storeId);
+        b.putString("s3", State.s(state.store(storeId), "retailer_name"));
+        b.putString("ui", o.getString("update_inventory_status"));
+        b.putString("ol", o.getString("order_logging_status"));
+        b.putString("me", o.getString("merchandise_status"));
+        b.putString("mom", o.getString("mom_status"));
+        b.putString("s4", o.getString("beatplan_id"));
+        b.putString("val", o.getString("value_transfer_activity"));
+        b.putString("unique_tran_id", uniqueTranId);
+        b.putString("action", pjp ? "beatlist" : "storelist");
+        StoreVisitFragment f = new StoreVisitFragment();
+        f.setArguments(b);
+        main.replaceFragment(f, true, "STORE_VISIT", "STORE_VISIT");
+        Host.settle();
+        return f;
+    }
+
+    private Fragment current() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.mFragmentContainer);
+    }
+
+    private void click(int id) {
+        View v = current().getView().findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+        Host.settle();
+    }
+
+    private void select(int spinnerId, String label) {
+        Spinner spinner = current().getView().findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            Object item = spinner.getItemAtPosition(i);
+            String text = item instanceof java.util.Map ? String.valueOf(((java.util.Map<?, ?>) item).get("model_number")) : String.valueOf(item);
+            if (text.equals(label)) {
+                spinner.setSelection(i);
+                Host.settle();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in spinner");
+    }
+
+    private void type(int id, String text) {
+        ((EditText) current().getView().findViewById(id)).setText(text);
+    }
+
+    private boolean shows(String text) {
+        return Host.texts(main).contains(text);
+    }
+
+    private static boolean green(View section) {
+        return shadowOf(section.getBackground()).getCreatedFromResId() == R.drawable.circle_green;
+    }
+
+    private View section(int id) {
+        return current().getView().findViewById(id);
+    }
+
+    /** Answers the camera the app opened with a thumbnail, as the camera app does (no output file asked for). */
+    private void answerCamera() {
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        Intent data = new Intent();
+        data.putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888));
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, data);
+        Host.settle();
+    }
+
+    private void choosePhotoFrom(int id) {
+        click(id);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.camera).performClick();
+        answerCamera();
+    }
+
+    private JsonObject lastRequest(String script) {
+        synchronized (state) {
+            for (int i = state.requests.size() - 1; i >= 0; i--) {
+                if (State.s(state.requests.get(i), "script").equals(script)) return state.requests.get(i);
+            }
+        }
+        return null;
+    }
+
+    private JsonObject plan(StoreVisitFragment visit) {
+        synchronized (state) {
+            return state.beatPlan(visit.getArguments().getString("s4"));
+        }
+    }
+
+    private void addRow(String category, String model, String qty) {
+        select(R.id.product_spinner, category);
+        select(R.id.intentform_product_spinner, model);
+        type(R.id.intentform_product_qty_edt, qty);
+    }
+
+    // ---- update inventory ----
+
+    @Test
+    public void updateInventoryAddsRowsAndSubmitsThemWithAPhoto() throws Exception {
+        StoreVisitFragment visit = visit("ST1001", false);
+        assertFalse(green(section(R.id.lay_ui)));
+        click(R.id.update_inventory);
+        assertTrue(current() instanceof StoreUpdateInventoryFragment);
+        assertTrue(shows("No inventory updated yet for this store"));
+
+        click(R.id.update_check);
+        addRow("BP Monitor", "HEM-7120", "3");
+        click(R.id.update_inventory_bt);
+        addRow("Nebulizer", "NE-C101", "2");
+        click(R.id.update_inventory_bt);
+        assertEquals(2, StoreUpdateInventoryFragment.hashMaps.size());
+
+        click(R.id.view_stock_tv);
+        assertTrue(current() instanceof StoreUpdateInventoryViewStockFragment);
+        assertTrue(shows("HEM-7120") && shows("NE-C101"));
+        ViewGroup rows = current().getView().findViewById(R.id.intentform_purchase_listview);
+        rows.getChildAt(1).findViewById(R.id.purchase_item_delete).performClick();
+        assertFalse(shows("NE-C101"));
+
+        click(R.id.proceed);
+        assertTrue(current() instanceof StoreUpdateInventoryFormSubmitFragment);
+        choosePhotoFrom(R.id.uplaod_purchase);
+        assertTrue(shows("Attachment added"));
+        click(R.id.submit);
+
+        assertTrue(current() instanceof StoreVisitFragment);
+        assertTrue(green(section(R.id.lay_ui)));
+        JsonObject plan = plan(visit);
+        assertEquals("1", State.s(plan, "update_inventory_status"));
+        synchronized (state) {
+            JsonObject saved = state.inventories.get(state.inventories.size() - 1);
+            assertEquals(1, saved.getAsJsonArray("lines").size());
+            assertEquals("HEM-7120", State.s(saved.getAsJsonArray("lines").get(0).getAsJsonObject(), "model"));
+            assertEquals("3", State.s(saved.getAsJsonArray("lines").get(0).getAsJsonObject(), "quantity"));
+            String proof = State.s(saved, "sale_proof").replace("uploads/", "");
+            assertTrue(state.uploads.get(proof).bytes.length > 0);
+        }
+
+        click(R.id.update_inventory);
+        assertTrue(shows("HEM-7120"));
+        assertEquals(1, StoreUpdateInventoryFragment.hashMaps.size());
+    }
+
+    @Test
+    public void theInventoryFormRefusesRowsWithoutModelOrQuantity() throws Exception {
+        visit("ST1001", false);
+        click(R.id.update_inventory);
+        click(R.id.update_check);
+        click(R.id.update_inventory_bt);
+        assertTrue(shows("Please Select Model"));
+        addRow("Thermometer", "MC-246", "");
+        click(R.id.update_inventory_bt);
+        assertTrue(shows("Please enter Quantity"));
+        type(R.id.intentform_product_qty_edt, "0");
+        click(R.id.update_inventory_bt);
+        assertTrue(shows("Quantity cannot be zero"));
+        assertTrue(StoreUpdateInventoryFragment.hashMaps.isEmpty());
+    }
+
+    @Test
+    public void theInventoryScreenSendsItsCameraPhotoWithItsOwnSubmit() throws Exception {
+        StoreVisitFragment visit = visit("ST1002", false);
+        click(R.id.update_inventory);
+        click(R.id.update_check);
+        addRow("BP Monitor", "HEM-7156", "4");
+        click(R.id.update_inventory_bt);
+        choosePhotoFrom(R.id.uplaod_purchase);
+        assertTrue(shows("Attachment added"));
+        click(R.id.view_stock_ll);
+        click(R.id.submit_inventory_bt);
+
+        assertTrue(current() instanceof StoreVisitFragment);
+        assertTrue(green(section(R.id.lay_ui)));
+        synchronized (state) {
+            JsonObject saved = state.inventories.get(state.inventories.size() - 1);
+            assertEquals(State.s(plan(visit), "beatplan_id"), State.s(saved, "beatplan_id"));
+            assertEquals("HEM-7156", State.s(saved.getAsJsonArray("lines").get(0).getAsJsonObject(), "model"));
+            assertTrue(state.uploads.get(State.s(saved, "sale_proof").replace("uploads/", "")).bytes.length > 0);
+        }
+    }
+
+    @Test
+    public void proceedHandsTodaysBeatTransactionOnToTheSubmitScreen() throws Exception {
+        StoreVisitFragment visit = visit("ST1001", true);
+        click(R.id.update_inventory);
+        click(R.id.update_check);
+        addRow("Nebulizer", "NE-C28", "1");
+        click(R.id.update_inventory_bt);
+        click(R.id.proceed);
+        click(R.id.submit);
+
+        assertTrue(current() instanceof StoreVisitFragment);
+        assertEquals(visit.getArguments().getString("unique_tran_id"),
+                State.s(lastRequest("update_inventory.php").getAsJsonObject("body"), "unique_tran_id"));
+        assertEquals("1", State.s(plan(visit), "update_inventory_status"));
+    }
+
+    @Test
+    public void noUpdateNeedsRemarksAndMarksTheInventorySection() throws Exception {
+        StoreVisitFragment visit = visit("ST1001", false);
+        click(R.id.update_inventory);
+        click(R.id.no_update_check);
+        Dialog remarks = ShadowDialog.getLatestDialog();
+        remarks.findViewById(R.id.bt_right).performClick();
+        assertEquals("Provide remarks", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) remarks.findViewById(R.id.et_remarks)).setText("Stock unchanged since last visit");
+        remarks.findViewById(R.id.bt_right).performClick();
+        Host.settle();
+
+        assertFalse(remarks.isShowing());
+        assertTrue(current() instanceof StoreVisitFragment);
+        assertTrue(green(section(R.id.lay_ui)));
+        JsonObject plan = plan(visit);
+        assertEquals("1", State.s(plan, "update_inventory_status"));
+        JsonObject entry = plan.getAsJsonArray("no_updation").get(0).getAsJsonObject();
+        assertEquals("Update_inventory", State.s(entry, "type"));
+        assertEquals("Stock unchanged since last visit", State.s(entry, "remarks"));
+    }
+}
