@@ -9,12 +9,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.ixdadex.triad.rsobaseomron.activity.MainActivity;
+import com.ixdadex.triad.rsobaseomron.fragment.IndentFormViewerFragment;
+import com.ixdadex.triad.rsobaseomron.fragment.IndentViewFragment;
+import com.ixdadex.triad.rsobaseomron.fragment.IntentFormFragment;
+import com.ixdadex.triad.rsobaseomron.fragment.IntentFormSubmitFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreUpdateInventoryFormSubmitFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreUpdateInventoryFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreUpdateInventoryViewStockFragment;
@@ -140,7 +145,11 @@ public class StoreVisitTest {
     }
 
     private void select(int spinnerId, String label) {
-        Spinner spinner = current().getView().findViewById(spinnerId);
+        select(current().getView(), spinnerId, label);
+    }
+
+    private void select(View root, int spinnerId, String label) {
+        Spinner spinner = root.findViewById(spinnerId);
         for (int i = 0; i < spinner.getCount(); i++) {
             Object item = spinner.getItemAtPosition(i);
             String text = item instanceof java.util.Map ? String.valueOf(((java.util.Map<?, ?>) item).get("model_number")) : String.valueOf(item);
@@ -329,5 +338,132 @@ public class StoreVisitTest {
         JsonObject entry = plan.getAsJsonArray("no_updation").get(0).getAsJsonObject();
         assertEquals("Update_inventory", State.s(entry, "type"));
         assertEquals("Stock unchanged since last visit", State.s(entry, "remarks"));
+    }
+
+    // ---- order logging ----
+
+    private ListView list(int id) {
+        return current().getView().findViewById(id);
+    }
+
+    private List<String> row(ListView list, int position) {
+        List<String> texts = new ArrayList<>();
+        Host.collect(list.getAdapter().getView(position, null, list), texts);
+        return texts;
+    }
+
+    @Test
+    public void orderLoggingTakesASpecialOrderThatThenShowsInTheHistory() throws Exception {
+        StoreVisitFragment visit = visit("ST1001", false);
+        click(R.id.order_logging);
+        assertTrue(current() instanceof IndentViewFragment);
+        assertEquals(1, list(R.id.view_indentform_listview).getAdapter().getCount());
+
+        click(R.id.bt_update_yes);
+        assertTrue(current() instanceof IntentFormFragment);
+        Dialog orderType = ShadowDialog.getLatestDialog();
+        View typeView = orderType.getWindow().getDecorView();
+        orderType.findViewById(R.id.spo).performClick();
+        select(typeView, R.id.spinner_scheme, "Monsoon Offer");
+        select(typeView, R.id.spinner_slab, "Slab 1 (10+ units)");
+        orderType.findViewById(R.id.done).performClick();
+        Host.settle();
+        assertFalse(orderType.isShowing());
+        assertTrue(shows("Monsoon Offer\n(Slab 1 (10+ units))"));
+
+        addRow("BP Monitor", "HEM-7120", "12");
+        click(R.id.add_stock_bt);
+        addRow("Thermometer", "MC-246", "5");
+        type(R.id.price_remarks, "Free unit on slab");
+        click(R.id.add_stock_bt);
+        assertEquals(2, IntentFormFragment.hashMaps.size());
+
+        click(R.id.view_stock_tv);
+        assertTrue(current() instanceof IntentFormSubmitFragment);
+        assertTrue(shows("Purchased value  :  " + (12 * 1800 + 5 * 250)));
+        click(R.id.dv);
+        select(R.id.spinner_list2, "Pune Health Distributors");
+        click(R.id.submit);
+
+        assertTrue(current() instanceof StoreVisitFragment);
+        assertTrue(green(section(R.id.lay_ol)));
+        assertEquals("1", State.s(plan(visit), "order_logging_status"));
+        assertEquals("", State.s(lastRequest("order_logging.php").getAsJsonObject("body"), "unique_tran_id"));
+        JsonObject order;
+        synchronized (state) {
+            order = state.orders.get(state.orders.size() - 1);
+        }
+        assertEquals("SC1", State.s(order, "scheme_id"));
+        assertEquals("SL1", State.s(order, "slab_id"));
+        assertEquals("D1001", State.s(order, "distributor_id"));
+        assertEquals(String.valueOf(12 * 1800 + 5 * 250), State.s(order, "po_value"));
+
+        click(R.id.order_logging);
+        ListView history = list(R.id.view_indentform_listview);
+        assertEquals(2, history.getAdapter().getCount());
+        history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+        Host.settle();
+        assertTrue(current() instanceof IndentFormViewerFragment);
+        assertTrue(shows(State.s(order, "order_logging_tran_id")));
+        assertTrue(shows("Monsoon Offer (Slab 1 (10+ units))"));
+        ListView lines = list(R.id.dialog_indentform_list);
+        assertEquals(2, lines.getAdapter().getCount());
+        assertTrue(row(lines, 0).contains("HEM-7120") && row(lines, 0).contains("12"));
+        assertTrue(row(lines, 1).contains("MC-246") && row(lines, 1).contains("Free unit on slab"));
+    }
+
+    @Test
+    public void aSpecialOrderNeedsSchemeAndSlabAndTheSubmitASupplier() throws Exception {
+        visit("ST1002", false);
+        click(R.id.order_logging);
+        click(R.id.bt_update_yes);
+        Dialog orderType = ShadowDialog.getLatestDialog();
+        orderType.findViewById(R.id.spo).performClick();
+        orderType.findViewById(R.id.done).performClick();
+        assertEquals("Select Scheme", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        select(orderType.getWindow().getDecorView(), R.id.spinner_scheme, "Festive Bonanza");
+        orderType.findViewById(R.id.done).performClick();
+        assertEquals("Select Slab", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(orderType.isShowing());
+        orderType.findViewById(R.id.ro).performClick();
+        Host.settle();
+        assertFalse(orderType.isShowing());
+
+        addRow("Nebulizer", "NE-C101", "2");
+        click(R.id.add_stock_bt);
+        click(R.id.view_stock_tv);
+        click(R.id.submit);
+        assertEquals("Select Supplier", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(lastRequest("order_logging.php") == null);
+        click(R.id.av);
+        select(R.id.spinner_list2, "Sai Authorised Dealer");
+        click(R.id.submit);
+
+        assertTrue(current() instanceof StoreVisitFragment);
+        JsonObject order;
+        synchronized (state) {
+            order = state.orders.get(state.orders.size() - 1);
+        }
+        assertEquals("ad", State.s(order, "po_no"));
+        assertEquals("AD1001", State.s(order, "distributor_id"));
+        assertEquals("", State.s(order, "scheme_id"));
+    }
+
+    @Test
+    public void noOrderWithRemarksMarksTheOrderSection() throws Exception {
+        StoreVisitFragment visit = visit("ST1001", true);
+        click(R.id.order_logging);
+        click(R.id.bt_update_no);
+        Dialog remarks = ShadowDialog.getLatestDialog();
+        ((EditText) remarks.findViewById(R.id.et_remarks)).setText("Enough stock for this month");
+        remarks.findViewById(R.id.bt_right).performClick();
+        Host.settle();
+
+        assertTrue(current() instanceof StoreVisitFragment);
+        assertTrue(green(section(R.id.lay_ol)));
+        JsonObject body = lastRequest("no_updation_pjp.php").getAsJsonObject("body");
+        assertEquals("order_logging", State.s(body, "type"));
+        assertEquals(visit.getArguments().getString("unique_tran_id"), State.s(body, "unique_tran_id"));
+        assertEquals("1", State.s(plan(visit), "order_logging_status"));
     }
 }

@@ -160,6 +160,7 @@ public class IndentViewFragment extends Fragment implements AdapterView.OnItemCl
                         bundle.putString("s2", storeId);
                         bundle.putString("s3", storeName);
                         bundle.putString("s4", transactionId);
+                        bundle.putString("unique_tran_id", unique_tran_id);
                         bundle.putString("action",action);
                         intentFormFragment.setArguments(bundle);
                         // The add form goes onto the back stack, so back returns here. onResume
