@@ -23,7 +23,8 @@ import static rsobackend.State.s;
  * Visits, attendance and beat plans (store list and today's PJP), the beat calendar, and the store
  * visit's sections. A check-in makes a beat plan with four section statuses "0" (update inventory,
  * order logging, merchandise, MoM) and value_transfer_activity "0"; each section's submit turns its
- * status to "1"; mark_complete closes the plan once all four are "1".
+ * status to "1" (merchandise once all five categories are in); mark_complete closes the plan once
+ * all four are "1".
  */
 public class BeatHandlers {
 
@@ -372,7 +373,8 @@ public class BeatHandlers {
         String category = need(r, "merchandise_category");
         if (!List.of(MERCHANDISE).contains(category)) return reply("0", "Invalid merchandise category");
         String remarks = need(r, "remarks");
-        if (category.equals("Shop Contest") && (!r.files.containsKey("image") || !r.files.containsKey("image2"))) {
+        if (category.equals("Shop Contest") && (!r.files.containsKey("image") || !r.files.containsKey("image2")
+                || r.files.get("image").bytes.length == 0 || r.files.get("image2").bytes.length == 0)) {
             return reply("0", "Please take both shop contest photos");
         }
         JsonArray audits = plan.getAsJsonArray("merchandise");
@@ -385,7 +387,7 @@ public class BeatHandlers {
         audit.add("files", Handlers.fileIds(r));
         audit.addProperty("date_time", State.now());
         audits.add(audit);
-        plan.addProperty("merchandise_status", "1");
+        if (audits.size() == MERCHANDISE.length) plan.addProperty("merchandise_status", "1");
         return done(category + " audit submitted");
     }
 

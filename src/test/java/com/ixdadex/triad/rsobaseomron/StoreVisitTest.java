@@ -20,6 +20,7 @@ import com.ixdadex.triad.rsobaseomron.fragment.IndentFormViewerFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.IndentViewFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.IntentFormFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.IntentFormSubmitFragment;
+import com.ixdadex.triad.rsobaseomron.fragment.StoreMerchandiseFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreUpdateInventoryFormSubmitFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreUpdateInventoryFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreUpdateInventoryViewStockFragment;
@@ -465,5 +466,71 @@ public class StoreVisitTest {
         assertEquals("order_logging", State.s(body, "type"));
         assertEquals(visit.getArguments().getString("unique_tran_id"), State.s(body, "unique_tran_id"));
         assertEquals("1", State.s(plan(visit), "order_logging_status"));
+    }
+
+    // ---- merchandise ----
+
+    /** Answers one merchandise tile's question: Yes takes a photo, No uploads at once. */
+    private void audit(int tile, boolean yes) {
+        click(tile);
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertTrue(question.isShowing());
+        question.findViewById(yes ? R.id.bt_dialog_confirm_audit : R.id.bt_dialog_cancel_audit).performClick();
+        Host.settle();
+        if (yes) answerCamera();
+        assertFalse(question.isShowing());
+    }
+
+    @Test
+    public void merchandiseAuditsEveryItemAndTheShopContest() throws Exception {
+        StoreVisitFragment visit = visit("ST1001", false);
+        click(R.id.merchandise);
+        assertTrue(current() instanceof StoreMerchandiseFragment);
+        audit(R.id.counter, true);
+        audit(R.id.gsb, false);
+        audit(R.id.demo, true);
+        audit(R.id.product, false);
+        assertEquals("0", State.s(plan(visit), "merchandise_status"));
+
+        click(R.id.image1);
+        answerCamera();
+        assertEquals("Upload Image 2...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(shows("Image Taken"));
+        click(R.id.image2);
+        answerCamera();
+
+        assertTrue(current() instanceof StoreVisitFragment);
+        assertTrue(green(section(R.id.lay_me)));
+        JsonObject plan = plan(visit);
+        assertEquals("1", State.s(plan, "merchandise_status"));
+        List<String> answers = new ArrayList<>();
+        synchronized (state) {
+            for (com.google.gson.JsonElement e : plan.getAsJsonArray("merchandise")) {
+                JsonObject audit = e.getAsJsonObject();
+                answers.add(State.s(audit, "merchandise_category") + "=" + State.s(audit, "remarks"));
+                for (String part : audit.getAsJsonObject("files").keySet()) {
+                    assertTrue(state.uploads.get(State.s(audit.getAsJsonObject("files"), part)).bytes.length > 0);
+                }
+            }
+            assertEquals(2, plan.getAsJsonArray("merchandise").get(4).getAsJsonObject().getAsJsonObject("files").size());
+        }
+        assertEquals(List.of("POP/POSM=Yes", "GSB=No", "Demo Unit=Yes", "Product Shelf=No", "Shop Contest=Yes"), answers);
+    }
+
+    @Test
+    public void theShopContestWaitsForBothPhotosInEitherOrder() throws Exception {
+        visit("ST1002", false);
+        click(R.id.merchandise);
+        click(R.id.image2);
+        answerCamera();
+        assertEquals("Upload Image 1...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(lastRequest("beat_merchandise.php") == null);
+        click(R.id.image1);
+        answerCamera();
+
+        JsonObject sent = lastRequest("beat_merchandise.php");
+        assertEquals("Shop Contest", State.s(sent.getAsJsonObject("body"), "merchandise_category"));
+        assertEquals(2, sent.getAsJsonObject("files").size());
+        assertTrue(current() instanceof StoreMerchandiseFragment);
     }
 }

@@ -515,11 +515,13 @@ class StoreMerchandiseFragment : Fragment() {
             if (resultCode == RESULT_OK) {
                 try {
                     if (audit_option_selected == "Shop Contest 1"){
+                        imagePath1 = bitmapToFile(data!!.extras!!["data"] as Bitmap).absolutePath
                         image1icon.setImageResource(R.drawable.green_tick)
                         image1icon.alpha = 1f
                         tv_image1.setText("Image Taken")
                     }
                     else{
+                        imagePath2 = bitmapToFile(data!!.extras!!["data"] as Bitmap).absolutePath
                         image2icon.setImageResource(R.drawable.green_tick)
                         image2icon.alpha = 1f
                         tv_image2.setText("Image Taken")
