@@ -20,6 +20,7 @@ import com.ixdadex.triad.rsobaseomron.fragment.IndentFormViewerFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.IndentViewFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.IntentFormFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.IntentFormSubmitFragment;
+import com.ixdadex.triad.rsobaseomron.fragment.StoreAddMom;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreMerchandiseFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreUpdateInventoryFormSubmitFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreUpdateInventoryFragment;
@@ -532,5 +533,32 @@ public class StoreVisitTest {
         assertEquals("Shop Contest", State.s(sent.getAsJsonObject("body"), "merchandise_category"));
         assertEquals(2, sent.getAsJsonObject("files").size());
         assertTrue(current() instanceof StoreMerchandiseFragment);
+    }
+
+    // ---- minutes of meeting ----
+
+    @Test
+    public void minutesOfMeetingListsTheEarlierNotesAndAddsOne() throws Exception {
+        StoreVisitFragment visit = visit("ST1001", false);
+        click(R.id.New_momBtn);
+        assertTrue(current() instanceof StoreAddMom);
+        ListView notes = list(R.id.listview);
+        assertEquals(1, notes.getAdapter().getCount());
+        assertTrue(row(notes, 0).contains("Discussed display of BP monitors at the counter."));
+        assertTrue(row(notes, 0).contains("ASM"));
+
+        click(R.id.proceed);
+        assertEquals("Enter MOM", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        type(R.id.mom_et, "Owner agreed to a demo unit near the billing counter.");
+        click(R.id.proceed);
+
+        assertTrue(current() instanceof StoreVisitFragment);
+        assertTrue(green(section(R.id.lay_mom)));
+        assertEquals("1", State.s(plan(visit), "mom_status"));
+        click(R.id.New_momBtn);
+        notes = list(R.id.listview);
+        assertEquals(2, notes.getAdapter().getCount());
+        assertTrue(row(notes, 0).contains("Owner agreed to a demo unit near the billing counter."));
+        assertTrue(row(notes, 0).contains("RSO"));
     }
 }
