@@ -561,4 +561,21 @@ public class StoreVisitTest {
         assertTrue(row(notes, 0).contains("Owner agreed to a demo unit near the billing counter."));
         assertTrue(row(notes, 0).contains("RSO"));
     }
+
+    @Test
+    public void noUpdateOnTheMinutesMarksTheMomSection() throws Exception {
+        StoreVisitFragment visit = visit("ST1002", false);
+        click(R.id.New_momBtn);
+        click(R.id.no_up);
+        Dialog remarks = ShadowDialog.getLatestDialog();
+        ((EditText) remarks.findViewById(R.id.et_remarks)).setText("Owner not available");
+        remarks.findViewById(R.id.bt_right).performClick();
+        Host.settle();
+
+        assertTrue(current() instanceof StoreVisitFragment);
+        assertTrue(green(section(R.id.lay_mom)));
+        JsonObject entry = plan(visit).getAsJsonArray("no_updation").get(0).getAsJsonObject();
+        assertEquals("mom", State.s(entry, "type"));
+        assertEquals("Owner not available", State.s(entry, "remarks"));
+    }
 }

@@ -114,7 +114,23 @@ public class StoreAddMom extends Fragment {
             no_up.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-
+                    dialogRemarks = new DialogRemarks(MainActivity.context, R.style.DialogShort, "Cancel", "Update");
+                    dialogRemarks.show();
+                    dialogRemarks.bt_left.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialogRemarks.dismiss();
+                        }
+                    });
+                    dialogRemarks.bt_right.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (!dialogRemarks.et_remarks.getText().toString().isEmpty())
+                                apiNoUpdate(dialogRemarks.et_remarks.getText().toString());
+                            else
+                                Toast.makeText(MainActivity.context, "Provide remarks", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
             getMoms();
