@@ -22,6 +22,7 @@ import com.ixdadex.triad.rsobaseomron.fragment.IntentFormFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.IntentFormSubmitFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreAddMom;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreMerchandiseFragment;
+import com.ixdadex.triad.rsobaseomron.fragment.StorePerformanceFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreUpdateInventoryFormSubmitFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreUpdateInventoryFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreUpdateInventoryViewStockFragment;
@@ -577,5 +578,67 @@ public class StoreVisitTest {
         JsonObject entry = plan(visit).getAsJsonArray("no_updation").get(0).getAsJsonObject();
         assertEquals("mom", State.s(entry, "type"));
         assertEquals("Owner not available", State.s(entry, "remarks"));
+    }
+
+    // ---- performance and mark complete ----
+
+    @Test
+    public void performanceShowsTheVisitedStore() throws Exception {
+        visit("ST1005", false);
+        click(R.id.PerformanceBtn);
+        assertTrue(current() instanceof StorePerformanceFragment);
+        assertTrue(shows("Metro Surgicals"));
+        assertTrue(shows("Store ID : ST1005"));
+        click(R.id.bac);
+        assertTrue(current() instanceof StoreVisitFragment);
+    }
+
+    /** Opens a section and answers its "no update" question with remarks. */
+    private void noUpdate(int open, int no, String remarks) {
+        click(open);
+        click(no);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_remarks)).setText(remarks);
+        dialog.findViewById(R.id.bt_right).performClick();
+        Host.settle();
+        assertTrue(current() instanceof StoreVisitFragment);
+    }
+
+    private String markComplete() {
+        click(R.id.CompletedBtn);
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void markCompleteWaitsForAllFourSectionsThenClosesTheBeat() throws Exception {
+        StoreVisitFragment visit = visit("ST1001", true);
+        String refused = "Complete the beat first for marking it complete.";
+        assertEquals(refused, markComplete());
+
+        noUpdate(R.id.update_inventory, R.id.no_update_check, "No change");
+        noUpdate(R.id.order_logging, R.id.bt_update_no, "No order today");
+        click(R.id.New_momBtn);
+        type(R.id.mom_et, "Asked for more posters.");
+        click(R.id.proceed);
+        assertEquals(refused, markComplete());
+        assertTrue(lastRequest("mark_complete_pjp.php") == null);
+
+        click(R.id.merchandise);
+        for (int tile : new int[]{R.id.counter, R.id.gsb, R.id.demo, R.id.product}) audit(tile, false);
+        click(R.id.image1);
+        answerCamera();
+        click(R.id.image2);
+        answerCamera();
+        assertTrue(current() instanceof StoreVisitFragment);
+        for (int id : new int[]{R.id.lay_ui, R.id.lay_ol, R.id.lay_me, R.id.lay_mom}) assertTrue(green(section(id)));
+
+        click(R.id.CompletedBtn);
+        assertTrue(shows("Beatplan completed mark succesfully"));
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertEquals("1", State.s(plan(visit), "completed"));
+        synchronized (state) {
+            assertEquals("done", State.s(State.find(state.pjp, "unique_tran_id", visit.getArguments().getString("unique_tran_id")), "status"));
+        }
     }
 }
