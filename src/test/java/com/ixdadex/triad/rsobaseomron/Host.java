@@ -2,6 +2,7 @@ package com.ixdadex.triad.rsobaseomron;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,19 +69,21 @@ public class Host {
     }
 
     /**
-     * Waits until the app's requests are answered, then runs the main looper to handle the replies
-     * (and again for any request they start). The looper is not run while a reply is being read,
-     * as the app's reply handlers change their lists on OkHttp's threads.
+     * Runs the main looper a task at a time until it is idle and the app's requests are answered,
+     * waiting for any request in flight before the next task: the app's reply handlers change
+     * their lists on OkHttp's threads, so no layout runs while a reply is being read.
      */
     public static void settle() {
         long end = System.currentTimeMillis() + 10000;
-        do {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (true) {
             while (HitRequest.client.dispatcher().runningCallsCount() > 0) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
                 sleep();
             }
-            ShadowLooper.idleMainLooper();
-        } while (HitRequest.client.dispatcher().runningCallsCount() > 0);
+            if (looper.isIdle()) break;
+            looper.runOneTask();
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
