@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonObject;
 import com.ixdadex.triad.rsobaseomron.activity.MainActivity;
 import com.ixdadex.triad.rsobaseomron.fragment.AttendanceFragment;
@@ -28,11 +26,8 @@ import com.ixdadex.triad.rsobaseomron.fragment.LatLongUpdateDistriADFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreListFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreVisitFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,7 +42,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import rsobackend.RsoBackend;
 import rsobackend.State;
 
 import static org.junit.Assert.assertEquals;
@@ -61,21 +55,14 @@ import static rsobackend.State.s;
  * today's beat and the beat calendar, against the backend stand-in. Location comes from the
  * platform LocationManager's network provider (Google Play services is absent here).
  */
-@RunWith(RobolectricTestRunner.class)
-public class BeatTest {
+public class BeatTest extends AppTest {
 
     static final double CITY_LAT = 18.5204, CITY_LNG = 73.8567;
     /** Where ST1004 is: about 6 km from the city point and from the other stores, the distributors and the ADs. */
     static final double AUNDH_LAT = 18.5590, AUNDH_LNG = 73.8070;
 
-    RsoBackend backend;
-    State state;
-    MainActivity main;
-
     @Before
     public void setUp() throws Exception {
-        backend = Host.start();
-        state = backend.state();
         // The screens keep their last fix in statics; each test starts with none.
         BeatOptionsFragment.latitude = 0.0;
         BeatOptionsFragment.longitude = 0.0;
@@ -89,11 +76,6 @@ public class BeatTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
         main = Host.signIn("rso.pune", "Pune@123");
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
     }
 
     private LocationManager locationManager() {
@@ -110,10 +92,6 @@ public class BeatTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(fix);
         Host.settle();
-    }
-
-    private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.mFragmentContainer);
     }
 
     private void click(int id) {

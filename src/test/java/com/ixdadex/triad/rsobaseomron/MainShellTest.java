@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonObject;
 import com.ixdadex.triad.rsobaseomron.activity.MainActivity;
 import com.ixdadex.triad.rsobaseomron.fragment.BeatListCalenderFragment;
@@ -23,18 +21,13 @@ import com.ixdadex.triad.rsobaseomron.fragment.UploadBillViewFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.VTRFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.ViewProfileFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import rsobackend.RsoBackend;
 import rsobackend.State;
 
 import static org.junit.Assert.assertEquals;
@@ -43,27 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen: bottom tabs and Back, the dashboard, and the menu's rows. */
-@RunWith(RobolectricTestRunner.class)
-public class MainShellTest {
-
-    RsoBackend backend;
-    State state;
-    MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Host.start();
-        state = backend.state();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
-
-    private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.mFragmentContainer);
-    }
+public class MainShellTest extends AppTest {
 
     private void tap(int id) {
         main.findViewById(id).performClick();

@@ -12,22 +12,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonObject;
 import com.ixdadex.triad.rsobaseomron.activity.LoginActivity;
-import com.ixdadex.triad.rsobaseomron.activity.MainActivity;
 import com.ixdadex.triad.rsobaseomron.fragment.ChangePasswordFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.ViewProfileFragment;
 import com.ixdadex.triad.rsobaseomron.utility.PreferenceConfigration;
 import com.ixdadex.triad.rsobaseomron.utility.UtilityMethods;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +30,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import rsobackend.RsoBackend;
 import rsobackend.State;
 
 import static org.junit.Assert.assertEquals;
@@ -47,27 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The menu's own screens: profile and its picture, change password, notifications, product list. */
-@RunWith(RobolectricTestRunner.class)
-public class MenuScreensTest {
-
-    RsoBackend backend;
-    State state;
-    MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Host.start();
-        state = backend.state();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
-
-    private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.mFragmentContainer);
-    }
+public class MenuScreensTest extends AppTest {
 
     private void tap(int id) {
         main.findViewById(id).performClick();

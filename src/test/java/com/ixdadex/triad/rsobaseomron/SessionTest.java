@@ -16,12 +16,8 @@ import com.ixdadex.triad.rsobaseomron.utility.UtilityMethods;
 
 import com.ixdadex.triad.rsobaseomron.server.HitRequest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +28,6 @@ import okhttp3.MediaType;
 import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import rsobackend.RsoBackend;
 import rsobackend.State;
 
 import static org.junit.Assert.assertEquals;
@@ -42,22 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Start, sign-in, sign-out and the session's side jobs, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-
-    RsoBackend backend;
-    State state;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Host.start();
-        state = backend.state();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
+public class SessionTest extends AppTest {
 
     private static String nextActivity(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -15,8 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonObject;
 import com.ixdadex.triad.rsobaseomron.activity.MainActivity;
 import com.ixdadex.triad.rsobaseomron.fragment.CreateStoreFragment;
@@ -24,11 +22,8 @@ import com.ixdadex.triad.rsobaseomron.fragment.StockInHandFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreLatLongUpdateFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.StoreMasterFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import rsobackend.RsoBackend;
 import rsobackend.State;
 
 import static org.junit.Assert.assertEquals;
@@ -45,17 +39,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Store tab: the store list and its share, create store, a store's location update, stock in hand. */
-@RunWith(RobolectricTestRunner.class)
-public class StoreTest {
-
-    RsoBackend backend;
-    State state;
-    MainActivity main;
+public class StoreTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Host.start();
-        state = backend.state();
         // The forms keep their fix in statics, which outlive a test.
         CreateStoreFragment.Companion.setLatitude(0.0);
         CreateStoreFragment.Companion.setLongitude(0.0);
@@ -64,11 +51,6 @@ public class StoreTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
     }
 
     private void signIn(String username, String password) {
@@ -97,10 +79,6 @@ public class StoreTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(fix);
         Host.settle();
-    }
-
-    private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.mFragmentContainer);
     }
 
     private StoreMasterFragment openStoreTab() {

@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonObject;
 import com.ixdadex.triad.rsobaseomron.activity.MainActivity;
 import com.ixdadex.triad.rsobaseomron.fragment.IndentFormViewerFragment;
@@ -33,11 +31,8 @@ import com.ixdadex.triad.rsobaseomron.utility.PreferenceConfigration;
 import com.ixdadex.triad.rsobaseomron.utility.UtilityMethods;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,7 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Request;
-import rsobackend.RsoBackend;
 import rsobackend.State;
 
 import static org.junit.Assert.assertEquals;
@@ -58,26 +52,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The store visit and its sections (inventory, orders, merchandise, MoM, performance, mark complete), against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class StoreVisitTest {
-
-    RsoBackend backend;
-    State state;
-    MainActivity main;
+public class StoreVisitTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Host.start();
-        state = backend.state();
         main = Host.signIn("rso.pune", "Pune@123");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
     }
 
     // ---- driving the app ----
@@ -134,10 +116,6 @@ public class StoreVisitTest {
         main.replaceFragment(f, true, "STORE_VISIT", "STORE_VISIT");
         Host.settle();
         return f;
-    }
-
-    private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.mFragmentContainer);
     }
 
     private void click(int id) {

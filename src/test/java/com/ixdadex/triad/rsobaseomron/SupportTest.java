@@ -18,22 +18,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.ixdadex.triad.rsobaseomron.activity.MainActivity;
 import com.ixdadex.triad.rsobaseomron.fragment.SupportRaiseATicketFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.SupportViewTicketEscalationFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.SupportViewTicketFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.UploadBillViewDetailsFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +37,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import rsobackend.RsoBackend;
 import rsobackend.State;
 
 import static org.junit.Assert.assertEquals;
@@ -53,12 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Menu → Support (view and raise tickets) and Menu → uploaded bills, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class SupportTest {
-
-    RsoBackend backend;
-    State state;
-    MainActivity main;
+public class SupportTest extends AppTest {
 
     /** The phone's gallery: one picked picture, its file path in the DATA column. */
     public static class Gallery extends ContentProvider {
@@ -95,21 +83,6 @@ public class SupportTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Host.start();
-        state = backend.state();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
-
-    private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.mFragmentContainer);
     }
 
     private void openMenu(int row) {

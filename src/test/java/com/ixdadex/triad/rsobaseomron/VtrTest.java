@@ -14,21 +14,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.ixdadex.triad.rsobaseomron.activity.MainActivity;
 import com.ixdadex.triad.rsobaseomron.adapter.VTRStoreAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import rsobackend.RsoBackend;
 import rsobackend.State;
 
 import static org.junit.Assert.assertEquals;
@@ -39,28 +34,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The VTR tab: a value transfer for an existing store or a new retailer, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class VtrTest {
+public class VtrTest extends AppTest {
 
-    RsoBackend backend;
-    State state;
-    MainActivity main;
     View vtr;
 
     @Before
     public void setUp() throws Exception {
-        backend = Host.start();
-        state = backend.state();
         main = Host.signIn("rso.pune", "Pune@123");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.findViewById(R.id.navigation_btr).performClick();
         Host.settle();
         vtr = main.getSupportFragmentManager().findFragmentById(R.id.mFragmentContainer).getView();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
     }
 
     /** Answers the oldest camera capture the app started with a thumbnail. */

@@ -27,10 +27,6 @@ public class PieChart extends View {
         this.data = data;
     }
 
-    public PieData getData() {
-        return data;
-    }
-
     public void setDescription(Description description) {
         this.description = description;
     }
