@@ -25,20 +25,14 @@ public class MasterAdapter extends BaseAdapter {
     private ArrayList<HashMap<String, String>> objects;
     private LayoutInflater inflater;
     private int columnCount;
-    private AdapterCommand listener;
     private int resources;
-    private String tag = "";
 
     /**
-     * As in BeatPlanAdapter, the listener is taken from context when one is passed, and a resources
-     * value of 0 falls back to the item_master_beat layout.
+     * As in BeatPlanAdapter, a resources value of 0 falls back to the item_master_beat layout. The
+     * listener and tag its callers pass are not used by these rows.
      */
     public MasterAdapter(Context context, ArrayList<HashMap<String, String>> objects, int resources, AdapterCommand adapterCommandListener, int columnCount, String tag) {
-        if (adapterCommandListener != null) {
-            this.listener = (AdapterCommand) context;
-        }
         this.columnCount = columnCount;
-        this.tag = tag;
         if (resources != 0) {
             this.resources = resources;
         } else {

@@ -21,14 +21,11 @@ import java.util.HashMap;
 public class ProductItemsAdapter extends BaseAdapter implements SpinnerAdapter {
     private int resources;
     private ArrayList<HashMap<String, String>> objects = new ArrayList<>();
-    private AdapterCommand listener;
     private LayoutInflater inflater;
 
     public ProductItemsAdapter(Context context, ArrayList<HashMap<String, String>> objects, int resources, AdapterCommand listener) {
-        // As in Stock_In_Hand_Adapter, a non-null listener means the context itself is the
-        // listener, and a resources value of 0 selects the default item_product_model layout.
-        if (listener != null)
-            this.listener = (AdapterCommand) context;
+        // As in Stock_In_Hand_Adapter, a resources value of 0 selects the default
+        // item_product_model layout; the listener its callers pass is not used by these rows.
         if (resources != 0)
             this.resources = resources;
         else
