@@ -125,8 +125,9 @@ public class BeatTest extends AppTest {
         Host.settle();
     }
 
-    /** Taps the row of the list whose map has this value under key. */
+    /** Taps the row of the list whose map has this value under key, once the list and its parents show. */
     private void tapRow(ListView list, String key, String value) {
+        assertTrue("the list is hidden", list.isShown());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (value.equals(((HashMap<?, ?>) list.getAdapter().getItem(i)).get(key))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
