@@ -190,7 +190,7 @@ public class BeatListCalenderAdapter extends BaseAdapter {
         }
         // Callbacks are not assumed to be on the UI thread, so dialog and snackbar work goes
         // through runOnUiThread.
-        HitRequest.forJsonOnly("http://api.example/rso/update_group_date.php", jsonStringer.toString(), new HitRequestCallBack() {
+        HitRequest.forJsonOnly("https://api.example/rso/update_group_date.php", jsonStringer.toString(), new HitRequestCallBack() {
             @Override
             public void onFailure(Request request, IOException e) {
                 ((MainActivity) MainActivity.context).runOnUiThread(new Runnable() {

@@ -88,7 +88,7 @@ public class BeatListCalenderFragment extends Fragment {
         if (data == null) {
             return;
         }
-        HitRequest.forJsonOnly("http://rso-server.example/api/rso/group_date_wise.php", data.toString(), new HitRequestCallBack() {
+        HitRequest.forJsonOnly("https://rso-server.example/api/rso/group_date_wise.php", data.toString(), new HitRequestCallBack() {
             @Override
             public void onFailure(Request request, IOException e) {
                 ((MainActivity) MainActivity.context)

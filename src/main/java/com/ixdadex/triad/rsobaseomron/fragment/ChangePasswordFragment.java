@@ -144,7 +144,7 @@ public class ChangePasswordFragment extends Fragment {
 		if (data == null) {
 			return;
 		}
-		HitRequest.forJsonOnly("http://rso-server.example/api/rso/change_password.php",
+		HitRequest.forJsonOnly("https://rso-server.example/api/rso/change_password.php",
 				data.toString(), new HitRequestCallBack() {
 
 					@Override

@@ -136,7 +136,7 @@ public class CustomerWalkinFragment extends Fragment {
         if (data == null) {
             return;
         }
-        HitRequest.forJsonOnly("http://walkin-server.example/demo/api/am-app/activity/walkin_form.php",
+        HitRequest.forJsonOnly("https://walkin-server.example/demo/api/am-app/activity/walkin_form.php",
                 data.toString(), new HitRequestCallBack() {
 
                     @Override
@@ -206,7 +206,7 @@ public class CustomerWalkinFragment extends Fragment {
         if (data == null) {
             return;
         }
-        HitRequest.forJsonOnly("http://walkin-server.example/demo/api/am-app/beatplan/walkin_form.php",
+        HitRequest.forJsonOnly("https://walkin-server.example/demo/api/am-app/beatplan/walkin_form.php",
                 data.toString(), new HitRequestCallBack() {
 
                     @Override

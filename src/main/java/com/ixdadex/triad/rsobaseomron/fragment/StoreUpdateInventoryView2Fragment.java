@@ -252,7 +252,7 @@ public class StoreUpdateInventoryView2Fragment extends Fragment {
     if (jsonText == null)
       return;
 
-    HitRequest.forJsonOnly("http://rso-portal.example/api/rso/update_inventory_detail.php", jsonText.toString(), new HitRequestCallBack() {
+    HitRequest.forJsonOnly("https://rso-portal.example/api/rso/update_inventory_detail.php", jsonText.toString(), new HitRequestCallBack() {
       @Override
       public void onFailure(Request request, IOException e) {
 

@@ -197,7 +197,7 @@ public class SwapBeatPlanFragment extends Fragment  {
             return;
         }
 
-        HitRequest.forJsonOnly("http://loyalty.example/omronapi/rso/group_date_wise.php", jsonStringer.toString(), new HitRequestCallBack() {
+        HitRequest.forJsonOnly("https://loyalty.example/omronapi/rso/group_date_wise.php", jsonStringer.toString(), new HitRequestCallBack() {
 
             @Override
             public void onFailure(Request request, IOException e) {
@@ -289,7 +289,7 @@ public class SwapBeatPlanFragment extends Fragment  {
         if (jsonStringer == null) {
             return;
         }
-        HitRequest.forJsonOnly("http://loyalty.example/omronapi/rso/update_group_date.php", jsonStringer.toString(), new HitRequestCallBack() {
+        HitRequest.forJsonOnly("https://loyalty.example/omronapi/rso/update_group_date.php", jsonStringer.toString(), new HitRequestCallBack() {
 
             @Override
             public void onFailure(Request request, IOException e) {

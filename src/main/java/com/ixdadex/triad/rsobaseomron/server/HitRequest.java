@@ -24,7 +24,7 @@ public class HitRequest {
 
     private static final String TAG = "Cannot ";
     // Endpoint UtilityMethods.saveException posts blank responses to; never reported to itself
-    private static final String CAUGHT_EXCEPTIONS_URL = "http://exception-log.example/api/caught_exception.php";
+    private static final String CAUGHT_EXCEPTIONS_URL = "https://exception-log.example/api/caught_exception.php";
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 

@@ -2,8 +2,8 @@ package com.ixdadex.triad.rsobaseomron.utility;
 
 public interface Apis {
 
-    String API_BASE_URL                             = "http://api-host.example/omronapi/";
-    String API_UPDATE_BASE_URL                             = "http://portal-host.example/pages/uploads/app/";
+    String API_BASE_URL                             = "https://api-host.example/omronapi/";
+    String API_UPDATE_BASE_URL                             = "https://portal-host.example/pages/uploads/app/";
     String APP_LOGIN                                = API_BASE_URL + "login_rso.php";
     String APP_FORGOT_PASSWORD                      = API_BASE_URL + "forgot_password.php";
     String APP_DASHBOARD                            = API_BASE_URL + "rso/dashboard.php";
@@ -61,10 +61,10 @@ public interface Apis {
     String value_transfer                           = API_BASE_URL  +  "rso/value_transfer_activity.php";
     String value_transfer_activity_new                           = API_BASE_URL  +  "rso/value_transfer_activity_new.php";
     String VISITS                           = API_BASE_URL  +  "rso/visits.php";
-    String FAQ                              = "http://portal-host.example/pages/faq_kre.php";
+    String FAQ                              = "https://portal-host.example/pages/faq_kre.php";
     String Ticket_Subject                        = API_BASE_URL  +  "rso/ticket_subject.php";
-    String APP_TERMS_AND_CONDITION_LOGIN             = "http://portal-host.example/pages/Amazon_User_Terms.pdf";
-    String UPDATE_VERSION_APK                      = "http://api-host.example/apk/IxdadexRSO/omronrso_version.txt";
-    String UpdateApk                      = "http://api-host.example/apk/IxdadexRSO/omronrso.apk";
+    String APP_TERMS_AND_CONDITION_LOGIN             = "https://portal-host.example/pages/Amazon_User_Terms.pdf";
+    String UPDATE_VERSION_APK                      = "https://api-host.example/apk/IxdadexRSO/omronrso_version.txt";
+    String UpdateApk                      = "https://api-host.example/apk/IxdadexRSO/omronrso.apk";
 
 }

@@ -1115,7 +1115,7 @@ public class UtilityMethods {
         if (obj == null) {
             return;
         }
-        HitRequest.forJsonOnly("http://exception-log.example/api/caught_exception.php", obj.toString(), new HitRequestCallBack() {
+        HitRequest.forJsonOnly("https://exception-log.example/api/caught_exception.php", obj.toString(), new HitRequestCallBack() {
             @Override
             public void onResponse(String response) {
 
