@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,12 +17,14 @@ import com.google.gson.JsonObject;
 import com.ixdadex.triad.rsobaseomron.activity.LoginActivity;
 import com.ixdadex.triad.rsobaseomron.fragment.ChangePasswordFragment;
 import com.ixdadex.triad.rsobaseomron.fragment.ViewProfileFragment;
+import com.ixdadex.triad.rsobaseomron.server.HitRequest;
 import com.ixdadex.triad.rsobaseomron.utility.PreferenceConfigration;
 import com.ixdadex.triad.rsobaseomron.utility.UtilityMethods;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +32,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import rsobackend.State;
 
@@ -111,6 +115,15 @@ public class MenuScreensTest extends AppTest {
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
         assertFalse(PreferenceConfigration.getPreference("user_img").isEmpty());
         assertFalse(before.equals(PreferenceConfigration.getPreference("user_img")));
+
+        // A picked file that is no picture leaves the picture as it was (a phone decodes it to null).
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        before = PreferenceConfigration.getPreference("user_img");
+        gallery = pickPicture(R.id.phone);
+        Uri notAPicture = Uri.parse("content://media/external/file/8");
+        shadowOf(main.getContentResolver()).registerInputStream(notAPicture, new ByteArrayInputStream("minutes".getBytes()));
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(notAPicture));
+        assertEquals(before, PreferenceConfigration.getPreference("user_img"));
     }
 
     private void changePassword(String old, String fresh) {
@@ -145,6 +158,30 @@ public class MenuScreensTest extends AppTest {
 
         assertTrue(signInRefused("rso.pune", "Pune@123"));
         Host.signIn("rso.pune", "Pune@456");
+    }
+
+    @Test
+    public void changePasswordLeftBeforeTheReplyStillChangesIt() {
+        main = Host.signIn("rso.pune", "Pune@123");
+        openFromMenu(R.id.profile_view);
+        tap(R.id.profile_changepassword_ll);
+        Semaphore replyHeld = new Semaphore(0);
+        HitRequest.client = HitRequest.client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("change_password.php")) replyHeld.acquireUninterruptibly();
+            return chain.proceed(chain.request());
+        }).build();
+        ((EditText) main.findViewById(R.id.changepassword_currentpass_et)).setText("Pune@123");
+        ((EditText) main.findViewById(R.id.changepassword_newpass_et)).setText("Pune@456");
+        main.findViewById(R.id.changepassword_submit_btn).performClick();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current() instanceof ViewProfileFragment);
+
+        replyHeld.release();
+        Host.settle();
+        assertTrue(current() instanceof ViewProfileFragment);
+        assertTrue(Host.texts(main).contains("Password changed successfully"));
+        assertEquals(UtilityMethods.encrypt("Pune@456"), PreferenceConfigration.getPreference("password"));
     }
 
     @Test

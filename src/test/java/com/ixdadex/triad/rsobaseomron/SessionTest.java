@@ -2,7 +2,11 @@ package com.ixdadex.triad.rsobaseomron;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +22,7 @@ import com.ixdadex.triad.rsobaseomron.server.HitRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +53,52 @@ public class SessionTest extends AppTest {
     public void startWithNothingStoredOpensLogin() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), nextActivity(splash));
+    }
+
+    @Test
+    public void aStartThatCannotSignInOffersRefreshAndClose() {
+        PreferenceConfigration.setPreference("username", "rso.mumbai");
+        PreferenceConfigration.setPreference("password", UtilityMethods.encrypt("Mumbai@123"));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Host.settle();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.refresh_btn).getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.close_btn).getVisibility());
+        assertTrue(state.requests.isEmpty());
+
+        // The network is back but the server answers with an error status.
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        final boolean[] serverDown = {true};
+        HitRequest.client = HitRequest.client.newBuilder().addInterceptor(chain -> serverDown[0]
+                ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(503)
+                        .message("Service Unavailable").body(ResponseBody.create(MediaType.parse("text/plain"), "")).build()
+                : chain.proceed(chain.request())).build();
+        splash.findViewById(R.id.refresh_btn).performClick();
+        assertEquals(View.GONE, splash.findViewById(R.id.refresh_btn).getVisibility());
+        Host.settle();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.refresh_btn).getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.close_btn).getVisibility());
+        assertNull(nextActivity(splash));
+
+        serverDown[0] = false;
+        synchronized (state) {
+            state.user("RSO1002").addProperty("status", "Pending");
+        }
+        splash.findViewById(R.id.refresh_btn).performClick();
+        Host.settle();
+        assertEquals("User is not Approved by Admin", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.refresh_btn).getVisibility());
+        assertNull(nextActivity(splash));
+
+        synchronized (state) {
+            state.user("RSO1002").addProperty("status", "Approved");
+        }
+        splash.findViewById(R.id.refresh_btn).performClick();
+        Host.settle();
+        assertEquals(MainActivity.class.getName(), nextActivity(splash));
     }
 
     @Test

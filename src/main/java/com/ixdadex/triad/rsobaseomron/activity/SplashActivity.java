@@ -66,6 +66,7 @@ public class SplashActivity extends AppCompatActivity {
                 ((Activity) mCtx).finish();
             }
         } else {
+            stopRotateImageAndShowRefreshAndClose();
             Toast.makeText(mCtx, "No Internet Connection", Toast.LENGTH_LONG).show();
         }
 
@@ -88,6 +89,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 } else {
 
+                    stopRotateImageAndShowRefreshAndClose();
                     Toast.makeText(mCtx, "No Internet Connection", Toast.LENGTH_LONG).show();
 
                 }
@@ -219,6 +221,7 @@ public class SplashActivity extends AppCompatActivity {
                                                     @Override
                                                     public void run() {
 
+                                                        stopRotateImageAndShowRefreshAndClose();
                                                         Toast.makeText(mCtx, "User is not Approved by Admin", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });

@@ -88,8 +88,8 @@ public class DialogImageView extends Dialog {
             backFromDialogTop.setVisibility(View.GONE);
         }
 
-        // title must be non-null; an empty title keeps the layout's own text.
-        if (!title.isEmpty()) {
+        // A null or empty title keeps the layout's own text.
+        if (title != null && !title.isEmpty()) {
             tv_title.setText(title);
         }
 
@@ -100,10 +100,10 @@ public class DialogImageView extends Dialog {
         }
 
 
-        // url takes priority over imageId; if both are empty the image is left unset.
-        if (!url.isEmpty()) {
+        // url takes priority over imageId; if both are null or empty the image is left unset.
+        if (url != null && !url.isEmpty()) {
             Glide.with(context).load(url).into(iv_image);
-        } else if (!imageId.isEmpty()) {
+        } else if (imageId != null && !imageId.isEmpty()) {
             // imageId must be decimal integer text, or parseInt throws NumberFormatException.
             iv_image.setImageResource(Integer.parseInt(imageId));
         }

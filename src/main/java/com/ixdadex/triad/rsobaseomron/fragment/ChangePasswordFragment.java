@@ -184,8 +184,9 @@ public class ChangePasswordFragment extends Fragment {
 														@Override
 														public void run() {
 															UtilityMethods.ShowSnackBarNotification(message);
-															int count = getFragmentManager()
-																	.getBackStackEntryCount();
+															// A screen left before the reply is no longer on the stack to pop
+															int count = isAdded() ? getFragmentManager()
+																	.getBackStackEntryCount() : 0;
 															if (count >= 1) {
 																getFragmentManager().popBackStack();
 															}

@@ -355,14 +355,24 @@ public class DashboardFragment extends Fragment {
                                         }
                                     });
                                 } else {
-                                    Toast.makeText(MainActivity.context, "No Data Found", Toast.LENGTH_SHORT).show();
+                                    ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(MainActivity.context, "No Data Found", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                                 break;
                             }
                             
                         }
                     } else {
-                        Toast.makeText(MainActivity.context, "Server error", Toast.LENGTH_SHORT).show();
+                        ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(MainActivity.context, "Server error", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -171,43 +171,45 @@ public class NotificationFragment extends Fragment {
                         });
                     }
                     else if (status.equals("1")) {
-                        try {
-                            // The list is cleared first, so each reply replaces the earlier rows
-                            // instead of appending to them.
-                            stringsforNotification.clear();
-                            JSONArray data = response.getJSONArray("data");
-                            if (data == null) {
+                        // stringsforNotification backs the shown list, so it changes on the UI
+                        // thread only.
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // The list is cleared first, so each reply replaces the earlier
+                                    // rows instead of appending to them.
+                                    stringsforNotification.clear();
+                                    JSONArray data = response.getJSONArray("data");
+                                    if (data == null) {
 
-                            }
-                            else {
-                                if (data.equals("null") || data.equals("") || data.length() == 0) {
-
-                                } else {
-                                    for (int r = 0; r < data.length(); r++) {
-                                        JSONObject dataobject = data.getJSONObject(r);
-                                        HashMap<String,String> stringHashMapNotiList=new HashMap<>();
-                                        // get() throws if a key is missing, which ends the loop
-                                        // with the rows read so far. A JSON null becomes the text
-                                        // "null".
-                                        stringHashMapNotiList.put("title",dataobject.get("title")+"");
-                                        stringHashMapNotiList.put("message",dataobject.get("message")+"");
-                                        stringHashMapNotiList.put("date_time",dataobject.get("date_time")+"");
-                                        stringHashMapNotiList.put("section",dataobject.getString("section"));
-                                        stringsforNotification.add(stringHashMapNotiList);
                                     }
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                                if (mAdapter != null) {
-                                                    mAdapter.notifyDataSetChanged();
-                                                }
+                                    else {
+                                        if (data.equals("null") || data.equals("") || data.length() == 0) {
+
+                                        } else {
+                                            for (int r = 0; r < data.length(); r++) {
+                                                JSONObject dataobject = data.getJSONObject(r);
+                                                HashMap<String,String> stringHashMapNotiList=new HashMap<>();
+                                                // get() throws if a key is missing, which ends the
+                                                // loop with the rows read so far. A JSON null
+                                                // becomes the text "null".
+                                                stringHashMapNotiList.put("title",dataobject.get("title")+"");
+                                                stringHashMapNotiList.put("message",dataobject.get("message")+"");
+                                                stringHashMapNotiList.put("date_time",dataobject.get("date_time")+"");
+                                                stringHashMapNotiList.put("section",dataobject.getString("section"));
+                                                stringsforNotification.add(stringHashMapNotiList);
+                                            }
+                                            if (mAdapter != null) {
+                                                mAdapter.notifyDataSetChanged();
+                                            }
                                         }
-                                    });
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        });
                     }
                     else if (status.equals("2")) {
                         // For status "2", data is read as a string and shown; the list itself is

@@ -35,8 +35,8 @@ import id.zelory.compressor.Compressor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -334,16 +334,18 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Gallery result: decode the picked URI, show it and save it, then compress. A failed open
-        // is printed, and compression still runs.
+        // is printed, a file that is no picture is skipped, and compression still runs.
         if (requestCode == 311) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getData();
                 Bitmap bmp = null;
-                try {
-                    bmp = BitmapFactory.decodeStream(MainActivity.context.getContentResolver().openInputStream(uri));
-                    profile_img.setImageBitmap(bmp);
-                    PreferenceConfigration.setPreference("user_img", encodeTobase64(bmp));
-                } catch (FileNotFoundException e) {
+                try (InputStream picked = MainActivity.context.getContentResolver().openInputStream(uri)) {
+                    bmp = BitmapFactory.decodeStream(picked);
+                    if (bmp != null) {
+                        profile_img.setImageBitmap(bmp);
+                        PreferenceConfigration.setPreference("user_img", encodeTobase64(bmp));
+                    }
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 try {

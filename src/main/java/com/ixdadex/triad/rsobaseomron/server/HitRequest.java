@@ -66,6 +66,8 @@ public class HitRequest {
                         cb.onResponse(mMessage);
                     }
 
+                } else {
+                    cb.onFailure(request, new IOException("Unexpected code " + response));
                 }
             }
         });
@@ -96,6 +98,10 @@ public class HitRequest {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+
+            if (reqBody == null)
+                return false;
+
             request = new Request.Builder()
                     .header("Accept", "application/json")
                     .url(input_arguement)
@@ -137,6 +143,8 @@ public class HitRequest {
                         cb.onResponse(mMessage);
                     }
 
+                } else {
+                    cb.onFailure(request, new IOException("Unexpected code " + response));
                 }
             }
         });
@@ -178,6 +186,9 @@ public class HitRequest {
             e.printStackTrace();
         }
 
+        if (reqBody == null)
+            return false;
+
         Log.d(TAG, "alex log: " + reqBody);
         final Request request = new Request.Builder()
                 .header("Accept", "application/json")
@@ -203,6 +214,8 @@ public class HitRequest {
                         cb.onResponse(mMessage);
                     }
 
+                } else {
+                    cb.onFailure(request, new IOException("Unexpected code " + response));
                 }
             }
         });
@@ -239,6 +252,8 @@ public class HitRequest {
                         cb.onResponse(mMessage);
                     }
 
+                } else {
+                    cb.onFailure(request, new IOException("Unexpected code " + response));
                 }
             }
         });
@@ -284,16 +299,28 @@ public class HitRequest {
                     .build();
         } else {
             try {
-                reqBody = new MultipartBody.Builder()
+                // A lone file still goes with the JSON
+                MultipartBody.Builder builder = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
 
-                        .addFormDataPart(jsonVariableName, jsonData)
-
-                        .build();
+                        .addFormDataPart(jsonVariableName, jsonData);
+                if (filePath1 != null && !filePath1.isEmpty()) {
+                    final File file1 = new File(filePath1);
+                    builder.addFormDataPart(picVariableName1, "pic1", RequestBody.create(
+                            MediaType.parse(file1.toURI().toURL().openConnection().getContentType()), file1));
+                }
+                if (filePath2 != null && !filePath2.isEmpty()) {
+                    final File file2 = new File(filePath2);
+                    builder.addFormDataPart(picVariableName2, "pic2", RequestBody.create(
+                            MediaType.parse(file2.toURI().toURL().openConnection().getContentType()), file2));
+                }
+                reqBody = builder.build();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
+            if (reqBody == null)
+                return false;
 
             Log.d(TAG, "alex log: " + reqBody);
             request = new Request.Builder()
@@ -323,6 +350,8 @@ public class HitRequest {
                         cb.onResponse(mMessage);
                     }
 
+                } else {
+                    cb.onFailure(request, new IOException("Unexpected code " + response));
                 }
             }
         });
@@ -369,16 +398,28 @@ public class HitRequest {
                     .build();
         } else {
             try {
-                reqBody = new MultipartBody.Builder()
+                // A lone file still goes with the JSON
+                MultipartBody.Builder builder = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
 
-                        .addFormDataPart(jsonVariableName, jsonData)
-
-                        .build();
+                        .addFormDataPart(jsonVariableName, jsonData);
+                if (filePath1 != null) {
+                    final File file1 = filePath1;
+                    builder.addFormDataPart(picVariableName1, file1.getName(), RequestBody.create(
+                            MediaType.parse(file1.toURI().toURL().openConnection().getContentType()), file1));
+                }
+                if (filePath2 != null) {
+                    final File file2 = filePath2;
+                    builder.addFormDataPart(picVariableName2, file2.getName(), RequestBody.create(
+                            MediaType.parse(file2.toURI().toURL().openConnection().getContentType()), file2));
+                }
+                reqBody = builder.build();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
+            if (reqBody == null)
+                return false;
 
             Log.d(TAG, "alex log: " + reqBody);
             request = new Request.Builder()
@@ -408,6 +449,8 @@ public class HitRequest {
                         cb.onResponse(mMessage);
                     }
 
+                } else {
+                    cb.onFailure(request, new IOException("Unexpected code " + response));
                 }
             }
         });
