@@ -1,7 +1,9 @@
 package com.ixdadex.triad.rsobaseomron;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -29,6 +31,8 @@ import com.ixdadex.triad.rsobaseomron.fragment.StoreVisitFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,7 +88,13 @@ public class BeatTest extends AppTest {
 
     /** The phone's network provider reports this fix. */
     private void at(double latitude, double longitude) {
+        at(latitude, longitude, false);
+    }
+
+    /** The phone's network provider reports this fix, from a mock location app when mock is true. */
+    private void at(double latitude, double longitude, boolean mock) {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setMock(mock);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setAccuracy(10);
@@ -399,5 +409,219 @@ public class BeatTest extends AppTest {
         assertTrue(sent("beat_plan.php").isEmpty());
         assertTrue(sent("beat_plan_pjp.php").isEmpty());
         assertTrue(state.beatPlans.isEmpty());
+    }
+
+    // ---- faults found in review ----
+
+    @Test
+    public void aFixFromAMockLocationAppIsNotTaken() {
+        at(CITY_LAT, CITY_LNG, true);
+        click(R.id.navigation_beat);
+        click(R.id.tile_dv);
+        click(R.id.dv);
+        pick("Pune");
+        assertEquals("Wait fetching location", ShadowToast.getTextOfLatestToast());
+        setRemarks(R.id.et_remarks2, "Checked stock of BP monitors");
+        click(R.id.button_submit_2);
+        assertEquals("Wait fetching location", ShadowToast.getTextOfLatestToast());
+
+        click(R.id.tile_sv);
+        tapRow(main.findViewById(R.id.listview), "store_id", "ST1001");
+        assertEquals("Wait fetching location", ShadowToast.getTextOfLatestToast());
+        assertTrue(state.visits.isEmpty());
+        assertTrue(state.beatPlans.isEmpty());
+    }
+
+    @Test
+    public void locationStartsOnceTheUserGrantsThePermissionItAskedFor() {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        click(R.id.navigation_beat);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Host.settle();
+
+        at(CITY_LAT, CITY_LNG);
+        click(R.id.tile_dv);
+        click(R.id.dv);
+        pick("Pune");
+        setRemarks(R.id.et_remarks2, "Checked stock of BP monitors");
+        click(R.id.button_submit_2);
+        assertEquals(1, state.visits.size());
+        assertEquals("D1001", s(state.visits.get(0), "code"));
+    }
+
+    @Test
+    public void textEditedAfterAValidPickSoThatItNamesNoEntryIsRefused() {
+        at(CITY_LAT, CITY_LNG);
+        click(R.id.navigation_beat);
+        click(R.id.tile_dv);
+        click(R.id.dv);
+        pick("Pune");
+        ((AutoCompleteTextView) main.findViewById(R.id.tv_ac)).setText("Pune Health");
+        Host.settle();
+        setRemarks(R.id.et_remarks2, "Checked stock of BP monitors");
+        click(R.id.button_submit_2);
+        assertEquals("Select Visit", ShadowToast.getTextOfLatestToast());
+        assertTrue(state.visits.isEmpty());
+    }
+
+    @Test
+    public void aFailedRefreshOfTheVisitListsOffersNoEntryItCannotLookUp() {
+        at(CITY_LAT, CITY_LNG);
+        click(R.id.navigation_beat);
+        dropConnection();
+        // Coming back to the screen refreshes the distributor and AD lists, which fails.
+        click(R.id.tile_sv);
+        back();
+        click(R.id.tile_dv);
+        click(R.id.dv);
+        AutoCompleteTextView field = main.findViewById(R.id.tv_ac);
+        field.requestFocus();
+        field.setText("Pune");
+        frames();
+        assertEquals(0, field.getAdapter().getCount());
+
+        restoreConnection();
+        click(R.id.tile_sv);
+        back();
+        click(R.id.tile_dv);
+        click(R.id.dv);
+        pick("Pune");
+        setRemarks(R.id.et_remarks2, "Checked stock of BP monitors");
+        click(R.id.button_submit_2);
+        assertEquals(1, state.visits.size());
+    }
+
+    @Test
+    public void eachStoreCheckInSendsItsOwnDistanceFromTheStore() {
+        double[][] fixes = {{CITY_LAT, CITY_LNG}, {18.5290, 73.8480}};
+        at(fixes[0][0], fixes[0][1]);
+        click(R.id.navigation_beat);
+        click(R.id.tile_sv);
+        tapRow(main.findViewById(R.id.listview), "store_id", "ST1001");
+        back();
+        click(R.id.navigation_menu);
+        click(R.id.beat_plan);
+        at(fixes[1][0], fixes[1][1]);
+        tapRow(main.findViewById(R.id.listview), "key1", "ST1002");
+
+        List<JsonObject> checkIns = new ArrayList<>(sent("beat_plan.php"));
+        checkIns.addAll(sent("beat_plan_pjp.php"));
+        String[] stores = {"ST1001", "ST1002"};
+        for (int i = 0; i < 2; i++) {
+            JsonObject store = state.store(stores[i]);
+            float[] metres = new float[1];
+            Location.distanceBetween(Double.parseDouble(s(store, "latitude")), Double.parseDouble(s(store, "longitude")), fixes[i][0], fixes[i][1], metres);
+            assertEquals(stores[i], s(checkIns.get(i), "retailer_id"));
+            assertEquals(String.valueOf(metres[0] / 1000f), s(checkIns.get(i), "devi").split(" / ")[0]);
+        }
+    }
+
+    @Test
+    public void aCheckInRetriedAfterAFailureDoesNotResendItForTheNextStore() {
+        at(CITY_LAT, CITY_LNG);
+        click(R.id.navigation_beat);
+        click(R.id.tile_sv);
+        ListView stores = main.findViewById(R.id.listview);
+        dropConnection();
+        tapRow(stores, "store_id", "ST1001");
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        restoreConnection();
+        retry.findViewById(R.id.yes).performClick();
+        Host.settle();
+        assertTrue(current() instanceof StoreVisitFragment);
+        back();
+
+        click(R.id.headoffice_ll);
+        dropConnection();
+        tapRow(stores, "store_id", "ST1005");
+        retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        retry.cancel();
+        Host.settle();
+        restoreConnection();
+        click(R.id.training_ll);
+        tapRow(stores, "store_id", "ST1005");
+
+        List<String> sentFor = new ArrayList<>();
+        for (JsonObject body : sent("beat_plan.php")) sentFor.add(s(body, "retailer_id") + " " + s(body, "status") + " " + s(body, "retry"));
+        assertEquals(List.of("ST1001 Non Beat Store true", "ST1005 Training false"), sentFor);
+        assertEquals("ST1005", storeVisitArguments().getString("s2"));
+    }
+
+    /** How many location listeners the phone is running. */
+    private int locationListeners() {
+        return shadowOf(locationManager()).getLocationUpdateListeners().size();
+    }
+
+    @Test
+    public void leavingTheBeatScreensStopsTheirLocationUpdates() {
+        click(R.id.navigation_beat);
+        click(R.id.tile_sv);
+        for (int i = 0; i < 3; i++) {
+            tapRow(main.findViewById(R.id.listview), "store_id", "ST1001");
+            assertEquals("Wait fetching location", ShadowToast.getTextOfLatestToast());
+        }
+        // The Beat tab below keeps its network listener; this screen has its two.
+        assertEquals(3, locationListeners());
+        click(R.id.navigation_home);
+        assertEquals(0, locationListeners());
+
+        click(R.id.navigation_menu);
+        click(R.id.beat_plan);
+        assertEquals(1, locationListeners());
+        click(R.id.navigation_home);
+        assertEquals(0, locationListeners());
+    }
+
+    @Test
+    public void aCalendarRowScrolledIntoAViewOfARequestedDayCanStillBeChanged() {
+        LocalDate first = YearMonth.now().plusMonths(1).atDay(1);
+        synchronized (state) {
+            for (JsonObject c : State.filter(state.calendar, "rso_code", "RSO1001")) {
+                LocalDate date = LocalDate.parse(s(c, "date"));
+                if (!date.isBefore(first) && date.isBefore(first.plusDays(15))) {
+                    c.addProperty("is_requested", "1");
+                    c.addProperty("confirmation_status", "Pending");
+                }
+            }
+        }
+        click(R.id.navigation_menu);
+        click(R.id.beat_plan_calender);
+        frames();
+        ListView days = main.findViewById(R.id.listview);
+        assertFalse(days.getChildAt(0).findViewById(R.id.spinner).isEnabled());
+        while (days.getFirstVisiblePosition() < 15) {
+            days.scrollListBy(days.getHeight() / 2);
+            frames();
+        }
+        for (int i = 0; i < days.getChildCount(); i++) {
+            Spinner groups = days.getChildAt(i).findViewById(R.id.spinner);
+            assertTrue("day " + (days.getFirstVisiblePosition() + i + 1) + " is locked", groups.isEnabled());
+        }
+    }
+
+    @Test
+    public void theCalendarDropsItsRowsWhenTheServerEndsTheSession() {
+        click(R.id.navigation_menu);
+        click(R.id.beat_plan_calender);
+        frames();
+        ListView days = main.findViewById(R.id.listview);
+        assertTrue(days.getChildCount() > 0);
+        // The user signs in on another phone; the server keeps only that phone's session.
+        synchronized (state) {
+            state.user("RSO1001").addProperty("token", "another-phone");
+        }
+        days.getChildAt(0).findViewById(R.id.col3).performClick();
+        Host.settle();
+        back();
+        frames();
+        assertTrue(Host.texts(main).contains("Session expired, please login again"));
+        assertEquals(0, days.getAdapter().getCount());
+        assertEquals(0, days.getChildCount());
     }
 }

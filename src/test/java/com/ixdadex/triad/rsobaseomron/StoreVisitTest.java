@@ -619,4 +619,43 @@ public class StoreVisitTest extends AppTest {
             assertEquals("done", State.s(State.find(state.pjp, "unique_tran_id", visit.getArguments().getString("unique_tran_id")), "status"));
         }
     }
+
+    @Test
+    public void markCompleteThatFailsOrIsRefusedLeavesTheVisitOpen() throws Exception {
+        StoreVisitFragment visit = visit("ST1001", true);
+        noUpdate(R.id.update_inventory, R.id.no_update_check, "No change");
+        noUpdate(R.id.order_logging, R.id.bt_update_no, "No order today");
+        noUpdate(R.id.New_momBtn, R.id.no_up, "Owner not available");
+        click(R.id.merchandise);
+        for (int tile : new int[]{R.id.counter, R.id.gsb, R.id.demo, R.id.product}) audit(tile, false);
+        click(R.id.image1);
+        answerCamera();
+        click(R.id.image2);
+        answerCamera();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the camera intents answered above
+        }
+
+        dropConnection();
+        click(R.id.CompletedBtn);
+        assertEquals("Please try again", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(section(R.id.CompletedBtn).isEnabled());
+        assertEquals(View.GONE, section(R.id.loader_layout).getVisibility());
+        restoreConnection();
+
+        // The user signs in on another phone; the server keeps only that phone's session.
+        synchronized (state) {
+            state.user("RSO1001").addProperty("token", "another-phone");
+        }
+        click(R.id.CompletedBtn);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing());
+        assertEquals("Session expired, please login again",
+                ((android.widget.TextView) refused.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(shows("Beatplan completed mark succesfully"));
+        assertTrue(shadowOf(main).getNextStartedActivity() == null);
+        assertFalse(main.isFinishing());
+        assertTrue(section(R.id.CompletedBtn).isEnabled());
+        assertFalse(State.s(plan(visit), "completed").equals("1"));
+    }
 }

@@ -103,10 +103,14 @@ public class BeatListCalenderAdapter extends BaseAdapter {
             // call above throws.
             holder.spinner.setSelection(spinner_pos);
 
-            // Rows already requested are locked so their group cannot be changed again.
+            // Rows already requested are locked so their group cannot be changed again; a
+            // recycled view is unlocked for a row that is not.
             if (item.get("is_requested").equals("1")) {
                 holder.spinner.setClickable(false);
                 holder.spinner.setEnabled(false);
+            } else {
+                holder.spinner.setClickable(true);
+                holder.spinner.setEnabled(true);
             }
 
 

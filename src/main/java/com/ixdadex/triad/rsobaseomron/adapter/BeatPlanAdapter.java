@@ -167,12 +167,12 @@ public class BeatPlanAdapter extends BaseAdapter {
             });
 
             try {
-                // Today is the comparison point for the stored time, with seconds and minutes
-                // zeroed.
+                // Today is the comparison point for the stored time: noon today, with seconds and
+                // minutes zeroed.
                 Calendar Today = Calendar.getInstance();
                 Today.set(Calendar.SECOND, 0);
                 Today.set(Calendar.MINUTE, 0);
-                Today.set(Calendar.HOUR, 12);
+                Today.set(Calendar.HOUR_OF_DAY, 12);
 
                 // The "Time" preference must be a date followed directly by the time, with no
                 // separator. A parse failure is caught below, and the button stays hidden.

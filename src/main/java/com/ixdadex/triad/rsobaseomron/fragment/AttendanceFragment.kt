@@ -125,6 +125,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
     private var mCtx: Context? = null
     var storeList: ArrayList<HashMap<String, String>> = ArrayList()
     private var locationListener: android.location.LocationListener? = null
+    private var networkListener: android.location.LocationListener? = null
     /**
      * Unfiltered copy of storeList used as the search source.
      */
@@ -505,7 +506,8 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
 
     /**
      * Clearing the flag lets network callbacks update the UI again. The checkboxes mirror whether
-     * location is on and whether a fix is held.
+     * location is on and whether a fix is held. With a fix held, only the listener that onPause
+     * removed is registered again.
      */
     override fun onResume() {
         super.onResume()
@@ -515,6 +517,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
             locationCheckBox.isChecked = true
             if (latitude != 0.0) {
                 markCheckBox.isChecked = true
+                fetchLocationData()
             } else {
                 fetchLocationData()
                 turnOn()
@@ -727,7 +730,8 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
     /**
      * Full-screen retry prompt shown after a network failure. The "yes" button resends through the
      * retry path, which reuses the stored body and photo path, so the empty arguments given here
-     * are not sent.
+     * are not sent. Once the prompt is gone, by "yes" or otherwise, mDailog is null again, so the
+     * next submit builds a new body.
      */
     fun RetryDialog() {
 
@@ -737,6 +741,9 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
             mDailog!!.setContentView(R.layout.retry_dialog)
 
             mDailog!!.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+            // A later prompt may already be shown when this one's dismissal arrives.
+            val shown = mDailog
+            mDailog!!.setOnDismissListener { if (mDailog === shown) mDailog = null }
             mDailog!!.findViewById<Button>(R.id.yes).setOnClickListener {
 
                 webServiceCallForNonBeatStore("", "")
@@ -777,9 +784,9 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
             return
         }
         try {
-            // Once RetryDialog has been shown, mDailog stays non-null, even after cancel. From
-            // then on every call takes the retry branch: it resends the earlier body and the
-            // earlier this.getPathOfPic, and ignores the arguments given.
+            // While RetryDialog is shown, mDailog is non-null, and the call from its "yes" button
+            // takes the retry branch: it resends the earlier body and the earlier
+            // this.getPathOfPic, and ignores the arguments given.
             if (mDailog == null) {
                 this.getPathOfPic = getPathOfPic
                 body = JSONObject()
@@ -808,8 +815,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
                     body!!.put("latitudee", latitude)
                 }
                 // distance and addressText are filled on a background thread started by
-                // checkLocationValidity. A submit that follows straight after may still send them
-                // empty.
+                // checkLocationValidity, which waits for it before a store submit.
                 body!!.put("devi", distance + " / " + addressText)
                 body!!.put("token", UtilityMethods.tokenValue())
                 body!!.put("device", "device")
@@ -968,15 +974,15 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
     }
 
     /**
-     * Registers the platform listener once, guarded by locationListener being null. It uses the
-     * network provider when enabled, otherwise GPS, never both, with 5 ms and 1 m thresholds.
+     * Registers the platform listener once, guarded by locationListener being null until it is
+     * registered. It uses the network provider when enabled, otherwise GPS, never both, with 5 ms
+     * and 1 m thresholds.
      */
     private fun fetchLocationData() {
         if (locationListener == null) {
             locationListener = object : android.location.LocationListener {
                 override fun onLocationChanged(location: Location) {
-                    // Mock fixes are dropped here, unlike in fetchAgain and
-                    // fetchLocationDataNetwork, which only record isMock and keep the fix.
+                    // Mock fixes are dropped here, as in fetchAgain and fetchLocationDataNetwork.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         if (location.isFromMockProvider()) return
                     }
@@ -998,6 +1004,8 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
                 override fun onProviderDisabled(provider: String) {}
             }
             if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                // Nothing is registered yet, so the call after the grant builds and registers it.
+                locationListener = null
                 requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
                 return
             }
@@ -1039,9 +1047,8 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
             }
             if (locationManager != null) {
                 location = locationManager!!.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-                if (location != null) {
-                    // Only updates isMock; the fix is used either way.
-                    isMockSettingsON(location)
+                // A fix from a mock provider is not taken.
+                if (location != null && !isMockSettingsON(location)) {
                     latitude = location.getLatitude()
                     longitude = location.getLongitude()
                     val finalAddress: Thread = object : Thread() {
@@ -1059,8 +1066,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
             if (location == null) {
                 if (locationManager != null) {
                     location = locationManager!!.getLastKnownLocation(LocationManager.GPS_PROVIDER)
-                    if (location != null) {
-                        isMockSettingsON(location)
+                    if (location != null && !isMockSettingsON(location)) {
                         latitude = location.getLatitude()
                         longitude = location.getLongitude()
                         val finalAddress: Thread = object : Thread() {
@@ -1078,13 +1084,14 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
     }
 
     /**
-     * Each call registers a new listener instance, so repeated calls add more network
-     * subscriptions (2 ms, 1 m).
+     * Each call registers a new listener instance (2 ms, 1 m) in place of the one kept in
+     * networkListener, so repeated calls never add subscriptions.
      */
     private fun fetchLocationDataNetwork() {
+        networkListener?.let { locationManager.removeUpdates(it) }
         val locationListener: android.location.LocationListener = object : android.location.LocationListener {
             override fun onLocationChanged(location: Location) {
-                isMockSettingsON(location)
+                if (isMockSettingsON(location)) return
                 latitude = location.latitude
                 longitude = location.longitude
                 val finalAddress: Thread = object : Thread() {
@@ -1115,6 +1122,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
         }
         if (locationManager != null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2, 1f, locationListener)
+            networkListener = locationListener
         }
     }
 
@@ -1261,7 +1269,8 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
         val fetchingDistanceMax = 1.0f
         if (distanceInKm <= fetchingDistanceMax) {
             // The thread resolves the address of the store coordinates, not the user's, and
-            // records the distance. It finishes after this method returns true.
+            // records the distance. The submit that follows a true result sends both, so this
+            // method waits for the thread.
             val finalAddress: Thread = object : Thread() {
                 override fun run() {
                     getLocationAddress(lat!!.toDouble(), log!!.toDouble())
@@ -1269,6 +1278,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
                 }
             }
             finalAddress.start()
+            finalAddress.join()
             return true
         }
         return false
@@ -1306,6 +1316,23 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
 
     }
     /**
+     * Stops the updates onResume starts; the next onResume registers the listener again.
+     */
+    override fun onPause() {
+        super.onPause()
+        locationListener?.let { locationManager.removeUpdates(it) }
+        locationListener = null
+    }
+
+    /**
+     * Removes the network listener of this instance when the fragment goes.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        networkListener?.let { locationManager.removeUpdates(it) }
+    }
+
+    /**
      * Disconnects the Play services client when the fragment leaves its activity.
      */
     override fun onDetach() {
@@ -1316,8 +1343,8 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
     }
 
     /**
-     * Takes the fused last-known location. There is no mock check, and a fix here overwrites the
-     * shared coordinates.
+     * Takes the fused last-known location, unless it comes from a mock provider. A fix here
+     * overwrites the shared coordinates.
      */
     override fun onConnected(bundle: Bundle?) {
         if (!checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, MainActivity.context)) {
@@ -1327,7 +1354,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
         if (googleApiClient != null && googleApiClient!!.isConnected) {
             location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient)
         }
-        if (location != null) {
+        if (location != null && !isMockSettingsON(location)) {
             latitude = location.latitude
             longitude = location.longitude
             if (0.0 != latitude) {

@@ -113,11 +113,17 @@ public class BeatListCalenderFragment extends Fragment {
             }
 
             public void onResponseOnUiThread(String responseCode) {
+                // Every reply ends the wait, whatever its status or body.
+                UtilityMethods.dismissLoadingDialog();
                 try {
                     if (responseCode != null) {
                         if (!responseCode.isEmpty()) {
                             list.clear();
                             group_list.clear();
+                            // The list is told at once, so a reply that brings no rows empties it.
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
 
                             JSONObject jsonObject = new JSONObject(responseCode);
                             String status = jsonObject.getString("status");

@@ -306,7 +306,8 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
             // that case the current coordinates are kept.
             location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient)
         }
-        if (location != null) {
+        // A fix from a mock provider is not taken, as in fetchLocationData.
+        if (location != null && !location.isFromMockProvider) {
             latitude = location.latitude
             longitude = location.longitude
         }
@@ -325,16 +326,25 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
         // returning from a store visit.
         getBeatList()
         // When location is enabled but no fix is held, both the platform providers and the Play
-        // services client are started. When location is disabled, only turnOn runs, which shows
-        // the settings dialog.
+        // services client are started; with a fix held, only the listener that onPause removed is
+        // registered again. When location is disabled, only turnOn runs, which shows the settings
+        // dialog.
         if (UtilityMethods.isLocationEnabled(MainActivity.context)) {
             if (latitude == 0.0) {
                 fetchLocationData()
                 turnOn()
+            } else {
+                fetchLocationData()
             }
         } else {
             turnOn()
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        locationListener?.let { locationManager!!.removeUpdates(it) }
+        locationListener = null
     }
     private fun getBeatList() {
         var mainObject: JSONStringer? = null
@@ -350,6 +360,15 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
 
         HitRequest.forJsonOnly("https://loyalty.example/api/rso/store_list_pjp.php", mainObject.toString(), object : HitRequestCallBack {
             override fun onResponse(response: String) {
+                // The three lists back adapter2, so they change on the UI thread only.
+                (MainActivity.context as MainActivity).runOnUiThread(object : Runnable {
+                    override fun run() {
+                        onResponseOnUiThread(response)
+                    }
+                })
+            }
+
+            fun onResponseOnUiThread(response: String) {
                 Log.e("rest", response)
                 try {
                     val phase3Model = Gson().fromJson<TodayBeatListModel>(response, object : TypeToken<TodayBeatListModel>() {
@@ -544,8 +563,8 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
     override fun onConnectionSuspended(cause: Int) {}
 
     private fun fetchLocationData() {
-        // The listener is created and registered only once per fragment instance. Later calls do
-        // nothing.
+        // The listener is created and registered once. Later calls do nothing until onPause
+        // removes it, or while permission is missing and nothing was registered.
         if (locationListener == null) {
             locationListener = object : android.location.LocationListener {
                 override fun onLocationChanged(location: Location) {
@@ -567,6 +586,8 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
             }
 
             if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                // Nothing is registered yet, so the call after the grant builds and registers it.
+                locationListener = null
                 requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 90, MainActivity.context as Activity)
                 return
             }
@@ -645,13 +666,16 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
         val distance = (startPoint.distanceTo(endPoint1)) / 1000
         if (distance <= 1f) {
             // Geocoder.getFromLocation blocks, so the address and distance are filled on a
-            // separate thread. The caller returns true without waiting for them.
-            object : Thread() {
+            // separate thread. The upload that follows a true result sends both, so this waits
+            // for the thread.
+            val finalAddress = object : Thread() {
                 override fun run() {
                     getLocationAddress(lat.toDouble(), log.toDouble())
                     claculateDistance(lat.toDouble(), log.toDouble())
                 }
-            }.start()
+            }
+            finalAddress.start()
+            finalAddress.join()
 
         } else {
             return false
@@ -771,8 +795,8 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
             body!!.put("status", status)
             body!!.put("longitudee", longitude)
             body!!.put("latitudee", latitude)
-            // distance and addressText are written by the thread started in checkLocationValidity.
-            // This field holds whatever they contain when the body is built.
+            // distance and addressText are written by the thread started in checkLocationValidity,
+            // which waits for it. This field holds whatever they contain when the body is built.
             body!!.put("devi", "" + distance + " / " + addressText)
             body!!.put("token", UtilityMethods.tokenValue())
             body!!.put("device", "device")

@@ -119,7 +119,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
     String distance="", addressText="";
     CheckBox markCheckBox, locationCheckBox;
     private LocationManager locationManager;
-    private android.location.LocationListener locationListener;
+    private android.location.LocationListener locationListener, networkListener;
     LinearLayout type_tile ;
 
 
@@ -659,7 +659,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                                     // flag.
                                     if(validity) {
                                         // Stays -1 only when the typed text matches no "name -
-                                        // code" entry.
+                                        // code" entry, which is refused like an empty pick.
                                         int pos = -1;
                                         if (selectedVisitIn2.equals("Distributor Visit")) {
                                             for (int i = 0; i < MainActivity.distriList.size(); i++) {
@@ -668,7 +668,10 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                                                     i = MainActivity.distriList.size();
                                                 }
                                             }
-                                            webService("Distributor", MainActivity.distriList.get(pos).get("distributor_code"));
+                                            if (pos != -1)
+                                                webService("Distributor", MainActivity.distriList.get(pos).get("distributor_code"));
+                                            else
+                                                Toast.makeText(MainActivity.context, "Select Visit", Toast.LENGTH_SHORT).show();
                                         } else if (selectedVisitIn2.equals("AD Visit")) {
                                             for (int i = 0; i < MainActivity.adList.size(); i++) {
                                                 if ((MainActivity.adList.get(i).get("ad_name") + " - " + MainActivity.adList.get(i).get("ad_code")).equals(tv_List_Distri_Ad_Viewer.getText().toString())) {
@@ -676,7 +679,10 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                                                     i = MainActivity.adList.size();
                                                 }
                                             }
-                                            webService("AD", MainActivity.adList.get(pos).get("ad_code"));
+                                            if (pos != -1)
+                                                webService("AD", MainActivity.adList.get(pos).get("ad_code"));
+                                            else
+                                                Toast.makeText(MainActivity.context, "Select Visit", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                     else{
@@ -751,11 +757,12 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
             adVisitTile.setTextColor(ContextCompat.getColor(MainActivity.context, R.color.black));
         }
         // Location work restarts only while there is no fix. Once latitude is set, the check boxes
-        // are simply ticked.
+        // are ticked and only the listener that onPause removed is registered again.
         if (UtilityMethods.isLocationEnabled(mCtx)) {
             locationCheckBox.setChecked(true);
             if(latitude!=0.0){
                 markCheckBox.setChecked(true);
+                fetchLocationData();
             }else if(latitude==0.0)
             {
                 fetchLocationData();
@@ -854,8 +861,8 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                 }
                 if (locationManager != null) {
                     locationAgainResult = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                    if (locationAgainResult != null) {
-                        isMockSettingsON(locationAgainResult);
+                    // A fix from a mock provider is not taken.
+                    if (locationAgainResult != null && !isMockSettingsON(locationAgainResult)) {
                         latitude = locationAgainResult.getLatitude();
                         longitude = locationAgainResult.getLongitude();
                         Thread addresss = new Thread(new Runnable() {
@@ -876,8 +883,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
             if (isGPSEnabled && locationAgainResult == null) {
                 if (locationManager != null) {
                     locationAgainResult = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    if (locationAgainResult != null) {
-                        isMockSettingsON(locationAgainResult);
+                    if (locationAgainResult != null && !isMockSettingsON(locationAgainResult)) {
                         latitude = locationAgainResult.getLatitude();
                         longitude = locationAgainResult.getLongitude();
                         Thread addresss = new Thread(new Runnable() {
@@ -895,13 +901,16 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
     }
 
     /**
-     * Registers a network-only listener at 2 ms and 1 m spacing. The listener is not stored in a
-     * field.
+     * Registers a network-only listener at 2 ms and 1 m spacing. The listener is kept in
+     * networkListener so that onDestroy can remove it.
      */
     private void fetchLocationDataNetwork() {
-        android.location.LocationListener networkListener = new android.location.LocationListener() {
+        networkListener = new android.location.LocationListener() {
             public void onLocationChanged(Location location) {
-                isMockSettingsON(location);
+                // Fixes from a mock provider are dropped, as in fetchLocationData.
+                if (isMockSettingsON(location)) {
+                    return;
+                }
                 // Called when a new location is found by the network location provider.
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
@@ -1051,7 +1060,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
 
     private void fetchLocationData() {
         // The listener is created once. While locationListener is non-null, later calls do not
-        // register it again.
+        // register it again; it stays null until it is registered.
         if (locationListener == null) {
             locationListener = new android.location.LocationListener() {
                 public void onLocationChanged(Location location) {
@@ -1081,6 +1090,8 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                 }
             };
             if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                // Nothing is registered yet, so the call after the grant builds and registers it.
+                locationListener = null;
                 requestPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, (Activity) MainActivity.context);
                 return;
             }
@@ -1366,6 +1377,29 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
     public void onConnectionSuspended(int i) {
     }
     /**
+     * Stops the updates onResume starts; the next onResume registers the listener again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+            locationListener = null;
+        }
+    }
+
+    /**
+     * Removes the network listener that onCreateView registered for this instance.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (networkListener != null) {
+            locationManager.removeUpdates(networkListener);
+        }
+    }
+
+    /**
      * Disconnects Play services when the fragment leaves the activity. The client reference is
      * kept, so turnOn on this instance will not build a new one.
      */
@@ -1380,7 +1414,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
     }
     /**
      * Uses the fused provider's last fix once connected, and does nothing without fine permission.
-     * A null fix leaves the coordinates unchanged.
+     * A null fix, or one from a mock provider, leaves the coordinates unchanged.
      */
     @Override
     public void onConnected(Bundle bundle) {
@@ -1394,7 +1428,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
         else{
             location=null;
         }
-        if (location != null) {
+        if (location != null && !isMockSettingsON(location)) {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
             // Ticks the boxes only when the fix passes the 0.0 sentinel.
@@ -1432,12 +1466,15 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
 
     /**
      * Clears the shared lists before the request goes out, so until the reply arrives every lookup
-     * sees empty lists. A failed request or a thrown parse leaves them empty.
+     * sees empty lists. A failed request or a thrown parse leaves them empty. The display strings
+     * are cleared with them, so no entry is offered that the lookups cannot find.
      */
     private void fetchDistriList()
     {
         MainActivity.distriList.clear();
         MainActivity.adList.clear();
+        listDistri.clear();
+        listAD.clear();
 
         JSONStringer stringer = null;
 
@@ -1457,8 +1494,18 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
         }
         HitRequest.forJsonOnly("https://loyalty.example/api/rso/distributor_list.php",stringer.toString(), new HitRequestCallBack() {
             @Override
-            public void onResponse(String responce) {
+            public void onResponse(final String responce) {
+                // listDistri and listAD back the drop-down's adapter, so the lists change on the
+                // UI thread only.
+                ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onResponseOnUiThread(responce);
+                    }
+                });
+            }
 
+            public void onResponseOnUiThread(String responce) {
                 try {
 
                     DistributorModel model =new Gson().fromJson(responce,new TypeToken<DistributorModel>(){}.getType());
@@ -1523,6 +1570,9 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                             for (int i = 0; i < MainActivity.adList.size(); i++) {
                                 listAD.add(MainActivity.adList.get(i).get("ad_name") + " - " + MainActivity.adList.get(i).get("ad_code"));
                             }
+                        }
+                        if (arrayAdapter != null) {
+                            arrayAdapter.notifyDataSetChanged();
                         }
 
                     }

@@ -173,7 +173,12 @@ public class CustomerWalkinFragment extends Fragment {
 
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        ((MainActivity) MainActivity.context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                UtilityMethods.ShowSnackBarNotification("WalkIns not submitted successfully");
+                            }
+                        });
                     }
 
                 });
@@ -221,18 +226,31 @@ public class CustomerWalkinFragment extends Fragment {
                             } else {
                                 UtilityMethods.ShowSnackBarNotification("You have already submitted");
                             }
-                            int count = getFragmentManager()
-                                    .getBackStackEntryCount();
-                            if (count >= 1) {
-                                getFragmentManager().popBackStack();
-                            }
+                            ((MainActivity) MainActivity.context).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getFragmentManager() != null) {
+                                        int count = getFragmentManager()
+                                                .getBackStackEntryCount();
+                                        if (count >= 1) {
+                                            getFragmentManager().popBackStack();
+                                        }
+                                    }
+                                }
+                            });
                         } catch (Exception e) {
+                            UtilityMethods.ShowSnackBarNotification("WalkIns not submitted successfully");
                         }
                     }
 
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        ((MainActivity) MainActivity.context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                UtilityMethods.ShowSnackBarNotification("WalkIns not submitted successfully");
+                            }
+                        });
                     }
 
                 });

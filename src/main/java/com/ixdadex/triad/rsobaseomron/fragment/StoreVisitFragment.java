@@ -306,7 +306,7 @@ public class StoreVisitFragment extends Fragment {
             e.printStackTrace();
         }
         // Disabling the button and showing the loader keeps a second submit from starting while
-        // this request is in flight; the response handler re-enables them.
+        // this request is in flight; the reply and failure handlers re-enable them.
         bt_mark.setEnabled(false);
         loaderLayout.setVisibility(View.VISIBLE);
         loader.startAnimation();
@@ -315,33 +315,52 @@ public class StoreVisitFragment extends Fragment {
             @Override
             public void onResponse(final String responseMsg) {
                 Log.e("mark responce", responseMsg);
-                ((MainActivity) MainActivity.context).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        UtilityMethods.ShowSnackBarNotification("Beatplan completed mark succesfully");
-                        bt_mark.setEnabled(true);
-                        loaderLayout.setVisibility(View.GONE);
-                        loader.stopAnimation();
-                        MainActivity.context.startActivity(new Intent(MainActivity.context,MainActivity.class));
-                        ((MainActivity)MainActivity.context).finish();
-                    }
-                });
-                // The body is parsed only when it is neither the text "null" nor empty; any parse
-                // error is swallowed.
+                // The body is parsed only when it is neither the text "null" nor empty. Only status
+                // "2" closes the beat; any other reply, or one that does not parse, leaves the
+                // screen as it was with the server's message (a forced logout for "-1").
+                String status = "", message = "Please try again";
                 if (!responseMsg.equals("null") && !responseMsg.isEmpty()) {
                     try {
                         JSONObject respo = new JSONObject(responseMsg);
 
-                        respo.getString("status");
-                        respo.getString("message");
+                        status = respo.getString("status");
+                        message = respo.getString("message");
                     } catch (Exception e) {
                     }
                 }
+                final String finalStatus = status, finalMessage = message;
+                ((MainActivity) MainActivity.context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        bt_mark.setEnabled(true);
+                        loaderLayout.setVisibility(View.GONE);
+                        loader.stopAnimation();
+                        if (finalStatus.equals("-1")) {
+                            UtilityMethods.requestDialog(finalMessage);
+                            return;
+                        } else if (!finalStatus.equals("2")) {
+                            UtilityMethods.ShowSnackBarNotification(finalMessage);
+                            return;
+                        }
+                        UtilityMethods.ShowSnackBarNotification("Beatplan completed mark succesfully");
+                        MainActivity.context.startActivity(new Intent(MainActivity.context,MainActivity.class));
+                        ((MainActivity)MainActivity.context).finish();
+                    }
+                });
             }
 
             @Override
             public void onFailure(Request request, IOException connectionException) {
-
+                // Nothing was marked: the button and loader come back and the user is told.
+                ((MainActivity) MainActivity.context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        bt_mark.setEnabled(true);
+                        loaderLayout.setVisibility(View.GONE);
+                        loader.stopAnimation();
+                        Toast.makeText(MainActivity.context, "Please try again", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
 

@@ -205,10 +205,22 @@ public class SwapBeatPlanFragment extends Fragment  {
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onResponse(final String response) {
+                // mItemArray backs the grid's adapter, so it changes on the UI thread only.
+                ((MainActivity) MainActivity.context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onResponseOnUiThread(response);
+                    }
+                });
+            }
+
+            public void onResponseOnUiThread(String response) {
                 try {
                     if (response != null && !response.isEmpty()) {
                         mItemArray.clear();
+                        if (listAdapter != null)
+                            listAdapter.notifyDataSetChanged();
                         JSONObject jsonObject_main = new JSONObject(response);
                         final String status = jsonObject_main.getString("status");
                         final String msg = jsonObject_main.getString("message");
