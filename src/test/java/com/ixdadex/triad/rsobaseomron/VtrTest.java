@@ -138,6 +138,38 @@ public class VtrTest extends AppTest {
         }
     }
 
+    /** The names of the rows drawn as selected (in white). */
+    private List<String> selectedStores() {
+        RecyclerView list = stores();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.name_tv);
+            if (name.getCurrentTextColor() == main.getColor(R.color.white)) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void onlyTheStoreLastPickedStaysSelectedWhenTheSearchIsCleared() {
+        stores().findViewHolderForAdapterPosition(0).itemView.performClick();
+        search("well");
+        stores().findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((EditText) vtr.findViewById(R.id.search_tv)).setText("");
+        Host.waitFor(() -> stores().getAdapter().getItemCount() == 5);
+        assertEquals(List.of("Wellness Pharmacy"), selectedStores());
+    }
+
+    @Test
+    public void aVtrThatCannotBeSentClosesTheProgressAndSaysSo() {
+        vtrPhotos();
+        search("well");
+        stores().findViewHolderForAdapterPosition(0).itemView.performClick();
+        backend.stop();
+        submit();
+        assertEquals("Error in submission", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void vtrWithANewRetailerCreatesTheStore() {
         vtrPhotos();

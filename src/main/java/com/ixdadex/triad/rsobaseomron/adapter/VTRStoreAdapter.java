@@ -117,11 +117,10 @@ public class VTRStoreAdapter extends RecyclerView.Adapter<VTRStoreAdapter.ViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // the previous selection may lie outside a since filtered list
-                if (lastPosition < mDisplayedValues.size()) {
-                    // The checked flag lives on the shared store objects, so clearing it here also
-                    // clears it in mOriginalValues.
-                    mDisplayedValues.get(lastPosition).setIschecked(false);
+                // The previous selection may lie outside a since filtered list, and its old index
+                // may name another row there, so every store of the full list is unticked.
+                for (Datum_storelist store : mOriginalValues) {
+                    store.setIschecked(false);
                 }
                 mDisplayedValues.get(position).setIschecked(true);
                 lastPosition = position;

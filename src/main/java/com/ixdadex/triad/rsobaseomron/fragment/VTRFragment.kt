@@ -977,6 +977,16 @@ class VTRFragment : Fragment(), VTRStoreInterFace {
             "https://backend.example/api/rso/value_transfer_activity_new.php",
             "$body", vtrImage1, vtrImage2, StoreImage, object : HitRequestCallBack {
                 override fun onFailure(request: Request?, e: IOException?) {
+                    (MainActivity.context as Activity).runOnUiThread(object : Runnable {
+                        override fun run() {
+                            Commons.dismissProgressDialog()
+                            Toast.makeText(
+                                MainActivity.context,
+                                "Error in submission",
+                                Toast.LENGTH_SHORT
+                            ).show()
+                        }
+                    })
                 }
 
                 override fun onResponse(response: String?) {
