@@ -165,12 +165,26 @@ public class SupportTest extends AppTest {
 
     /** Picks the attachment's source in the photo dialog and answers the activity it starts. */
     private void attach(View form, int source, String action, Intent data) {
+        attach(form, source, action, Activity.RESULT_OK, data);
+    }
+
+    private void attach(View form, int source, String action, int result, Intent data) {
         form.findViewById(R.id.raise_ticket_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(source).performClick();
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         while (!action.equals(started.getAction())) started = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(started, Activity.RESULT_OK, data);
+        shadowOf(main).receiveResult(started, result, data);
         Host.settle();
+    }
+
+    /** A picture in the phone's gallery, served by Gallery. */
+    private static void galleryPicture() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.path = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
     }
 
     @Test
@@ -229,12 +243,7 @@ public class SupportTest extends AppTest {
     @Test
     public void aTicketForATypedStoreWithAGalleryPhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Gallery.path = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        galleryPicture();
         View form = raiseTicketForm();
         fill(form, "New Life Pharmacy", 4, "Retailer app login fails.");
         attach(form, R.id.phone, Intent.ACTION_CHOOSER, new Intent().setData(Uri.parse("content://gallery/images/1")));
@@ -245,6 +254,34 @@ public class SupportTest extends AppTest {
         assertEquals("New Life Pharmacy", sent.getAsJsonObject("body").get("store_name").getAsString());
         assertTrue(sent.getAsJsonObject("files").has("image"));
         assertTrue(current() instanceof SupportViewTicketFragment);
+    }
+
+    @Test
+    public void aCancelledCameraKeepsTheGalleryPhotoOnTheTicket() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        galleryPicture();
+        View form = raiseTicketForm();
+        fill(form, "Sharma Medicals", 2, "Display stand is broken.");
+        attach(form, R.id.phone, Intent.ACTION_CHOOSER, new Intent().setData(Uri.parse("content://gallery/images/1")));
+        attach(form, R.id.camera, MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_CANCELED, null);
+        submitTicket(form);
+
+        assertTrue(current() instanceof SupportViewTicketFragment);
+        JsonObject files = lastRequest("create_rso_ticket.php").getAsJsonObject("files");
+        synchronized (state) {
+            assertTrue(state.uploads.get(State.s(files, "image")).bytes.length > 0);
+        }
+    }
+
+    @Test
+    public void aTicketThatCannotBeSentIsReported() {
+        View form = raiseTicketForm();
+        fill(form, "Sharma Medicals", 2, "Display stand is broken.");
+        backend.stop();
+        submitTicket(form);
+        assertEquals("Error in submission", ShadowToast.getTextOfLatestToast());
+        assertTrue(current() instanceof SupportRaiseATicketFragment);
     }
 
     @Test
@@ -268,6 +305,18 @@ public class SupportTest extends AppTest {
         synchronized (state) {
             assertEquals(2, state.tickets.size());
         }
+    }
+
+    @Test
+    public void aShortTicketIdShowsWhole() {
+        synchronized (state) {
+            state.tickets.get(0).addProperty("ticket_id", "4217");
+        }
+        main = Host.signIn("rso.pune", "Pune@123");
+        openMenu(R.id.support);
+        List<List<String>> rows = rows(current().getView(), R.id.view_ticket_attached_view);
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(1).containsAll(List.of("4217", "Points Issue")));
     }
 
     @Test

@@ -38,9 +38,10 @@ public class ViewTicketRecyclerAdapter extends RecyclerView.Adapter<ViewTicketRe
     public void onBindViewHolder(@NonNull ViewTicketRecyclerAdapter.ViewHolder viewHolder, int i) {
         if (arrayList.size() > i) {
             if (arrayList.get(i).get("ticket_id") != null && !arrayList.get(i).get("ticket_id").isEmpty()) {
-                // Shortens the id to its first five and last four characters, for example
-                // "ABCDEFGHIJKL" becomes "ABCDE...IJKL".
-                String TicketId = arrayList.get(i).get("ticket_id").substring(0, 5)+"..."+arrayList.get(i).get("ticket_id").substring(arrayList.get(i).get("ticket_id").length() - 4);
+                // Shortens an id longer than nine characters to its first five and last four, for
+                // example "ABCDEFGHIJKL" becomes "ABCDE...IJKL"; a shorter id shows whole.
+                String TicketId = arrayList.get(i).get("ticket_id");
+                if (TicketId.length() > 9) TicketId = TicketId.substring(0, 5)+"..."+TicketId.substring(TicketId.length() - 4);
                 viewHolder.ticket_Id.setText(TicketId);
             } else {
                 // Every field is cleared when missing, so a recycled row does not show the

@@ -213,7 +213,12 @@ class SupportRaiseATicketFragment : Fragment() {
                     jsonAll,
                     pathOfPic,
                     object : HitRequestCallBack {
-                        override fun onFailure(request: Request, e: IOException) {}
+                        override fun onFailure(request: Request, e: IOException) {
+                            (MainActivity.context as Activity).runOnUiThread {
+                                Toast.makeText(MainActivity.context, "Error in submission", Toast.LENGTH_SHORT)
+                                        .show()
+                            }
+                        }
                         override fun onResponse(response: String?) {
                             if (response == null || response.isEmpty()) {
 
@@ -362,10 +367,8 @@ class SupportRaiseATicketFragment : Fragment() {
                 ".jpg",  /* suffix */
                 storageDir /* directory */
         )
-        // pathOfPic points at this empty temp file until the camera result replaces it with the
-        // path from bitmapToFile. The file itself is never written by the capture intent shown
-        // here.
-        pathOfPic = image.absolutePath
+        // The capture intent never writes this file; pathOfPic changes only when a picture comes
+        // back, so a cancelled capture keeps the earlier attachment.
 
         return image
     }
@@ -427,6 +430,7 @@ class SupportRaiseATicketFragment : Fragment() {
                 val columnIndex: Int = cursor.getColumnIndex(projection[0])
                 pathOfPic = cursor.getString(columnIndex)
             }
+            cursor?.close()
             // The label shows the path as picked, before compression changes pathOfPic.
             tv_raise_ticket_attachment.setText(pathOfPic.toString().trim { it <= ' ' })
             try {
@@ -457,9 +461,9 @@ class SupportRaiseATicketFragment : Fragment() {
         }
         if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
             try {
-                // This label shows the temp path from createImageFile, set before pathOfPic is
-                // replaced below.
-                tv_raise_ticket_attachment.setText(pathOfPic.toString().trim { it <= ' ' })
+                // This label shows the temp path from createImageFile, not the path pathOfPic gets
+                // below.
+                tv_raise_ticket_attachment.setText(photoFile.toString().trim { it <= ' ' })
                 // The camera returns only the "data" thumbnail bitmap, which is then written to a
                 // new JPEG at quality 100.
                 val photo = data!!.extras!!["data"] as Bitmap?

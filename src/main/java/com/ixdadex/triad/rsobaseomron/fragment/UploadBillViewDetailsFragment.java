@@ -375,7 +375,11 @@ public class UploadBillViewDetailsFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(getActivity(), "Error in submission", Toast.LENGTH_SHORT).show();
+                    ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(MainActivity.context, "Error in submission", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -221,7 +221,6 @@ public class UploadBillViewFragment extends Fragment implements AppBarLayout.OnO
                                 return;
                             }
                             case "1": {
-                                billList.clear();
                                 final BillModel.Data[] list = model.getData();
                                 // The callback may run off the main thread. Adapter changes are
                                 // posted to the UI thread.
@@ -231,7 +230,7 @@ public class UploadBillViewFragment extends Fragment implements AppBarLayout.OnO
                                         try {
                                             // Rows are rebuilt only when the first entry is
                                             // present. An empty array throws here, lands in the
-                                            // catch, and the adapter is not notified.
+                                            // catch, and the list and adapter stay as they were.
                                             // tempStoreItemList is refilled to match, so search
                                             // works on the fresh data.
                                             if (list[0] != null) {
@@ -269,7 +268,12 @@ public class UploadBillViewFragment extends Fragment implements AppBarLayout.OnO
                     }
                 } else {
                     // A null or empty body shows an error toast instead of changing the list.
-                    Toast.makeText(getActivity(), "Error in submission", Toast.LENGTH_SHORT).show();
+                    ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.context, "Error in submission", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 
