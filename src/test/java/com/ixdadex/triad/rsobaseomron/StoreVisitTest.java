@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,9 +35,14 @@ import com.ixdadex.triad.rsobaseomron.utility.UtilityMethods;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -174,6 +181,35 @@ public class StoreVisitTest extends AppTest {
         Dialog chooser = ShadowDialog.getLatestDialog();
         chooser.findViewById(R.id.camera).performClick();
         answerCamera();
+    }
+
+    /** The user backs out of the camera the app opened. */
+    private void cancelCamera() {
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        Host.settle();
+    }
+
+    private void cancelPhotoFrom(int id) {
+        click(id);
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        cancelCamera();
+    }
+
+    /** Picks the gallery in the photo dialog and answers with a picture of the given size. */
+    private void pickPhotoFrom(int id, int width, int height) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "counter.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        SupportTest.Gallery.path = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(SupportTest.Gallery.class, "gallery");
+        click(id);
+        ShadowDialog.getLatestDialog().findViewById(R.id.phone).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+        Host.settle();
     }
 
     private JsonObject lastRequest(String script) {
@@ -321,6 +357,56 @@ public class StoreVisitTest extends AppTest {
         assertEquals("Stock unchanged since last visit", State.s(entry, "remarks"));
     }
 
+    @Test
+    public void aCancelledCameraLeavesNoEmptyPhotoOnTheInventory() throws Exception {
+        visit("ST1002", false);
+        click(R.id.update_inventory);
+        click(R.id.update_check);
+        addRow("BP Monitor", "HEM-7156", "4");
+        click(R.id.update_inventory_bt);
+        cancelPhotoFrom(R.id.uplaod_purchase);
+        click(R.id.view_stock_tv);
+        click(R.id.proceed);
+        cancelPhotoFrom(R.id.uplaod_purchase);
+        click(R.id.submit);
+        assertTrue(current() instanceof StoreVisitFragment);
+        assertFalse(lastRequest("update_inventory.php").getAsJsonObject("files").has("sale_proof"));
+
+        click(R.id.update_inventory);
+        click(R.id.update_check);
+        cancelPhotoFrom(R.id.uplaod_purchase);
+        click(R.id.view_stock_ll);
+        click(R.id.submit_inventory_bt);
+        assertTrue(current() instanceof StoreVisitFragment);
+        assertFalse(lastRequest("update_inventory.php").getAsJsonObject("files").has("sale_proof"));
+    }
+
+    @Test
+    public void inventorySubmissionsThatCannotBeSentAreReportedAndCanBeRetried() throws Exception {
+        visit("ST1001", false);
+        click(R.id.update_inventory);
+        backend.stop();
+        click(R.id.no_update_check);
+        Dialog remarks = ShadowDialog.getLatestDialog();
+        ((EditText) remarks.findViewById(R.id.et_remarks)).setText("Stock unchanged since last visit");
+        remarks.findViewById(R.id.bt_right).performClick();
+        Host.settle();
+        assertEquals("Error in submission", ShadowToast.getTextOfLatestToast());
+        assertTrue(remarks.isShowing() && remarks.findViewById(R.id.bt_right).isEnabled());
+        remarks.findViewById(R.id.bt_left).performClick();
+
+        click(R.id.update_check);
+        addRow("BP Monitor", "HEM-7120", "3");
+        click(R.id.update_inventory_bt);
+        click(R.id.view_stock_tv);
+        click(R.id.proceed);
+        ShadowToast.reset();
+        click(R.id.submit);
+        assertEquals("Error in submission", ShadowToast.getTextOfLatestToast());
+        assertTrue(current() instanceof StoreUpdateInventoryFormSubmitFragment);
+        assertTrue(section(R.id.submit).isEnabled());
+    }
+
     // ---- order logging ----
 
     private ListView list(int id) {
@@ -448,6 +534,35 @@ public class StoreVisitTest extends AppTest {
         assertEquals("1", State.s(plan(visit), "order_logging_status"));
     }
 
+    @Test
+    public void theOrderSendsTheGalleryPhotoCompressedWhenTheCameraIsThenCancelled() throws Exception {
+        visit("ST1002", false);
+        click(R.id.order_logging);
+        click(R.id.bt_update_yes);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ro).performClick();
+        Host.settle();
+        addRow("Nebulizer", "NE-C101", "2");
+        click(R.id.add_stock_bt);
+        click(R.id.view_stock_tv);
+        click(R.id.dv);
+        select(R.id.spinner_list2, "Pune Health Distributors");
+        pickPhotoFrom(R.id.uplaod_purchase, 1400, 960);
+        cancelPhotoFrom(R.id.uplaod_purchase);
+        click(R.id.submit);
+
+        assertTrue(current() instanceof StoreVisitFragment);
+        byte[] proof;
+        synchronized (state) {
+            JsonObject order = state.orders.get(state.orders.size() - 1);
+            proof = state.uploads.get(State.s(order, "image_link").replace("uploads/", "")).bytes;
+        }
+        assertTrue(proof.length > 0);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(proof, 0, proof.length, size);
+        assertTrue(size.outWidth > 0 && size.outWidth <= 700 && size.outHeight <= 480);
+    }
+
     // ---- merchandise ----
 
     /** Answers one merchandise tile's question: Yes takes a photo, No uploads at once. */
@@ -512,6 +627,30 @@ public class StoreVisitTest extends AppTest {
         assertEquals("Shop Contest", State.s(sent.getAsJsonObject("body"), "merchandise_category"));
         assertEquals(2, sent.getAsJsonObject("files").size());
         assertTrue(current() instanceof StoreMerchandiseFragment);
+    }
+
+    @Test
+    public void aCancelledCameraSendsNoEmptyMerchandisePhoto() throws Exception {
+        visit("ST1002", false);
+        click(R.id.merchandise);
+        click(R.id.counter);
+        Dialog question = ShadowDialog.getLatestDialog();
+        question.findViewById(R.id.bt_dialog_confirm_audit).performClick();
+        cancelCamera();
+        question.findViewById(R.id.bt_dialog_cancel_audit).performClick();
+        Host.settle();
+        assertFalse(lastRequest("beat_merchandise.php").getAsJsonObject("files").has("image"));
+
+        click(R.id.image1);
+        answerCamera();
+        click(R.id.image1);
+        cancelCamera();
+        click(R.id.image2);
+        answerCamera();
+        JsonObject files = lastRequest("beat_merchandise.php").getAsJsonObject("files");
+        synchronized (state) {
+            for (String part : List.of("image", "image2")) assertTrue(state.uploads.get(State.s(files, part)).bytes.length > 0);
+        }
     }
 
     // ---- minutes of meeting ----

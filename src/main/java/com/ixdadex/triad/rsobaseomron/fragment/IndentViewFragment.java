@@ -363,7 +363,18 @@ public class IndentViewFragment extends Fragment implements AdapterView.OnItemCl
         // MainActivity.context, which must be an Activity.
         HitRequest.forJsonOnly(API_URL, params.toString(), new HitRequestCallBack() {
             @Override
-            public void onResponse(String response) {
+            public void onResponse(final String response) {
+                // indentFormList backs the list view's adapter, so it changes on the UI thread
+                // only.
+                ((MainActivity) MainActivity.context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onResponseOnUiThread(response);
+                    }
+                });
+            }
+
+            public void onResponseOnUiThread(String response) {
                 if (response != null && !response.isEmpty()) {
                     try {
 

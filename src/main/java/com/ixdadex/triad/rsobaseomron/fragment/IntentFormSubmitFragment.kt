@@ -238,8 +238,8 @@ class IntentFormSubmitFragment : Fragment() {
 
             maps = IntentFormFragment.hashMaps
 
-            // Row keys as used here: k1 is the model, k2 the quantity, k7 the shown price text, k4
-            // the number added to total and k6 the remark.
+            // Row keys as used here: k1 is the model, k2 the quantity, k7 the remark (shown in the
+            // price view), k4 the number added to total and k6 the category.
             for (item in maps) {
                 addMoreRequest(item["k1"],item["k2"],
                     item["k7"],item["k4"],item["k6"])
@@ -338,8 +338,6 @@ class IntentFormSubmitFragment : Fragment() {
         val image: File
         image = File.createTempFile(imageFileName, ".jpg", storageDir)
 
-        // pathOfPic points at this new file before any picture is taken.
-        pathOfPic = image.absolutePath
         return image
     }
 
@@ -572,6 +570,7 @@ class IntentFormSubmitFragment : Fragment() {
                         cursor.moveToFirst()
                         pathOfPic = cursor.getString(cursor.getColumnIndex(filePathColumn[0]))
                     }
+                    cursor.close()
                 }
                 try {
                     // Below Android Q the picked file goes through SiliCompressor. From Q on,
@@ -590,7 +589,7 @@ class IntentFormSubmitFragment : Fragment() {
                                     Environment.DIRECTORY_DOWNLOADS
                                 ).absolutePath
                             )
-                            .compressToFile(photoFile).absolutePath
+                            .compressToFile(File(pathOfPic)).absolutePath
                     }
                     super.onActivityResult(requestCode, resultCode, data)
                 } catch (e: Exception) {

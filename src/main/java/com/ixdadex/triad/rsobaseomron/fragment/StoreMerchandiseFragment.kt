@@ -81,7 +81,7 @@ class StoreMerchandiseFragment : Fragment() {
     /**
      * This exact string is sent as merchandise_category. It also picks the completion flag, the
      * image path slot and the camera request code, so the literals here must match those in
-     * createImageFile, openCamera and auditRequest.
+     * onActivityResult, openCamera and auditRequest.
      */
     private var audit_option_selected: String? = null
 
@@ -462,9 +462,7 @@ class StoreMerchandiseFragment : Fragment() {
             return
         }
         try {
-            // This records the new file's path in imagePath1, imagePath2 or mCurrentPhotoPath,
-            // chosen by audit_option_selected, before the camera starts. A null or failed file
-            // means the camera is not launched.
+            // A null or failed file means the camera is not launched.
             photoFile = createImageFile()
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -500,8 +498,7 @@ class StoreMerchandiseFragment : Fragment() {
                     // The camera result carries its bitmap under the "data" extra. A missing
                     // intent, extras or key throws, and the catch turns that into flag = false.
                     val imageBitmap = data!!.extras!!["data"] as Bitmap
-                    // This replaces the path that createImageFile stored, so the upload sends this
-                    // app-private JPEG copy of the returned bitmap.
+                    // The upload sends this app-private JPEG copy of the returned bitmap.
                     mCurrentPhotoPath = bitmapToFile(imageBitmap).absolutePath
                     auditRequest(audit_option_selected,"Yes")
                     dialog.dismiss()
@@ -624,17 +621,8 @@ class StoreMerchandiseFragment : Fragment() {
                 ".jpg",
                 storageDir
         )
-        when (audit_option_selected) {
-            "Shop Contest 1"  -> {
-                imagePath1 = image.absolutePath
-            }
-            "Shop Contest 2"  -> {
-                imagePath2 = image.absolutePath
-            }
-            else -> {
-                mCurrentPhotoPath = image.absolutePath
-            }
-        }
+        // imagePath1, imagePath2 and mCurrentPhotoPath change only when a picture comes back, so
+        // a cancelled capture sends no empty file and keeps an earlier contest photo.
         return image
     }
 

@@ -21,6 +21,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
@@ -217,8 +218,8 @@ class StoreUpdateInventoryFormSubmitFragment : Fragment() {
         }
     }
     /**
-     * Also points pathOfPic at the new empty file. It stays there until a later result replaces
-     * it.
+     * Leaves pathOfPic alone: it changes only when a picture comes back, so a cancelled capture
+     * keeps the earlier attachment.
      */
     private fun createImageFile(): File? {
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
@@ -236,7 +237,6 @@ class StoreUpdateInventoryFormSubmitFragment : Fragment() {
             ".jpg",  /* suffix */
             storageDir /* directory */
         )
-        pathOfPic = imageFile.absolutePath
 
         return imageFile
     }
@@ -291,6 +291,7 @@ class StoreUpdateInventoryFormSubmitFragment : Fragment() {
                         val columnIndex = cursor.getColumnIndex(filePathColumn[0])
                         pathOfPic = cursor.getString(columnIndex)
                     }
+                    cursor?.close()
                     try {
                         // Below API 29 SiliCompressor works on the path directly. From 29 on,
                         // Compressor writes a JPEG of at most 700x480 at quality 75 into the
@@ -377,8 +378,8 @@ class StoreUpdateInventoryFormSubmitFragment : Fragment() {
     /*******Hit Indent Form Submit Request*************/
     private fun indentFormRequest() {
 
-        // Blocks repeat taps while a request is in flight. Status -1, status 0 and an empty body
-        // enable it again. Status 2 leaves this screen instead.
+        // Blocks repeat taps while a request is in flight. Status -1, status 0, an empty or
+        // unreadable body and a failure enable it again. Status 2 leaves this screen instead.
         Submit.isEnabled = false
         val jsonObject = JSONObject()
         var jsonString = ""
@@ -462,6 +463,9 @@ class StoreUpdateInventoryFormSubmitFragment : Fragment() {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            // A body that is not the expected JSON gives the button back like a
+                            // failure.
+                            onFailure(null, null)
                         }
                     } else {
                         (MainActivity.context as Activity).runOnUiThread {
@@ -471,7 +475,10 @@ class StoreUpdateInventoryFormSubmitFragment : Fragment() {
                 }
 
                 override fun onFailure(request: Request?, e: IOException?) {
-
+                    (MainActivity.context as Activity).runOnUiThread {
+                        Submit.isEnabled = true
+                        Toast.makeText(MainActivity.context, "Error in submission", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
         )

@@ -843,6 +843,7 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
                     int column_index = c.getColumnIndex(filePath[0]);
                     pathOfPic = c.getString(column_index);
                 }
+                if (c != null) c.close();
                 try {
                     // Below Android Q the file at pathOfPic is compressed. From Q on, Compressor
                     // reads the picked file and writes a JPEG of at most 700x480 at quality 75 into
@@ -875,6 +876,7 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
                     OutputStream stream = new FileOutputStream(photoFile);
                     ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     stream.close();
+                    pathOfPic = photoFile.getAbsolutePath();
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         pathOfPic = SiliCompressor.with(MainActivity.context).compress(pathOfPic, true);
                     }
@@ -970,7 +972,7 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
     /**
      * The name is "JPEG_" plus a yyyyMMdd_HHmmss stamp and "_", and createTempFile appends a
      * random part and ".jpg". The file goes in the public Pictures directory. Returns null when
-     * that directory cannot be created. Setting pathOfPic is a side effect of this method.
+     * that directory cannot be created. pathOfPic is set only once a picture is written into it.
      */
     private File createImageFile() throws Exception {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -986,8 +988,6 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        // Remember the file path for the upload
-        pathOfPic = image.getAbsolutePath();
         return image;
     }
 
@@ -1060,7 +1060,9 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
                 ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        apiNoUpdate();
+                        dialogRemarks.bt_right.setEnabled(true);
+                        dialogRemarks.bt_right.setAlpha(1f);
+                        Toast.makeText(MainActivity.context, "Error in submission", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -1112,8 +1114,8 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // A response that cannot be parsed is resent in the same way as a failure.
-                    apiNoUpdate();
+                    // A response that cannot be parsed is handled in the same way as a failure.
+                    onFailure(null, null);
                 }
             }
         });
@@ -1234,6 +1236,9 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        // A body that is not the expected JSON gives the button back like a
+                        // failure.
+                        onFailure(null, null);
                     }
                 } else {
                     ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
