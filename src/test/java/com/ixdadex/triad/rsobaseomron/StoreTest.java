@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import com.ixdadex.triad.rsobaseomron.fragment.StoreMasterFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +39,7 @@ import rsobackend.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,13 +74,18 @@ public class StoreTest extends AppTest {
 
     /** The phone's network provider reports this fix. */
     private void at(double latitude, double longitude) {
+        at(latitude, longitude, 0);
+    }
+
+    /** The phone's network provider reports this fix, taken the given minutes ago. */
+    private void at(double latitude, double longitude, int minutesAgo) {
         LocationManager manager = locationManager();
         locationOn();
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
+        fix.setTime(System.currentTimeMillis() - minutesAgo * 60000L);
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(fix);
         Host.settle();
@@ -143,6 +153,32 @@ public class StoreTest extends AppTest {
         result.putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, result);
         Host.settle();
+    }
+
+    /** Taps the photo row and cancels the camera. */
+    private void cancelPhoto(int id) {
+        main.findViewById(id).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        Host.settle();
+    }
+
+    /** The location updates the phone is asked for on the network provider. */
+    private int networkRequests() {
+        return shadowOf(locationManager()).getLocationRequests(LocationManager.NETWORK_PROVIDER).size();
+    }
+
+    /** Fills the create store form up to the location check (GST path). */
+    private void fillCreateStore() {
+        type(R.id.et_store_name, "Deccan Medicos");
+        type(R.id.et_gst, "27DECCA1234M1Z9");
+        type(R.id.et_name, "Vivek Rane");
+        type(R.id.et_mobile, "9822000099");
+        select(R.id.store_classification_spinner, "B");
+        type(R.id.et_market, "5 Deccan Road");
+        type(R.id.et_locality, "Deccan");
+        select(R.id.state_spinner, "Maharashtra");
+        select(R.id.city_spinner, "Pune");
     }
 
     /** The text of the latest toast, plain or with the app's custom view. */
@@ -425,6 +461,130 @@ public class StoreTest extends AppTest {
         assertTrue(current() instanceof StockInHandFragment);
         assertEquals("No stock found for this store", toast());
         assertEquals(0, stock().size());
+    }
+
+    @Test
+    public void storeTabDropsItsLoaderWhenTheSessionHasEnded() {
+        signIn("rso.pune", "Pune@123");
+        synchronized (state) {
+            state.user("RSO1001").addProperty("token", "ended");
+        }
+        openStoreTab();
+        assertEquals(View.GONE, main.findViewById(R.id.loader_layout).getVisibility());
+    }
+
+    @Test
+    public void storeFormsListenForLocationOnceAndStopWhenClosed() {
+        signIn("rso.pune", "Pune@123");
+        locationOn();
+        openStoreTab();
+        int before = networkRequests();
+        clickRow("ST1003");
+        takePhoto(R.id.store_image);
+        select(R.id.state_spinner, "Maharashtra");
+        select(R.id.city_spinner, "Pune");
+        assertEquals("GPS taking time to fetch location", tap(R.id.float_next));
+        assertEquals("GPS taking time to fetch location", tap(R.id.float_next));
+        assertEquals(before + 2, networkRequests());
+        main.onBackPressed();
+        Host.settle();
+        assertEquals(before, networkRequests());
+
+        main.findViewById(R.id.float_create_store).performClick();
+        Host.settle();
+        fillCreateStore();
+        assertEquals("GPS taking time to fetch location", tap(R.id.continue1));
+        assertEquals("GPS taking time to fetch location", tap(R.id.continue1));
+        assertEquals(before + 2, networkRequests());
+        main.onBackPressed();
+        Host.settle();
+        assertEquals(before, networkRequests());
+    }
+
+    @Test
+    public void locationRefusedForGoodIsNotAskedForAgainAndAgain() {
+        signIn("rso.pune", "Pune@123");
+        openStoreTab();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        clickRow("ST1003");
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, ask.requestedPermissions[0]);
+        ShadowToast.reset();
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Host.settle();
+        assertEquals("Permission denied please provide permisssion to continue", toast());
+        assertSame(ask, shadowOf(main).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aCancelledCameraLeavesNoPhoto() {
+        signIn("rso.pune", "Pune@123");
+        at(18.5076, 73.8075);
+        openStoreTab();
+        clickRow("ST1003");
+        cancelPhoto(R.id.store_image);
+        select(R.id.state_spinner, "Maharashtra");
+        select(R.id.city_spinner, "Pune");
+        assertEquals("Take a selfie with store", tap(R.id.float_next));
+        assertNull(lastRequest("update_store.php"));
+
+        main.onBackPressed();
+        Host.settle();
+        main.findViewById(R.id.float_create_store).performClick();
+        Host.settle();
+        fillCreateStore();
+        cancelPhoto(R.id.store_image);
+        main.findViewById(R.id.continue1).performClick();
+        Host.settle();
+        assertTrue(current() instanceof StoreMasterFragment);
+        assertEquals(0, lastRequest("create_store.php").getAsJsonObject("files").size());
+        assertEquals("", State.s(state.store("NS1001"), "store_image"));
+    }
+
+    @Test
+    public void createStoreWhenTheServerCannotBeReachedCanBeTriedAgain() {
+        signIn("rso.pune", "Pune@123");
+        at(18.5250, 73.8500);
+        openStoreTab();
+        main.findViewById(R.id.float_create_store).performClick();
+        Host.settle();
+        fillCreateStore();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.settle();
+        assertEquals("Error in submission", tap(R.id.continue1));
+        assertTrue(main.findViewById(R.id.continue1).isEnabled());
+        assertNull(lastRequest("create_store.php"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.settle();
+        backend.stop();
+        assertEquals("Error in submission", tap(R.id.continue1));
+        assertTrue(main.findViewById(R.id.continue1).isEnabled());
+    }
+
+    @Test
+    public void anOldFixIsFetchedAgainBeforeAStoreLocationIsSent() {
+        signIn("rso.pune", "Pune@123");
+        at(18.6000, 73.9000, 10);
+        openStoreTab();
+        clickRow("ST1003");
+        takePhoto(R.id.store_image);
+        select(R.id.state_spinner, "Maharashtra");
+        select(R.id.city_spinner, "Pune");
+        main.findViewById(R.id.float_next).performClick();
+        Host.settle();
+        assertNull(lastRequest("update_store.php"));
+
+        at(18.5076, 73.8075);
+        main.findViewById(R.id.float_next).performClick();
+        Host.settle();
+        assertTrue(current() instanceof StoreMasterFragment);
+        assertEquals("18.5076", State.s(state.store("ST1003"), "latitude"));
     }
 
     /** The stock rows as "name line qty". */

@@ -136,6 +136,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
     private var mCtx: Context? = null
     private lateinit var locationRequest: LocationRequest
     private var locationListener: LocationListener? = null
+    private var networkListener: LocationListener? = null
     private lateinit var locationManager: LocationManager
     private var googleApiClient: GoogleApiClient? = null
     private var isMock = false
@@ -296,8 +297,8 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                                                                                 if(isAlphanumeric(et_pan.text.toString())){
                                                                                     // The button is disabled to block double submits.
                                                                                     // Only the response handlers for status "0", "-1"
-                                                                                    // and "2", an empty response, or a failure while
-                                                                                    // building the body turn it back on.
+                                                                                    // and "2", an empty response, a failed request, or a
+                                                                                    // failure while building the body turn it back on.
                                                                                     bt_create_store.setEnabled(false)
                                                                                     apiCreateStore(true)
                                                                                 }else{
@@ -489,6 +490,11 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
         }
         HitRequest.forJsonOnly("https://store-service.example/omronapi/rso/group_list_pjp.php",body, object : HitRequestCallBack {
             override fun onResponse(response: String?) {
+                // grouplist backs the beat-group spinner, so it changes on the UI thread only.
+                (MainActivity.context as MainActivity).runOnUiThread { onResponseOnUiThread(response) }
+            }
+
+            fun onResponseOnUiThread(response: String?) {
                 var responseJson: JSONObject
                 if (response != null && !response.isEmpty()) {
                     try {
@@ -595,8 +601,8 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
         }
         // Multipart request: the JSON goes under the field "all_data" and the file at pathOfPic
         // under "image". pathOfPic stays "" when no photo was taken. Any status other than "0",
-        // "-1" or "2", and a transport failure, leave the button disabled.
-        HitRequest.forJsonAndFile("all_data", "image", "https://store-service.example/omronapi/rso/create_store.php", body, pathOfPic, object : HitRequestCallBack {
+        // "-1" or "2" leaves the button disabled; offline nothing is sent and it comes back at once.
+        if (!HitRequest.forJsonAndFile("all_data", "image", "https://store-service.example/omronapi/rso/create_store.php", body, pathOfPic, object : HitRequestCallBack {
             override fun onResponse(response: String?) {
                 var responseJson: JSONObject
                 if (response != null && !response.isEmpty()) {
@@ -646,9 +652,17 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                 }
             }
             override fun onFailure(request: okhttp3.Request?, e: IOException?) {
-
+                (MainActivity.context as Activity).runOnUiThread(object: Runnable {
+                    override fun run() {
+                        bt_create_store.setEnabled(true)
+                        Toast.makeText(activity, "Error in submission", Toast.LENGTH_SHORT).show()
+                    }
+                })
             }
-        })
+        })) {
+            bt_create_store.setEnabled(true)
+            Toast.makeText(activity, "Error in submission", Toast.LENGTH_SHORT).show()
+        }
     }
     fun imageUploadDialog() {
         val alert = AlertDialog.Builder(MainActivity.context)
@@ -689,7 +703,8 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
         try {
             // createImageFile also sets pathOfPic to the new empty file. The capture intent
             // carries no output location, so the camera returns only a thumbnail Bitmap. The 312
-            // branch of onActivityResult saves that thumbnail and overwrites pathOfPic.
+            // branch of onActivityResult saves that thumbnail and overwrites pathOfPic, or clears
+            // it when the capture is cancelled.
             photoFile = createImageFile()
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -803,6 +818,10 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                 flag = false
             }
             super.onActivityResult(requestCode, resultCode, data)
+        }
+        // A cancelled capture leaves no photo: createImageFile pointed pathOfPic at an empty file.
+        if (requestCode == 312 && resultCode != Activity.RESULT_OK) {
+            pathOfPic = ""
         }
         // Request code 24 only restarts location updates; its result code is ignored.
         if (requestCode == 24) {
@@ -1118,12 +1137,12 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
 
 
     /**
-     * Registers a new network listener on every call, with a minimum of 2 ms and 1 m between
-     * updates. Each update stores the fix without filtering mock locations and starts a geocoding
-     * thread.
+     * Registers the network listener, made on the first call, with a minimum of 2 ms and 1 m
+     * between updates; a later call registers the same one again, which replaces its request.
+     * Each update stores the fix without filtering mock locations and starts a geocoding thread.
      */
     private fun fetchLocationDataNetwork() {
-        val networkListener = object : LocationListener {
+        val networkListener = this.networkListener ?: object : LocationListener {
             override fun onLocationChanged(location: Location) {
                 isMockSettingsON(location)
                 latitude = location.latitude
@@ -1142,6 +1161,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
             override fun onProviderEnabled(provider: String?) {}
             override fun onProviderDisabled(provider: String?) {}
         }
+        this.networkListener = networkListener
         if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_FINE_LOCATION) !== PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
             return
@@ -1335,6 +1355,15 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     /**
+     * Location updates stop with the screen.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        locationListener?.let { locationManager.removeUpdates(it) }
+        networkListener?.let { locationManager.removeUpdates(it) }
+    }
+
+    /**
      * Disconnects the fused client only if it is connected. The reference is kept.
      */
     override fun onDetach() {
@@ -1389,6 +1418,11 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
         }
         HitRequest.forJsonOnly("https://store-service.example/omronapi/rso/city_list.php", stringer.toString(), object : HitRequestCallBack {
             override fun onResponse(response: String?) {
+                // citylist backs the city spinner, so it changes on the UI thread only.
+                (MainActivity.context as MainActivity).runOnUiThread { onResponseOnUiThread(response) }
+            }
+
+            fun onResponseOnUiThread(response: String?) {
                 try {
                     citylist.clear()
                     val gson = Gson()
@@ -1427,6 +1461,11 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
     private fun getStateList() {
         HitRequest.forGetRequestOnly("https://store-service.example/omronapi/rso/city_list.php", object : HitRequestCallBack {
             override fun onResponse(response: String?) {
+                // statelist backs the state spinner, so it changes on the UI thread only.
+                (MainActivity.context as MainActivity).runOnUiThread { onResponseOnUiThread(response) }
+            }
+
+            fun onResponseOnUiThread(response: String?) {
                 try {
                     val gson = Gson()
                     val statetype = object : TypeToken<StateModel>() {

@@ -127,8 +127,8 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
      var body: JSONObject? = null
      var getPathOfPic = ""
      var isOnSaveInstanceStateCalled = false
-     var initialTime = Calendar.getInstance()
      private var locationListener: android.location.LocationListener? = null
+     private var networkListener: android.location.LocationListener? = null
      private lateinit var store_classification_spinner: Spinner
      lateinit var city_spinner: AppCompatSpinner
      lateinit var state_spinner: AppCompatSpinner
@@ -588,6 +588,11 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
             super.onActivityResult(requestCode, resultCode, data)
         }
 
+        // A cancelled capture leaves no photo: createImageFile pointed pathOfPic at an empty file.
+        if (requestCode == 312 && resultCode != Activity.RESULT_OK) {
+            pathOfPic = ""
+        }
+
         // Request 24 refreshes location regardless of resultCode.
         if (requestCode == 24) {
             fetchLocationData()
@@ -651,6 +656,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                         isMockSettingsON(location)
                         latitude = location.latitude
                         longitude = location.longitude
+                        initialTime.timeInMillis = location.time
                         // Geocoding runs on its own thread because Geocoder.getFromLocation blocks
                         // on I/O.
                         Thread(Runnable { getLocationAddress(latitude, longitude) }).start()
@@ -667,6 +673,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                             isMockSettingsON(location)
                             latitude = location.latitude
                             longitude = location.longitude
+                            initialTime.timeInMillis = location.time
                             Thread(Runnable { getLocationAddress(latitude, longitude) }).start()
                             locationCheckBox.isChecked = true
                             markCheckBox.isChecked = true
@@ -679,13 +686,15 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
 
     private fun fetchLocationDataNetwork() {
 
-        // A new listener is made on every call (2 ms, 1 m on the network provider). Unlike
-        // fetchLocationData, mock fixes are flagged in isMock here but still stored.
-        val locationListener = object : android.location.LocationListener {
+        // The listener is made on the first call (2 ms, 1 m on the network provider); a later call
+        // registers the same one again, which replaces its request. Unlike fetchLocationData, mock
+        // fixes are flagged in isMock here but still stored.
+        val locationListener = networkListener ?: object : android.location.LocationListener {
             override fun onLocationChanged(location: Location) {
                 isMockSettingsON(location)
                 latitude = location.latitude
                 longitude = location.longitude
+                initialTime.timeInMillis = location.time
                 Thread(Runnable { getLocationAddress(latitude, longitude) }).start()
                 locationCheckBox.isChecked = true
                 markCheckBox.isChecked = true
@@ -703,6 +712,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
             override fun onProviderDisabled(s: String) {
             }
         }
+        networkListener = locationListener
 
         if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
@@ -789,9 +799,9 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
     fun webService() {
         // a location older than five minutes is dropped and fetched again
         val currentTime = Calendar.getInstance()
-        // A fix counts as fresh for five minutes (1000 * 60 * 5 = 300,000 ms) from initialTime.
-        // Past that, the coordinates are zeroed, a new fix is requested and nothing is sent; the
-        // window restarts from now, so a later tap after a new fix goes through.
+        // A fix counts as fresh for five minutes (1000 * 60 * 5 = 300,000 ms) from initialTime, the
+        // time it was taken. Past that, the coordinates are zeroed, a new fix is requested and
+        // nothing is sent; a later tap after a new fix goes through.
         if (currentTime.timeInMillis - initialTime.timeInMillis > 1000 * 60 * 5) {
             storeLatLongUpdateFragment!!.markCheckBox.isChecked = false
             storeLatLongUpdateFragment!!.locationCheckBox.isChecked = false
@@ -918,7 +928,8 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                 ".jpg", /* suffix */
                 storageDir      /* directory */
         )
-        // pathOfPic is assigned here, before the camera has been launched.
+        // pathOfPic is assigned here, before the camera has been launched; onActivityResult
+        // replaces it with the photo, or clears it when the capture is cancelled.
         pathOfPic = image.absolutePath
         return image
     }
@@ -930,11 +941,13 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // Code 1 is also used for the camera and write-storage requests. Any denial under code 1
-        // asks again for fine location.
+        // Code 1 is also used for the camera and write-storage requests. A denied fine location
+        // is asked again only while the system still shows its dialog; a denied camera or storage
+        // request and a cancelled one (no results) are not.
         if (requestCode == 1) {
             if (grantResults.size == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                if (grantResults.size != 0 && permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION && shouldShowRequestPermissionRationale(permissions[0]))
+                    requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
                 Toast.makeText(MainActivity.context, "Permission denied please provide permisssion to continue",
                         Toast.LENGTH_LONG).show()
             } else {
@@ -961,6 +974,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                         return
                     latitude = location.latitude
                     longitude = location.longitude
+                    initialTime.timeInMillis = location.time
                     locationCheckBox.isChecked = true
                     markCheckBox.isChecked = true
                     checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, MainActivity.context)
@@ -1128,6 +1142,13 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
     override fun onStatusChanged(s: String?, i: Int, bundle: Bundle?) {
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Location updates stop with the screen.
+        locationListener?.let { locationManager?.removeUpdates(it) }
+        networkListener?.let { locationManager?.removeUpdates(it) }
+    }
+
     override fun onDetach() {
         super.onDetach()
         // Disconnects only a client that this fragment connected.
@@ -1151,6 +1172,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
         if (mLastLocation != null) {
             latitude = mLastLocation.latitude
             longitude = mLastLocation.longitude
+            initialTime.timeInMillis = mLastLocation.time
             // A latitude of exactly 0.0 is read as "no fix", so the checkboxes stay as they were.
             if (latitude != 0.0) {
                 locationCheckBox.isChecked = true
@@ -1163,6 +1185,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
         // Unlike fetchLocationData's listener, this path does not filter mock fixes.
         latitude = location.latitude
         longitude = location.longitude
+        initialTime.timeInMillis = location.time
         if (latitude != 0.0) {
             locationCheckBox.isChecked = true
             markCheckBox.isChecked = true
@@ -1188,6 +1211,11 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
 
         HitRequest.forJsonOnly("https://store-service.example/api/rso/city_list.php",stringer.toString(), object : com.ixdadex.triad.rsobaseomron.interfaces.HitRequestCallBack  {
             override fun onResponse(s: String?) {
+                // citylist backs the city spinner, so it changes on the UI thread only.
+                (MainActivity.context as MainActivity).runOnUiThread { onResponseOnUiThread(s) }
+            }
+
+            fun onResponseOnUiThread(s: String?) {
                 try {
                     // The list is cleared and rebuilt with the placeholder first, so position 0
                     // stays "Select city".
@@ -1222,6 +1250,11 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
     private fun getStateList() {
         HitRequest.forGetRequestOnly("https://store-service.example/api/rso/city_list.php", object :com.ixdadex.triad.rsobaseomron.interfaces.HitRequestCallBack {
             override fun onResponse(s: String?) {
+                // statelist backs the state spinner, so it changes on the UI thread only.
+                (MainActivity.context as MainActivity).runOnUiThread { onResponseOnUiThread(s) }
+            }
+
+            fun onResponseOnUiThread(s: String?) {
                 try {
                     val gson = Gson()
                     val type = object : TypeToken<StateModel>() {
@@ -1253,6 +1286,8 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
         var latitude = 0.0
         @JvmField
         var longitude = 0.0
+        // When the fix above was taken; it is kept with the fix.
+        var initialTime = Calendar.getInstance()
         private val PERMISSION_REQUEST_CODE_LOCATION = 1
 
         @JvmStatic

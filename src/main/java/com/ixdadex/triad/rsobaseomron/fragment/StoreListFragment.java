@@ -97,6 +97,7 @@ public class StoreListFragment extends Fragment {
 
     private void fetchStorelist() {
         storeList.clear();
+        addapter.notifyDataSetChanged();
         JSONStringer js = null;
         try {
             js = new JSONStringer().object()
@@ -111,11 +112,22 @@ public class StoreListFragment extends Fragment {
 
         HitRequest.forJsonOnly("https://api.example/api/rso/list_pjp.php", js.toString(), new HitRequestCallBack() {
             @Override
-            public void onResponse(String result) {
+            public void onResponse(final String result) {
+                // storeList backs the list, so it changes on the UI thread only.
+                ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onResponseOnUiThread(result);
+                    }
+                });
+            }
+
+            public void onResponseOnUiThread(String result) {
                 try {
                     // Clearing again here means two overlapping requests (such as quick successive
                     // resumes) don't append their rows to each other.
                     storeList.clear();
+                    addapter.notifyDataSetChanged();
                     JSONObject object = new JSONObject(result);
                     final String status = object.getString("status");
                     final String msg = object.getString("message");

@@ -258,11 +258,12 @@ public class StoreMasterFragment extends Fragment {
         loaderLayout.setVisibility(View.VISIBLE);
         loader.startAnimation();
 
-        // All three lists are emptied before the request is sent. The adapter is not notified
-        // here. If the request fails, the lists stay empty until the next fetch.
+        // All three lists are emptied before the request is sent, and the adapter is told. If the
+        // request fails, the lists stay empty until the next fetch.
         MainActivity.storeList.clear();
         arrayList.clear();
         tempStoreItemList.clear();
+        storeMasterAdapter.notifyDataSetChanged();
         JSONStringer jsonStringer = null;
         try {
             jsonStringer = new JSONStringer().object()
@@ -312,7 +313,7 @@ public class StoreMasterFragment extends Fragment {
                             final String msg = model.getMessage();
 
                             // Status "0" shows the server message. Status "1" carries data. Other
-                            // values are not handled here.
+                            // values, and "1" without data, only hide the loader.
                             if (status.equalsIgnoreCase("0")) {
                                 ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                                     @Override
@@ -382,7 +383,23 @@ public class StoreMasterFragment extends Fragment {
                                             loaderLayout.setVisibility(View.GONE);
                                         }
                                     });
+                                } else {
+                                    ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            loader.stopAnimation();
+                                            loaderLayout.setVisibility(View.GONE);
+                                        }
+                                    });
                                 }
+                            } else {
+                                ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loader.stopAnimation();
+                                        loaderLayout.setVisibility(View.GONE);
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
