@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements AddFragmentCallBa
         mainActivity = MainActivity.this;
         // replaceFragment reads this container's id, so it has to be found before the dashboard is
         // added below.
-        mFragmentContainer = (FrameLayout) findViewById(R.id.mFragmentContainer);
+        mFragmentContainer = findViewById(R.id.mFragmentContainer);
         updates();
         //BottomNavigation initialisation
         BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
@@ -492,8 +492,8 @@ public class MainActivity extends AppCompatActivity implements AddFragmentCallBa
             mDailog.setCanceledOnTouchOutside(false);
             mDailog.setContentView(R.layout.dialog_logout);
             mDailog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-            Button bt_cancel = (Button) mDailog.findViewById(R.id.bt_cancel);
-            Button bt_confirm = (Button) mDailog.findViewById(R.id.bt_confirm);
+            Button bt_cancel = mDailog.findViewById(R.id.bt_cancel);
+            Button bt_confirm = mDailog.findViewById(R.id.bt_confirm);
             mDailog.show();
             bt_confirm.setOnClickListener(new android.view.View.OnClickListener() {
 

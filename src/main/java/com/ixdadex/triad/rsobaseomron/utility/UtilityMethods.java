@@ -590,7 +590,7 @@ public class UtilityMethods {
                 snackbar.setAction("Action", null).show();
 
                 View sbView = snackbar.getView();
-                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView textView = sbView.findViewById(R.id.snackbar_text);
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     snackbar.setActionTextColor(ContextCompat.getColor(MainActivity.context, R.color.chat_green)).
