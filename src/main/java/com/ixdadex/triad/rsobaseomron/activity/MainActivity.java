@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements AddFragmentCallBa
             Button bt_cancel = mDailog.findViewById(R.id.bt_cancel);
             Button bt_confirm = mDailog.findViewById(R.id.bt_confirm);
             mDailog.show();
-            bt_confirm.setOnClickListener(new android.view.View.OnClickListener() {
+            bt_confirm.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements AddFragmentCallBa
                     mDailog.dismiss();
                 }
             });
-            bt_cancel.setOnClickListener(new android.view.View.OnClickListener() {
+            bt_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mDailog.dismiss();

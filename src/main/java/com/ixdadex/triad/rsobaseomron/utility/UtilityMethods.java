@@ -592,7 +592,7 @@ public class UtilityMethods {
                 View sbView = snackbar.getView();
                 TextView textView = sbView.findViewById(R.id.snackbar_text);
 
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     snackbar.setActionTextColor(ContextCompat.getColor(MainActivity.context, R.color.chat_green)).
                             setAction("Dismiss", new View.OnClickListener() {
                                 @Override
