@@ -74,11 +74,11 @@ public class HitRequest {
         return true;
     }
 
-    public static boolean forJsonAndFile(final String header, String appendKey, final String input_arguement, final String json, String pic, final HitRequestCallBack cb) {
+    public static boolean forJsonAndFile(final String header, String appendKey, final String url, final String json, String pic, final HitRequestCallBack cb) {
         if (!MainActivity.isNetworkConnected) {
             return false;
         }
-        Log.d(TAG, "alex log: " + input_arguement);
+        Log.d(TAG, "alex log: " + url);
         Log.d(TAG, "alex log: " + json);
         MultipartBody reqBody = null;
         final Request request;
@@ -104,7 +104,7 @@ public class HitRequest {
 
             request = new Request.Builder()
                     .header("Accept", "application/json")
-                    .url(input_arguement)
+                    .url(url)
                     .post(reqBody)
                     .build();
         } else {
@@ -120,7 +120,7 @@ public class HitRequest {
             }
             request = new Request.Builder()
                     .header("Accept", "application/json")
-                    .url(input_arguement)
+                    .url(url)
                     .post(reqBody)
                     .build();
         }
@@ -137,8 +137,8 @@ public class HitRequest {
 
                 if (response.isSuccessful()) {
                     if (mMessage == null || (mMessage.equals("")) || (mMessage.equals("null") || (mMessage.equals("Null")) || (mMessage.equals("NULL")))) {
-                        if (!input_arguement.equals(CAUGHT_EXCEPTIONS_URL))
-                            UtilityMethods.saveException(input_arguement, json, mMessage);
+                        if (!url.equals(CAUGHT_EXCEPTIONS_URL))
+                            UtilityMethods.saveException(url, json, mMessage);
                     } else {
                         cb.onResponse(mMessage);
                     }
@@ -151,13 +151,13 @@ public class HitRequest {
         return true;
     }
 
-    public static boolean forJsonAndFilevtr(final String jsonHeader, final String input_arguement, final String json, final File pic, final File pic2, File pic3, final HitRequestCallBack cb) {
+    public static boolean forJsonAndFilevtr(final String jsonHeader, final String url, final String json, final File pic, final File pic2, File pic3, final HitRequestCallBack cb) {
 
         if (!MainActivity.isNetworkConnected) {
             return false;
         }
 
-        Log.d(TAG, "alex log: " + input_arguement);
+        Log.d(TAG, "alex log: " + url);
         MultipartBody reqBody = null;
         try {
             // One body: the JSON part and every present file
@@ -192,7 +192,7 @@ public class HitRequest {
         Log.d(TAG, "alex log: " + reqBody);
         final Request request = new Request.Builder()
                 .header("Accept", "application/json")
-                .url(input_arguement)
+                .url(url)
                 .post(reqBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -208,8 +208,8 @@ public class HitRequest {
 
                 if (response.isSuccessful()) {
                     if (mMessage == null || (mMessage.equals("")) || (mMessage.equals("null") || (mMessage.equals("Null")) || (mMessage.equals("NULL")))) {
-                        if (!input_arguement.equals(CAUGHT_EXCEPTIONS_URL))
-                            UtilityMethods.saveException(input_arguement, json, mMessage);
+                        if (!url.equals(CAUGHT_EXCEPTIONS_URL))
+                            UtilityMethods.saveException(url, json, mMessage);
                     } else {
                         cb.onResponse(mMessage);
                     }
