@@ -166,19 +166,16 @@ public class HitRequest {
 
                     .addFormDataPart(jsonHeader, json);
             if (pic != null) {
-                final File file = pic;
-                builder.addFormDataPart("image", "" + file.getName(), RequestBody.create(
-                        MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file));
+                builder.addFormDataPart("image", "" + pic.getName(), RequestBody.create(
+                        MediaType.parse(pic.toURI().toURL().openConnection().getContentType()), pic));
             }
             if (pic2 != null) {
-                final File file = pic2;
-                builder.addFormDataPart("image2", "" + file.getName(), RequestBody.create(
-                        MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file));
+                builder.addFormDataPart("image2", "" + pic2.getName(), RequestBody.create(
+                        MediaType.parse(pic2.toURI().toURL().openConnection().getContentType()), pic2));
             }
             if (pic3 != null) {
-                final File file = pic3;
-                builder.addFormDataPart("store_img", "" + file.getName(), RequestBody.create(
-                        MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file));
+                builder.addFormDataPart("store_img", "" + pic3.getName(), RequestBody.create(
+                        MediaType.parse(pic3.toURI().toURL().openConnection().getContentType()), pic3));
             }
             reqBody = builder.build();
 
@@ -359,7 +356,7 @@ public class HitRequest {
     }
 
     public static boolean forJsonAndTwoFiles2(String jsonVariableName, String picVariableName1, String picVariableName2,
-                                              final String url, final String jsonData, File filePath1, File filePath2,
+                                              final String url, final String jsonData, File file1, File file2,
                                               final HitRequestCallBack cb) {
         if (!MainActivity.isNetworkConnected) {
             return false;
@@ -367,9 +364,7 @@ public class HitRequest {
         Log.d(TAG, "alex log: " + url);
         MultipartBody reqBody = null;
         final Request request;
-        if (filePath1 != null && filePath2 != null) {
-            final File file1 = filePath1;
-            final File file2 = filePath2;
+        if (file1 != null && file2 != null) {
             try {
                 reqBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
@@ -403,13 +398,11 @@ public class HitRequest {
                         .setType(MultipartBody.FORM)
 
                         .addFormDataPart(jsonVariableName, jsonData);
-                if (filePath1 != null) {
-                    final File file1 = filePath1;
+                if (file1 != null) {
                     builder.addFormDataPart(picVariableName1, file1.getName(), RequestBody.create(
                             MediaType.parse(file1.toURI().toURL().openConnection().getContentType()), file1));
                 }
-                if (filePath2 != null) {
-                    final File file2 = filePath2;
+                if (file2 != null) {
                     builder.addFormDataPart(picVariableName2, file2.getName(), RequestBody.create(
                             MediaType.parse(file2.toURI().toURL().openConnection().getContentType()), file2));
                 }
