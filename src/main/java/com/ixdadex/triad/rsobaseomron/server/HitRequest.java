@@ -44,8 +44,8 @@ public class HitRequest {
                 .url(url)
                 .post(body)
                 .build();
-        OkHttpClient client1 = client.newBuilder().readTimeout(150, TimeUnit.SECONDS).build();
-        client1.newCall(request).enqueue(new Callback() {
+        OkHttpClient longTimeoutClient = client.newBuilder().readTimeout(150, TimeUnit.SECONDS).build();
+        longTimeoutClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 cb.onFailure(request, e);
@@ -54,16 +54,16 @@ public class HitRequest {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d(TAG, "alex log: " + mMessage);
+                String responseBody = response.body().string();
+                Log.d(TAG, "alex log: " + responseBody);
 
                 if (response.isSuccessful()) {
                     // A blank or "null" body is reported to the server instead of the callback
-                    if (mMessage.equals("") || mMessage.equals("null") || (mMessage.equals("Null")) || (mMessage.equals("NULL"))) {
+                    if (responseBody.equals("") || responseBody.equals("null") || (responseBody.equals("Null")) || (responseBody.equals("NULL"))) {
                         if (!url.equals(CAUGHT_EXCEPTIONS_URL))
-                            UtilityMethods.saveException(url, json, mMessage);
+                            UtilityMethods.saveException(url, json, responseBody);
                     } else {
-                        cb.onResponse(mMessage);
+                        cb.onResponse(responseBody);
                     }
 
                 } else {
@@ -132,15 +132,15 @@ public class HitRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d(TAG, "alex log: " + mMessage);
+                String responseBody = response.body().string();
+                Log.d(TAG, "alex log: " + responseBody);
 
                 if (response.isSuccessful()) {
-                    if (mMessage == null || (mMessage.equals("")) || (mMessage.equals("null") || (mMessage.equals("Null")) || (mMessage.equals("NULL")))) {
+                    if (responseBody == null || (responseBody.equals("")) || (responseBody.equals("null") || (responseBody.equals("Null")) || (responseBody.equals("NULL")))) {
                         if (!url.equals(CAUGHT_EXCEPTIONS_URL))
-                            UtilityMethods.saveException(url, json, mMessage);
+                            UtilityMethods.saveException(url, json, responseBody);
                     } else {
-                        cb.onResponse(mMessage);
+                        cb.onResponse(responseBody);
                     }
 
                 } else {
@@ -200,15 +200,15 @@ public class HitRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d(TAG, "alex log: " + mMessage);
+                String responseBody = response.body().string();
+                Log.d(TAG, "alex log: " + responseBody);
 
                 if (response.isSuccessful()) {
-                    if (mMessage == null || (mMessage.equals("")) || (mMessage.equals("null") || (mMessage.equals("Null")) || (mMessage.equals("NULL")))) {
+                    if (responseBody == null || (responseBody.equals("")) || (responseBody.equals("null") || (responseBody.equals("Null")) || (responseBody.equals("NULL")))) {
                         if (!url.equals(CAUGHT_EXCEPTIONS_URL))
-                            UtilityMethods.saveException(url, json, mMessage);
+                            UtilityMethods.saveException(url, json, responseBody);
                     } else {
-                        cb.onResponse(mMessage);
+                        cb.onResponse(responseBody);
                     }
 
                 } else {
@@ -235,18 +235,18 @@ public class HitRequest {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d(TAG, "alex log: " + mMessage);
+                String responseBody = response.body().string();
+                Log.d(TAG, "alex log: " + responseBody);
 
                 if (response.isSuccessful()) {
-                    if (mMessage == null || (mMessage.equals("")) || (mMessage.equals("null") || (mMessage.equals("Null")) || (mMessage.equals("NULL")))) {
+                    if (responseBody == null || (responseBody.equals("")) || (responseBody.equals("null") || (responseBody.equals("Null")) || (responseBody.equals("NULL")))) {
                         UtilityMethods.ShowSnackBarNotification("Check your internet and try again");
                         if (!url.equals(CAUGHT_EXCEPTIONS_URL))
-                            UtilityMethods.saveException(url, "", mMessage);
+                            UtilityMethods.saveException(url, "", responseBody);
                     } else {
-                        if (!UtilityMethods.istokenValid(mMessage))
+                        if (!UtilityMethods.istokenValid(responseBody))
                             return;
-                        cb.onResponse(mMessage);
+                        cb.onResponse(responseBody);
                     }
 
                 } else {
@@ -334,17 +334,17 @@ public class HitRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d(TAG, "alex log: " + mMessage);
+                String responseBody = response.body().string();
+                Log.d(TAG, "alex log: " + responseBody);
 
                 if (response.isSuccessful()) {
-                    if (mMessage == null || (mMessage.equals("")) ||
-                            (mMessage.equals("null") || (mMessage.equals("Null"))
-                                    || (mMessage.equals("NULL")))) {
+                    if (responseBody == null || (responseBody.equals("")) ||
+                            (responseBody.equals("null") || (responseBody.equals("Null"))
+                                    || (responseBody.equals("NULL")))) {
                         if (!url.equals(CAUGHT_EXCEPTIONS_URL))
-                            UtilityMethods.saveException(url, jsonData, mMessage);
+                            UtilityMethods.saveException(url, jsonData, responseBody);
                     } else {
-                        cb.onResponse(mMessage);
+                        cb.onResponse(responseBody);
                     }
 
                 } else {
@@ -429,17 +429,17 @@ public class HitRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d(TAG, "alex log: " + mMessage);
+                String responseBody = response.body().string();
+                Log.d(TAG, "alex log: " + responseBody);
 
                 if (response.isSuccessful()) {
-                    if (mMessage == null || (mMessage.equals("")) ||
-                            (mMessage.equals("null") || (mMessage.equals("Null"))
-                                    || (mMessage.equals("NULL")))) {
+                    if (responseBody == null || (responseBody.equals("")) ||
+                            (responseBody.equals("null") || (responseBody.equals("Null"))
+                                    || (responseBody.equals("NULL")))) {
                         if (!url.equals(CAUGHT_EXCEPTIONS_URL))
-                            UtilityMethods.saveException(url, jsonData, mMessage);
+                            UtilityMethods.saveException(url, jsonData, responseBody);
                     } else {
-                        cb.onResponse(mMessage);
+                        cb.onResponse(responseBody);
                     }
 
                 } else {
