@@ -112,7 +112,7 @@ public class UtilityMethods {
 
 
     public static ArrayList<ProductTypeListModel.Device> ConverterProductModel(int position) {
-        ArrayList<ProductTypeListModel.Device> linkedhashmap = new ArrayList<ProductTypeListModel.Device>();
+        ArrayList<ProductTypeListModel.Device> deviceList = new ArrayList<ProductTypeListModel.Device>();
         if (MainActivity.ProductData != null) {
             // placeholder first entry
             ProductTypeListModel productTypeListModel = new ProductTypeListModel();
@@ -121,7 +121,7 @@ public class UtilityMethods {
             device.setInternal_name("Select Product Type");
             device.setModel_id("");
             device.setMrp("");
-            linkedhashmap.add(device);
+            deviceList.add(device);
 
             if (position == 0) {
                 for (int i = 0; i < MainActivity.ProductData.length; i++) {
@@ -134,7 +134,7 @@ public class UtilityMethods {
                         device1.setModel_id(dev[j].getModel_id());
                         device1.setMrp(dev[j].getMrp());
                         device1.setType("device");
-                        linkedhashmap.add(device1);
+                        deviceList.add(device1);
                     }
                 }
             }
@@ -150,17 +150,17 @@ public class UtilityMethods {
                             device1.setModel_id(dev[j].getModel_id());
                             device1.setMrp(dev[j].getMrp());
                             device1.setType("device");
-                            linkedhashmap.add(device1);
+                            deviceList.add(device1);
                         }
                     }
                 }
             }
         }
-        return linkedhashmap;
+        return deviceList;
     }
 
     public static ArrayList<ProductTypeListModel.Accessory> ConverterAccessoryModel(int position) {
-        ArrayList<ProductTypeListModel.Accessory> linkedhashmap = new ArrayList<ProductTypeListModel.Accessory>();
+        ArrayList<ProductTypeListModel.Accessory> accessoryList = new ArrayList<ProductTypeListModel.Accessory>();
         if (MainActivity.ProductData != null) {
             ProductTypeListModel.Accessory[] dev = MainActivity.ProductData[position].getAccessory();
             if (dev != null) {
@@ -172,7 +172,7 @@ public class UtilityMethods {
                     accessory.setInternal_name("Select Product Type");
                     accessory.setModel_id("");
                     accessory.setMrp("");
-                    linkedhashmap.add(accessory);
+                    accessoryList.add(accessory);
                     for (int j = 0; j < dev.length; j++) {
                         ProductTypeListModel productTypeListModel1 = new ProductTypeListModel();
                         ProductTypeListModel.Accessory accessory1 = productTypeListModel1.new Accessory();
@@ -182,17 +182,17 @@ public class UtilityMethods {
                         accessory1.setUPC(dev[j].getUPC());
                         accessory1.setMrp(dev[j].getMrp());
                         accessory1.setType("acc");
-                        linkedhashmap.add(accessory1);
+                        accessoryList.add(accessory1);
                     }
                 }
             }
         }
 
-        return linkedhashmap;
+        return accessoryList;
     }
 
     public static ArrayList<ProductTypeListModel.Device> ConverterAccessoryToDeviceModel(int position) {
-        ArrayList<ProductTypeListModel.Device> linkedhashmap = new ArrayList<ProductTypeListModel.Device>();
+        ArrayList<ProductTypeListModel.Device> deviceList = new ArrayList<ProductTypeListModel.Device>();
         if (position == 0) {
             if (MainActivity.ProductData != null) {
                 for (int i = 0; i < MainActivity.ProductData.length; i++) {
@@ -207,7 +207,7 @@ public class UtilityMethods {
                                 device1.setModel_id(dev[j].getUPC());
                                 device1.setType("acc");
                                 device1.setMrp(dev[j].getMrp());
-                                linkedhashmap.add(device1);
+                                deviceList.add(device1);
                             }
                         }
                     }
@@ -230,7 +230,7 @@ public class UtilityMethods {
                             device1.setModel_id(dev[j].getUPC());
                             device1.setType("acc");
                             device1.setMrp(dev[j].getMrp());
-                            linkedhashmap.add(device1);
+                            deviceList.add(device1);
                         }
                     }
                 }
@@ -238,22 +238,22 @@ public class UtilityMethods {
 
         }
 
-        return linkedhashmap;
+        return deviceList;
     }
 
-    public static ArrayList<HashMap<String, String>> storeWalkinModel(ArrayList<HashMap<String, String>> ListMom, StoreWalkinModel.Walkins_data[] datas) {
+    public static ArrayList<HashMap<String, String>> storeWalkinModel(ArrayList<HashMap<String, String>> walkinList, StoreWalkinModel.Walkins_data[] datas) {
         if (datas.length != 0) {
             for (StoreWalkinModel.Walkins_data data : datas) {
                 HashMap<String, String> data1 = new HashMap<String, String>();
                 data1.put("key1", data.getOn_date());//DT
                 data1.put("key2", data.getWalkin());
                 data1.put("key3", data.getWalkin_id());
-                ListMom.add(data1);
+                walkinList.add(data1);
             }
         }
 
 
-        return ListMom;
+        return walkinList;
     }
 
     public static String parseDateTimeToddMMMyyyy(String time) {
@@ -443,9 +443,9 @@ public class UtilityMethods {
     public static void requestDialog(String message) {
         if (MainActivity.context != null) {
             final Context context = MainActivity.context;
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-            builder1.setMessage(message);
-            builder1.setPositiveButton(
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage(message);
+            builder.setPositiveButton(
                     "Press Ok",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -456,10 +456,10 @@ public class UtilityMethods {
             );
             if (!((Activity) context).isFinishing()) {
                 //show dialog
-                AlertDialog alert11 = builder1.create();
-                alert11.setCanceledOnTouchOutside(false);
-                alert11.setCancelable(false);
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.setCanceledOnTouchOutside(false);
+                alertDialog.setCancelable(false);
+                alertDialog.show();
             }
         }
     }
@@ -684,7 +684,7 @@ public class UtilityMethods {
         return ListStore;
     }
 
-    public static ArrayList<HashMap<String, String>> Ticket_List(ArrayList<HashMap<String, String>> ListStore, RsoTicketModel.Data[] data) {
+    public static ArrayList<HashMap<String, String>> Ticket_List(ArrayList<HashMap<String, String>> ticketList, RsoTicketModel.Data[] data) {
         try {
             if (data.length != 0) {
                 for (RsoTicketModel.Data ticket : data) {
@@ -702,14 +702,14 @@ public class UtilityMethods {
                     mapticket.put("status", ticket.getStatus());
                     mapticket.put("user_type", ticket.getUser_type());
                     mapticket.put("status_change_date", ticket.getStatus_change_date());
-                    ListStore.add(mapticket);
+                    ticketList.add(mapticket);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return ListStore;
+        return ticketList;
     }
 
     public static ArrayList<HashMap<String, String>> Product_New_List(ArrayList<HashMap<String, String>> Listmap, ArrayList<HashMap<String, String>> bpmList, ArrayList<HashMap<String, String>> nebulizerList, ArrayList<HashMap<String, String>> weightScalesList, ArrayList<HashMap<String, String>> thermometerList, ArrayList<HashMap<String, String>> accessoryList, ArrayList<HashMap<String, String>> pulseOximeterList, ProductModel.Data[] data) {
@@ -783,59 +783,59 @@ public class UtilityMethods {
         return ListMom;
     }
 
-    public static ArrayList<HashMap<String, String>> Category_List(ArrayList<HashMap<String, String>> ListMom, CategoryModel.Data[] data) {
+    public static ArrayList<HashMap<String, String>> Category_List(ArrayList<HashMap<String, String>> categoryList, CategoryModel.Data[] data) {
         try {
             if (data.length != 0) {
                 for (CategoryModel.Data category : data) {
-                    HashMap<String, String> mapmom = new HashMap<String, String>();
-                    mapmom.put("category_id", category.getId());
-                    mapmom.put("category_name", category.getName());
-                    ListMom.add(mapmom);
+                    HashMap<String, String> mapCategory = new HashMap<String, String>();
+                    mapCategory.put("category_id", category.getId());
+                    mapCategory.put("category_name", category.getName());
+                    categoryList.add(mapCategory);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return ListMom;
+        return categoryList;
     }
 
-    public static ArrayList<HashMap<String, String>> Scheme_List(ArrayList<HashMap<String, String>> ListMom, SchemeModel.Data[] data) {
+    public static ArrayList<HashMap<String, String>> Scheme_List(ArrayList<HashMap<String, String>> schemeList, SchemeModel.Data[] data) {
         try {
             if (data.length != 0) {
                 for (SchemeModel.Data scheme : data) {
-                    HashMap<String, String> mapmom = new HashMap<String, String>();
-                    mapmom.put("scheme_id", scheme.getId());
-                    mapmom.put("scheme_name", scheme.getName());
-                    ListMom.add(mapmom);
+                    HashMap<String, String> mapScheme = new HashMap<String, String>();
+                    mapScheme.put("scheme_id", scheme.getId());
+                    mapScheme.put("scheme_name", scheme.getName());
+                    schemeList.add(mapScheme);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return ListMom;
+        return schemeList;
     }
 
-    public static ArrayList<HashMap<String, String>> Model_List(ArrayList<HashMap<String, String>> ListMom, StockInHandModel.Data[] data) {
+    public static ArrayList<HashMap<String, String>> Model_List(ArrayList<HashMap<String, String>> modelList, StockInHandModel.Data[] data) {
         if (data.length != 0) {
-            for (StockInHandModel.Data mom : data) {
-                HashMap<String, String> mapmom = new HashMap<String, String>();
-                mapmom.put("mrp", mom.getMrp());
-                mapmom.put("model_name", mom.getModel_name());
-                mapmom.put("description", mom.getDescription());
-                mapmom.put("model_id", mom.getModel());
-                mapmom.put("qty", mom.getQty());
-                mapmom.put("id", mom.getId());
-                mapmom.put("txn_id", mom.getTxn_id());
-                ListMom.add(mapmom);
+            for (StockInHandModel.Data stock : data) {
+                HashMap<String, String> mapStock = new HashMap<String, String>();
+                mapStock.put("mrp", stock.getMrp());
+                mapStock.put("model_name", stock.getModel_name());
+                mapStock.put("description", stock.getDescription());
+                mapStock.put("model_id", stock.getModel());
+                mapStock.put("qty", stock.getQty());
+                mapStock.put("id", stock.getId());
+                mapStock.put("txn_id", stock.getTxn_id());
+                modelList.add(mapStock);
             }
         }
 
-        return ListMom;
+        return modelList;
     }
 
-    public static ArrayList<HashMap<String, String>> Inventory_List(ArrayList<HashMap<String, String>> ListMom,
+    public static ArrayList<HashMap<String, String>> Inventory_List(ArrayList<HashMap<String, String>> inventoryList,
                                                                     ArrayList<HashMap<String, String>> Detaillist,
                                                                     InventoryModel.Data.Subdata[] data) {
         try {
@@ -850,7 +850,7 @@ public class UtilityMethods {
                     map.put("status", inventory.getStatus());
                     map.put("total", inventory.getTotal());
                     map.put("tran_id", inventory.getUpdate_inventory_tran_id());
-                    ListMom.add(map);
+                    inventoryList.add(map);
 
                     map = new HashMap<>();
                     map.put("k1", inventory.getModel());
@@ -866,39 +866,39 @@ public class UtilityMethods {
             e.printStackTrace();
         }
 
-        return ListMom;
+        return inventoryList;
     }
 
-    public static ArrayList<HashMap<String, String>> AD_List(ArrayList<HashMap<String, String>> ListMom,
+    public static ArrayList<HashMap<String, String>> AD_List(ArrayList<HashMap<String, String>> adList,
                                                              DistributorModel.Data_ad[] data) {
         try {
             if (data.length != 0) {
-                for (DistributorModel.Data_ad inventory : data) {
+                for (DistributorModel.Data_ad ad : data) {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("ad_code", inventory.getAd_code());
-                    map.put("ad_name", inventory.getAd_name());
-                    map.put("city", inventory.getCity());
-                    map.put("contact_person_name", inventory.getContact_person_name());
-                    map.put("email", inventory.getEmail());
-                    map.put("mobile", inventory.getMobile());
-                    map.put("address", inventory.getAddress());
-                    map.put("locality", inventory.getLocality());
-                    map.put("state", inventory.getState());
-                    map.put("zone", inventory.getZone());
-                    map.put("latitude", inventory.getLatitude());
-                    map.put("longitude", inventory.getLongitude());
-                    map.put("image", inventory.getImage());
-                    ListMom.add(map);
+                    map.put("ad_code", ad.getAd_code());
+                    map.put("ad_name", ad.getAd_name());
+                    map.put("city", ad.getCity());
+                    map.put("contact_person_name", ad.getContact_person_name());
+                    map.put("email", ad.getEmail());
+                    map.put("mobile", ad.getMobile());
+                    map.put("address", ad.getAddress());
+                    map.put("locality", ad.getLocality());
+                    map.put("state", ad.getState());
+                    map.put("zone", ad.getZone());
+                    map.put("latitude", ad.getLatitude());
+                    map.put("longitude", ad.getLongitude());
+                    map.put("image", ad.getImage());
+                    adList.add(map);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return ListMom;
+        return adList;
     }
 
-    public static ArrayList<HashMap<String, String>> Bill_List(ArrayList<HashMap<String, String>> ListMom,
+    public static ArrayList<HashMap<String, String>> Bill_List(ArrayList<HashMap<String, String>> billList,
                                                                BillModel.Data[] data) {
         try {
             if (data.length != 0) {
@@ -913,44 +913,44 @@ public class UtilityMethods {
                     map.put("remarks", bill.getRemarks());
                     map.put("image", bill.getImage());
                     map.put("status_change_date", bill.getStatus_change_date());
-                    ListMom.add(map);
+                    billList.add(map);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return ListMom;
+        return billList;
     }
 
-    public static ArrayList<HashMap<String, String>> Distri_List(ArrayList<HashMap<String, String>> ListMom,
+    public static ArrayList<HashMap<String, String>> Distri_List(ArrayList<HashMap<String, String>> distributorList,
                                                                  DistributorModel.Data[] data) {
         try {
             if (data.length != 0) {
-                for (DistributorModel.Data inventory : data) {
+                for (DistributorModel.Data distributor : data) {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("distributor_code", inventory.getDistributor_code());
-                    map.put("distributor_name", inventory.getDistributor_name());
-                    map.put("city", inventory.getCity());
-                    map.put("contact_person_name", inventory.getContact_person_name());
-                    map.put("email", inventory.getEmail());
-                    map.put("mobile", inventory.getMobile());
-                    map.put("address", inventory.getAddress());
-                    map.put("locality", inventory.getLocality());
-                    map.put("state", inventory.getState());
-                    map.put("zone", inventory.getZone());
-                    map.put("asm", inventory.getAsm());
-                    map.put("latitude", inventory.getLatitude());
-                    map.put("longitude", inventory.getLongitude());
-                    map.put("image", inventory.getImage());
-                    ListMom.add(map);
+                    map.put("distributor_code", distributor.getDistributor_code());
+                    map.put("distributor_name", distributor.getDistributor_name());
+                    map.put("city", distributor.getCity());
+                    map.put("contact_person_name", distributor.getContact_person_name());
+                    map.put("email", distributor.getEmail());
+                    map.put("mobile", distributor.getMobile());
+                    map.put("address", distributor.getAddress());
+                    map.put("locality", distributor.getLocality());
+                    map.put("state", distributor.getState());
+                    map.put("zone", distributor.getZone());
+                    map.put("asm", distributor.getAsm());
+                    map.put("latitude", distributor.getLatitude());
+                    map.put("longitude", distributor.getLongitude());
+                    map.put("image", distributor.getImage());
+                    distributorList.add(map);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return ListMom;
+        return distributorList;
     }
 
     public static boolean checkPermission(String permission, Context context) {
@@ -965,16 +965,16 @@ public class UtilityMethods {
     }
 
     public static String getDay(String date) {
-        Date oneWayTripDateNew = new Date();
+        Date parsedDate = new Date();
         DateFormat inputFormat = new SimpleDateFormat("yyyy-mm-dd", Locale.ENGLISH);
         try {
-            oneWayTripDateNew = inputFormat.parse(date);
+            parsedDate = inputFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("d");
-        return sdf.format(oneWayTripDateNew);
+        return sdf.format(parsedDate);
     }
 
     public static String getMonthNumber(String date) throws ParseException {
@@ -1007,10 +1007,10 @@ public class UtilityMethods {
         return newDateString;
     }
 
-    public static String parsetoyyyy_mm_dd(Date oneWayTripDate) throws ParseException {
+    public static String parsetoyyyy_mm_dd(Date date) throws ParseException {
 
         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
-        return outputFormat.format(oneWayTripDate);
+        return outputFormat.format(date);
 
     }
 
@@ -1097,7 +1097,7 @@ public class UtilityMethods {
 
     }
 
-    public static void saveException(String URL, String Exception, String TAG) {
+    public static void saveException(String url, String json, String responseBody) {
         JSONObject obj = null;
         try {
             obj = new JSONObject();
@@ -1106,9 +1106,9 @@ public class UtilityMethods {
             obj.put("NAME", PreferenceConfigration.getPreference("username"));
             obj.put("device", PreferenceConfigration.getPreference("device") + " <- Device info");
             obj.put("APP", "IXDADEX RSO");
-            obj.put("TAG", "" + TAG);
-            obj.put("urls", URL);
-            obj.put("EXCEPTION", "" + Exception);
+            obj.put("TAG", "" + responseBody);
+            obj.put("urls", url);
+            obj.put("EXCEPTION", "" + json);
         } catch (Exception exp) {
 
         }
