@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements AddFragmentCallBa
     public static ProductTypeListModel.Data[] ProductData;
     public static ArrayList<HashMap<String, String>> ProductList = new ArrayList<HashMap<String, String>>();
     public static ArrayList<String> ProductListForAdapter = new ArrayList<String>();
-    public static ArrayList<String> ProductListForAdapter1 = new ArrayList<String>();
+    public static ArrayList<String> ProductImageListForAdapter = new ArrayList<String>();
     public static ArrayList<String> ticketSubject = new ArrayList<String>();
     public static ArrayList<HashMap<String, String>> storeList = new ArrayList<HashMap<String, String>>();
     public static ArrayList<HashMap<String, String>> schemeList = new ArrayList<HashMap<String, String>>();
@@ -657,11 +657,11 @@ public class MainActivity extends AppCompatActivity implements AddFragmentCallBa
     public void fetchProductlist() {
         ProductData = null;
         ProductListForAdapter.clear();
-        ProductListForAdapter1.clear();
+        ProductImageListForAdapter.clear();
         ProductList.clear();
         // "Select Category" sits at index 0, so ProductListForAdapter is one longer than
-        // ProductList and ProductListForAdapter1. For example, adapter position 3 is
-        // ProductData[2], and its image is ProductListForAdapter1[2].
+        // ProductList and ProductImageListForAdapter. For example, adapter position 3 is
+        // ProductData[2], and its image is ProductImageListForAdapter[2].
         ProductListForAdapter.add("Select Category");
         JSONStringer jsonString = null;
         try {
@@ -719,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements AddFragmentCallBa
                                 map.put("img", ProductData[i].getProduct_image());
                                 ProductList.add(map);
                                 ProductListForAdapter.add(ProductData[i].getProduct_category());
-                                ProductListForAdapter1.add(ProductData[i].getProduct_image());
+                                ProductImageListForAdapter.add(ProductData[i].getProduct_image());
                             }
                         }
                     }
@@ -821,9 +821,9 @@ public class MainActivity extends AppCompatActivity implements AddFragmentCallBa
                     Gson gson = new Gson();
                     Type type = new TypeToken<DistributorModel>() {
                     }.getType();
-                    DistributorModel product = gson.fromJson(responseFromServer, type);
-                    String status = product.getStatus();
-                    final String msg = product.getMessage();
+                    DistributorModel distributorModel = gson.fromJson(responseFromServer, type);
+                    String status = distributorModel.getStatus();
+                    final String msg = distributorModel.getMessage();
                     if (status.equals("-1")) {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
@@ -841,16 +841,16 @@ public class MainActivity extends AppCompatActivity implements AddFragmentCallBa
 
                         // dis_flag and ad_flag are checked separately. Either list can be refilled
                         // while the other stays empty from the clear at the start.
-                        if (product.getDis_flag().equals("1")) { //distributor flag check
-                            DistributorModel.Data[] dis_data = product.getData();
+                        if (distributorModel.getDis_flag().equals("1")) { //distributor flag check
+                            DistributorModel.Data[] dis_data = distributorModel.getData();
                             distriList.clear();
                             if (dis_data != null && dis_data.length > 0 && dis_data[0] != null) {
                                 distriList.clear();
-                                UtilityMethods.Distri_List(distriList, product.getData());
+                                UtilityMethods.Distri_List(distriList, distributorModel.getData());
                             }
                         }
-                        if (product.getAd_flag().equals("1")) { //ad flag check
-                            DistributorModel.Data_ad[] ad_data = product.getData_ad();
+                        if (distributorModel.getAd_flag().equals("1")) { //ad flag check
+                            DistributorModel.Data_ad[] ad_data = distributorModel.getData_ad();
                             adList.clear();
                             if (ad_data != null && ad_data.length > 0 && ad_data[0] != null) {
                                 adList.clear();
@@ -895,9 +895,9 @@ public class MainActivity extends AppCompatActivity implements AddFragmentCallBa
                     Gson gson = new Gson();
                     Type type = new TypeToken<SchemeModel>() {
                     }.getType();
-                    SchemeModel product = gson.fromJson(responseFromServer, type);
-                    String status = product.getStatus();
-                    final String msg = product.getMessage();
+                    SchemeModel schemeModel = gson.fromJson(responseFromServer, type);
+                    String status = schemeModel.getStatus();
+                    final String msg = schemeModel.getMessage();
                     if (status.equals("-1")) {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
@@ -914,8 +914,8 @@ public class MainActivity extends AppCompatActivity implements AddFragmentCallBa
                     } else if (status.equalsIgnoreCase("1")) {
                         // The whole response is kept whenever the status is "1", even when the
                         // data is missing and schemeList stays empty.
-                        safeSchemeModel = product;
-                        SchemeModel.Data[] dataArray = product.getData();
+                        safeSchemeModel = schemeModel;
+                        SchemeModel.Data[] dataArray = schemeModel.getData();
 
                         if (dataArray != null && dataArray[0] != null) {
                             schemeList.clear();
