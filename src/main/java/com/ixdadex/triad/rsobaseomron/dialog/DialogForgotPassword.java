@@ -76,9 +76,9 @@ public class DialogForgotPassword extends Dialog {
     }
 
     private void apiForgotPassword() {
-        JSONStringer JSON = null;
+        JSONStringer jsonStringer = null;
         try {
-            JSON = new JSONStringer().object()
+            jsonStringer = new JSONStringer().object()
                     .key("mobile").value(forgotpassword_mobile.getText().toString())
                     .key("role").value("rso")
                     .key("device").value("device")
@@ -86,24 +86,24 @@ public class DialogForgotPassword extends Dialog {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // If building the body throws, JSON stays null and no request is made.
-        if (JSON == null)
+        // If building the body throws, jsonStringer stays null and no request is made.
+        if (jsonStringer == null)
             return;
         // Body is {"mobile": <input>, "role": "rso", "device": "device"}.
-        HitRequest.forJsonOnly("https://rewards.example/omronapi/forgot_password.php", JSON.toString(), new HitRequestCallBack() {
+        HitRequest.forJsonOnly("https://rewards.example/omronapi/forgot_password.php", jsonStringer.toString(), new HitRequestCallBack() {
             @Override
             public void onFailure(Request request, IOException e) {
 
             }
 
             @Override
-            public void onResponse(String response1) {
+            public void onResponse(String response) {
                 // The reply must be a JSON object with string "status" and "message"; non-JSON or
                 // a missing key throws here, is printed, and nothing is shown.
                 try {
-                    JSONObject Features = new JSONObject(response1);
-                    String status = Features.getString("status");
-                    final String msg = Features.getString("message");
+                    JSONObject jsonRootObject = new JSONObject(response);
+                    String status = jsonRootObject.getString("status");
+                    final String msg = jsonRootObject.getString("message");
                     if (status.equals("-1")) {
 
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -123,11 +123,11 @@ public class DialogForgotPassword extends Dialog {
                     } else if (status.equalsIgnoreCase("2")) {
                         // For status "2", a missing "data" key throws before dismiss, so the
                         // dialog stays open.
-                        final String msg1 = Features.getString("data");
+                        final String dataMsg = jsonRootObject.getString("data");
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(context, msg1, Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, dataMsg, Toast.LENGTH_LONG).show();
                             }
                         });
                         // Runs right after posting the toast rather than inside the Runnable.

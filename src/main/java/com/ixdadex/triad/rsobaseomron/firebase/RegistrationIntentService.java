@@ -59,10 +59,10 @@ public class RegistrationIntentService extends IntentService {
                 PreferenceConfigration.getPreference("FCMToken").isEmpty()) {
             return;
         }
-        JSONStringer I_REQ = new JSONStringer();
+        JSONStringer jsonStringer = new JSONStringer();
 
         try {
-            I_REQ = new JSONStringer().object()
+            jsonStringer = new JSONStringer().object()
                     .key("rso_code").value(PreferenceConfigration.getPreference("uniquecode"))
                     .key("token").value(token)
                     .endObject();
@@ -71,21 +71,21 @@ public class RegistrationIntentService extends IntentService {
         }
 
         // Body is {"rso_code": <uniquecode>, "token": <token>}.
-        HitRequest.forJsonOnly("https://rewards.example/omronapi/update_token_rso.php", I_REQ.toString(), new HitRequestCallBack() {
+        HitRequest.forJsonOnly("https://rewards.example/omronapi/update_token_rso.php", jsonStringer.toString(), new HitRequestCallBack() {
             @Override
             public void onFailure(Request request, IOException e) {
 
             }
 
             @Override
-            public void onResponse(String response1) {
-                if (response1 != null && !response1.isEmpty()) {
+            public void onResponse(String response) {
+                if (response != null && !response.isEmpty()) {
                     try {
-                        JSONObject features2 = new JSONObject(response1);
-                        String status2 = features2.getString("status");
+                        JSONObject jsonRootObject = new JSONObject(response);
+                        String status = jsonRootObject.getString("status");
                         // Only status "2" sets "sentTokenToServer" to "true"; other statuses and
                         // failures leave it unchanged, and it is never set back to false here.
-                        if (status2.equals("2")) {
+                        if (status.equals("2")) {
                             PreferenceConfigration.setPreference("sentTokenToServer", "true");
                         }
 
