@@ -44,8 +44,8 @@ public class HitRequest {
                 .url(url)
                 .post(body)
                 .build();
-        OkHttpClient client1 = client.newBuilder().readTimeout(150, TimeUnit.SECONDS).build();
-        client1.newCall(request).enqueue(new Callback() {
+        OkHttpClient longTimeoutClient = client.newBuilder().readTimeout(150, TimeUnit.SECONDS).build();
+        longTimeoutClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 cb.onFailure(request, e);
@@ -54,16 +54,16 @@ public class HitRequest {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d(TAG, "alex log: " + mMessage);
+                String responseBody = response.body().string();
+                Log.d(TAG, "alex log: " + responseBody);
 
                 if (response.isSuccessful()) {
                     // A blank or "null" body is reported to the server instead of the callback
-                    if (mMessage.equals("") || mMessage.equals("null") || (mMessage.equals("Null")) || (mMessage.equals("NULL"))) {
+                    if (responseBody.equals("") || responseBody.equals("null") || (responseBody.equals("Null")) || (responseBody.equals("NULL"))) {
                         if (!url.equals(CAUGHT_EXCEPTIONS_URL))
-                            UtilityMethods.saveException(url, json, mMessage);
+                            UtilityMethods.saveException(url, json, responseBody);
                     } else {
-                        cb.onResponse(mMessage);
+                        cb.onResponse(responseBody);
                     }
 
                 } else {
@@ -74,11 +74,11 @@ public class HitRequest {
         return true;
     }
 
-    public static boolean forJsonAndFile(final String header, String appendKey, final String input_arguement, final String json, String pic, final HitRequestCallBack cb) {
+    public static boolean forJsonAndFile(final String header, String appendKey, final String url, final String json, String pic, final HitRequestCallBack cb) {
         if (!MainActivity.isNetworkConnected) {
             return false;
         }
-        Log.d(TAG, "alex log: " + input_arguement);
+        Log.d(TAG, "alex log: " + url);
         Log.d(TAG, "alex log: " + json);
         MultipartBody reqBody = null;
         final Request request;
@@ -104,7 +104,7 @@ public class HitRequest {
 
             request = new Request.Builder()
                     .header("Accept", "application/json")
-                    .url(input_arguement)
+                    .url(url)
                     .post(reqBody)
                     .build();
         } else {
@@ -120,7 +120,7 @@ public class HitRequest {
             }
             request = new Request.Builder()
                     .header("Accept", "application/json")
-                    .url(input_arguement)
+                    .url(url)
                     .post(reqBody)
                     .build();
         }
@@ -132,15 +132,15 @@ public class HitRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d(TAG, "alex log: " + mMessage);
+                String responseBody = response.body().string();
+                Log.d(TAG, "alex log: " + responseBody);
 
                 if (response.isSuccessful()) {
-                    if (mMessage == null || (mMessage.equals("")) || (mMessage.equals("null") || (mMessage.equals("Null")) || (mMessage.equals("NULL")))) {
-                        if (!input_arguement.equals(CAUGHT_EXCEPTIONS_URL))
-                            UtilityMethods.saveException(input_arguement, json, mMessage);
+                    if (responseBody == null || (responseBody.equals("")) || (responseBody.equals("null") || (responseBody.equals("Null")) || (responseBody.equals("NULL")))) {
+                        if (!url.equals(CAUGHT_EXCEPTIONS_URL))
+                            UtilityMethods.saveException(url, json, responseBody);
                     } else {
-                        cb.onResponse(mMessage);
+                        cb.onResponse(responseBody);
                     }
 
                 } else {
@@ -151,13 +151,13 @@ public class HitRequest {
         return true;
     }
 
-    public static boolean forJsonAndFilevtr(final String jsonHeader, final String input_arguement, final String json, final File pic, final File pic2, File pic3, final HitRequestCallBack cb) {
+    public static boolean forJsonAndFilevtr(final String jsonHeader, final String url, final String json, final File pic, final File pic2, File pic3, final HitRequestCallBack cb) {
 
         if (!MainActivity.isNetworkConnected) {
             return false;
         }
 
-        Log.d(TAG, "alex log: " + input_arguement);
+        Log.d(TAG, "alex log: " + url);
         MultipartBody reqBody = null;
         try {
             // One body: the JSON part and every present file
@@ -166,19 +166,16 @@ public class HitRequest {
 
                     .addFormDataPart(jsonHeader, json);
             if (pic != null) {
-                final File file = pic;
-                builder.addFormDataPart("image", "" + file.getName(), RequestBody.create(
-                        MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file));
+                builder.addFormDataPart("image", "" + pic.getName(), RequestBody.create(
+                        MediaType.parse(pic.toURI().toURL().openConnection().getContentType()), pic));
             }
             if (pic2 != null) {
-                final File file = pic2;
-                builder.addFormDataPart("image2", "" + file.getName(), RequestBody.create(
-                        MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file));
+                builder.addFormDataPart("image2", "" + pic2.getName(), RequestBody.create(
+                        MediaType.parse(pic2.toURI().toURL().openConnection().getContentType()), pic2));
             }
             if (pic3 != null) {
-                final File file = pic3;
-                builder.addFormDataPart("store_img", "" + file.getName(), RequestBody.create(
-                        MediaType.parse(file.toURI().toURL().openConnection().getContentType()), file));
+                builder.addFormDataPart("store_img", "" + pic3.getName(), RequestBody.create(
+                        MediaType.parse(pic3.toURI().toURL().openConnection().getContentType()), pic3));
             }
             reqBody = builder.build();
 
@@ -192,7 +189,7 @@ public class HitRequest {
         Log.d(TAG, "alex log: " + reqBody);
         final Request request = new Request.Builder()
                 .header("Accept", "application/json")
-                .url(input_arguement)
+                .url(url)
                 .post(reqBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -203,15 +200,15 @@ public class HitRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d(TAG, "alex log: " + mMessage);
+                String responseBody = response.body().string();
+                Log.d(TAG, "alex log: " + responseBody);
 
                 if (response.isSuccessful()) {
-                    if (mMessage == null || (mMessage.equals("")) || (mMessage.equals("null") || (mMessage.equals("Null")) || (mMessage.equals("NULL")))) {
-                        if (!input_arguement.equals(CAUGHT_EXCEPTIONS_URL))
-                            UtilityMethods.saveException(input_arguement, json, mMessage);
+                    if (responseBody == null || (responseBody.equals("")) || (responseBody.equals("null") || (responseBody.equals("Null")) || (responseBody.equals("NULL")))) {
+                        if (!url.equals(CAUGHT_EXCEPTIONS_URL))
+                            UtilityMethods.saveException(url, json, responseBody);
                     } else {
-                        cb.onResponse(mMessage);
+                        cb.onResponse(responseBody);
                     }
 
                 } else {
@@ -238,18 +235,18 @@ public class HitRequest {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d(TAG, "alex log: " + mMessage);
+                String responseBody = response.body().string();
+                Log.d(TAG, "alex log: " + responseBody);
 
                 if (response.isSuccessful()) {
-                    if (mMessage == null || (mMessage.equals("")) || (mMessage.equals("null") || (mMessage.equals("Null")) || (mMessage.equals("NULL")))) {
+                    if (responseBody == null || (responseBody.equals("")) || (responseBody.equals("null") || (responseBody.equals("Null")) || (responseBody.equals("NULL")))) {
                         UtilityMethods.ShowSnackBarNotification("Check your internet and try again");
                         if (!url.equals(CAUGHT_EXCEPTIONS_URL))
-                            UtilityMethods.saveException(url, "", mMessage);
+                            UtilityMethods.saveException(url, "", responseBody);
                     } else {
-                        if (!UtilityMethods.istokenValid(mMessage))
+                        if (!UtilityMethods.istokenValid(responseBody))
                             return;
-                        cb.onResponse(mMessage);
+                        cb.onResponse(responseBody);
                     }
 
                 } else {
@@ -337,17 +334,17 @@ public class HitRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d(TAG, "alex log: " + mMessage);
+                String responseBody = response.body().string();
+                Log.d(TAG, "alex log: " + responseBody);
 
                 if (response.isSuccessful()) {
-                    if (mMessage == null || (mMessage.equals("")) ||
-                            (mMessage.equals("null") || (mMessage.equals("Null"))
-                                    || (mMessage.equals("NULL")))) {
+                    if (responseBody == null || (responseBody.equals("")) ||
+                            (responseBody.equals("null") || (responseBody.equals("Null"))
+                                    || (responseBody.equals("NULL")))) {
                         if (!url.equals(CAUGHT_EXCEPTIONS_URL))
-                            UtilityMethods.saveException(url, jsonData, mMessage);
+                            UtilityMethods.saveException(url, jsonData, responseBody);
                     } else {
-                        cb.onResponse(mMessage);
+                        cb.onResponse(responseBody);
                     }
 
                 } else {
@@ -359,7 +356,7 @@ public class HitRequest {
     }
 
     public static boolean forJsonAndTwoFiles2(String jsonVariableName, String picVariableName1, String picVariableName2,
-                                              final String url, final String jsonData, File filePath1, File filePath2,
+                                              final String url, final String jsonData, File file1, File file2,
                                               final HitRequestCallBack cb) {
         if (!MainActivity.isNetworkConnected) {
             return false;
@@ -367,9 +364,7 @@ public class HitRequest {
         Log.d(TAG, "alex log: " + url);
         MultipartBody reqBody = null;
         final Request request;
-        if (filePath1 != null && filePath2 != null) {
-            final File file1 = filePath1;
-            final File file2 = filePath2;
+        if (file1 != null && file2 != null) {
             try {
                 reqBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
@@ -403,13 +398,11 @@ public class HitRequest {
                         .setType(MultipartBody.FORM)
 
                         .addFormDataPart(jsonVariableName, jsonData);
-                if (filePath1 != null) {
-                    final File file1 = filePath1;
+                if (file1 != null) {
                     builder.addFormDataPart(picVariableName1, file1.getName(), RequestBody.create(
                             MediaType.parse(file1.toURI().toURL().openConnection().getContentType()), file1));
                 }
-                if (filePath2 != null) {
-                    final File file2 = filePath2;
+                if (file2 != null) {
                     builder.addFormDataPart(picVariableName2, file2.getName(), RequestBody.create(
                             MediaType.parse(file2.toURI().toURL().openConnection().getContentType()), file2));
                 }
@@ -436,17 +429,17 @@ public class HitRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d(TAG, "alex log: " + mMessage);
+                String responseBody = response.body().string();
+                Log.d(TAG, "alex log: " + responseBody);
 
                 if (response.isSuccessful()) {
-                    if (mMessage == null || (mMessage.equals("")) ||
-                            (mMessage.equals("null") || (mMessage.equals("Null"))
-                                    || (mMessage.equals("NULL")))) {
+                    if (responseBody == null || (responseBody.equals("")) ||
+                            (responseBody.equals("null") || (responseBody.equals("Null"))
+                                    || (responseBody.equals("NULL")))) {
                         if (!url.equals(CAUGHT_EXCEPTIONS_URL))
-                            UtilityMethods.saveException(url, jsonData, mMessage);
+                            UtilityMethods.saveException(url, jsonData, responseBody);
                     } else {
-                        cb.onResponse(mMessage);
+                        cb.onResponse(responseBody);
                     }
 
                 } else {
