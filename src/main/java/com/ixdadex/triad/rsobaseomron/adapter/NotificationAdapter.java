@@ -63,10 +63,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.notification_title);
-            message = (TextView) itemView.findViewById(R.id.notification_message);
-            date = (TextView) itemView.findViewById(R.id.notification_date);
-            section = (TextView) itemView.findViewById(R.id.notification_section);
+            title = itemView.findViewById(R.id.notification_title);
+            message = itemView.findViewById(R.id.notification_message);
+            date = itemView.findViewById(R.id.notification_date);
+            section = itemView.findViewById(R.id.notification_section);
         }
     }
 

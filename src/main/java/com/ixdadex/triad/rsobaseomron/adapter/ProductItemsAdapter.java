@@ -56,7 +56,7 @@ public class ProductItemsAdapter extends BaseAdapter implements SpinnerAdapter {
         if (convert == null) {
             convert = inflater.inflate(this.resources, parent, false);
             holder = new ViewHolder();
-            holder.model_number = (TextView) convert.findViewById(R.id.product_model_text);
+            holder.model_number = convert.findViewById(R.id.product_model_text);
             convert.setTag(holder);
         } else {
             holder = (ViewHolder) convert.getTag();

@@ -104,8 +104,8 @@ public class ProdutListHorizontalAdapter extends RecyclerView.Adapter< RecyclerV
 
         public VHHeader(View itemView) {
             super(itemView);
-            this.txtTitle = (TextView) itemView.findViewById(R.id.headerr);
-            this.img = (ImageView) itemView.findViewById(R.id.iv);
+            this.txtTitle = itemView.findViewById(R.id.headerr);
+            this.img = itemView.findViewById(R.id.iv);
         }
     }
 
@@ -115,8 +115,8 @@ public class ProdutListHorizontalAdapter extends RecyclerView.Adapter< RecyclerV
 
         public VHItem(View itemView) {
             super(itemView);
-            this.txtName = (TextView) itemView.findViewById(R.id.topItem);
-            this.img = (ImageView) itemView.findViewById(R.id.iv);
+            this.txtName = itemView.findViewById(R.id.topItem);
+            this.img = itemView.findViewById(R.id.iv);
         }
 
     }

@@ -59,12 +59,12 @@ public class SingleItemListAdapter extends BaseAdapter {
             convert = inflater.inflate(this.resources, parent, false);
             holder = new ViewHolder();
 
-            holder.Store = (TextView) convert.findViewById(R.id.c1);
-            holder.beat_name = (TextView) convert.findViewById(R.id.beat_name);
-            holder.classification = (TextView) convert.findViewById(R.id.c2);
-            holder.locality = (TextView) convert.findViewById(R.id.c3);
-            holder.code = (TextView) convert.findViewById(R.id.c0);
-            holder.code_ll = (LinearLayout) convert.findViewById(R.id.l0);
+            holder.Store = convert.findViewById(R.id.c1);
+            holder.beat_name = convert.findViewById(R.id.beat_name);
+            holder.classification = convert.findViewById(R.id.c2);
+            holder.locality = convert.findViewById(R.id.c3);
+            holder.code = convert.findViewById(R.id.c0);
+            holder.code_ll = convert.findViewById(R.id.l0);
 
             convert.setTag(holder);
         } else {

@@ -83,8 +83,8 @@ public class Stock_In_Hand_Adapter extends BaseAdapter {
         if (convert == null) {
             convert = inflater.inflate(this.resources, parent, false);
             holder = new ViewHolder();
-            holder.col1 = (TextView) convert.findViewById(R.id.sth_internal_name);
-            holder.col2 = (TextView) convert.findViewById(R.id.sth_qty);
+            holder.col1 = convert.findViewById(R.id.sth_internal_name);
+            holder.col2 = convert.findViewById(R.id.sth_qty);
             convert.setTag(holder);
         } else {
             holder = (ViewHolder) convert.getTag();

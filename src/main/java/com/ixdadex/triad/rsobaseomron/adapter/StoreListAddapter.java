@@ -58,9 +58,9 @@ public class StoreListAddapter extends BaseAdapter {
             convert = inflater.inflate(this.resources, parent, false);
             holder = new ViewHolder();
 
-            holder.Store = (TextView) convert.findViewById(R.id.c1);
-            holder.classification = (TextView) convert.findViewById(R.id.c2);
-            holder.locality = (TextView) convert.findViewById(R.id.c3);
+            holder.Store = convert.findViewById(R.id.c1);
+            holder.classification = convert.findViewById(R.id.c2);
+            holder.locality = convert.findViewById(R.id.c3);
             convert.setTag(holder);
         } else {
             holder = (ViewHolder) convert.getTag();

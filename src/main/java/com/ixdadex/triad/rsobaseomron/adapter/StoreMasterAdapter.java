@@ -81,12 +81,12 @@ public class StoreMasterAdapter extends BaseAdapter
       convert=this.inflater.inflate(this.resources, parent, false);
       holder=new ViewHolder();
 
-      holder.Store_id=(TextView) convert.findViewById(R.id.store_tv);
-      holder.Store_name=(TextView) convert.findViewById(R.id.store_nametv);
-      holder.city=(TextView) convert.findViewById(R.id.location_tv);
-      holder.status=(TextView) convert.findViewById(R.id.status_tv);
-      holder.iv_share=(ImageView) convert.findViewById(R.id.iv_share);
-      holder.tv_available_points=(TextView) convert.findViewById(R.id.beat_tv);
+      holder.Store_id=convert.findViewById(R.id.store_tv);
+      holder.Store_name=convert.findViewById(R.id.store_nametv);
+      holder.city=convert.findViewById(R.id.location_tv);
+      holder.status=convert.findViewById(R.id.status_tv);
+      holder.iv_share=convert.findViewById(R.id.iv_share);
+      holder.tv_available_points=convert.findViewById(R.id.beat_tv);
 
       convert.setTag(holder);
     }

@@ -86,10 +86,10 @@ public class StoreUpdateInventoryViewAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_store_update_inventory_view, null);
             holder = new Holder();
 
-            holder.requestDate = (TextView) convertView.findViewById(R.id.view_ticket_textView_ticket_id);
-            holder.transactionID = (TextView) convertView.findViewById(R.id.view_ticket_textView_date);
-            holder.productValue = (TextView) convertView.findViewById(R.id.view_ticket_textView_subject);
-            holder.status = (TextView) convertView.findViewById(R.id.view_ticket_textView_status);
+            holder.requestDate = convertView.findViewById(R.id.view_ticket_textView_ticket_id);
+            holder.transactionID = convertView.findViewById(R.id.view_ticket_textView_date);
+            holder.productValue = convertView.findViewById(R.id.view_ticket_textView_subject);
+            holder.status = convertView.findViewById(R.id.view_ticket_textView_status);
             convertView.setTag(holder);
         }else{
 

@@ -60,8 +60,8 @@ public class UploadBillViewDetailsAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_upload_bill_details, null);
             holder = new Holder();
 
-            holder.pId = (TextView) convertView.findViewById(R.id.purchase_item_id);
-            holder.pQty = (TextView) convertView.findViewById(R.id.purchase_item_qty);
+            holder.pId = convertView.findViewById(R.id.purchase_item_id);
+            holder.pQty = convertView.findViewById(R.id.purchase_item_qty);
 
             convertView.setTag(holder);
         }else{

@@ -97,10 +97,10 @@ public class UploadBillViewRecyclerAdapter extends RecyclerView.Adapter<UploadBi
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            retailer_name = (TextView) itemView.findViewById(R.id.txn_id);
-            date = (TextView) itemView.findViewById(R.id.date_bill);
-            view_details = (TextView) itemView.findViewById(R.id.remarks);
-            status = (TextView) itemView.findViewById(R.id.status);
+            retailer_name = itemView.findViewById(R.id.txn_id);
+            date = itemView.findViewById(R.id.date_bill);
+            view_details = itemView.findViewById(R.id.remarks);
+            status = itemView.findViewById(R.id.status);
         }
     }
 }

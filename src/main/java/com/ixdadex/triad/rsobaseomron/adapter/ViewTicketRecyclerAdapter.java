@@ -114,10 +114,10 @@ public class ViewTicketRecyclerAdapter extends RecyclerView.Adapter<ViewTicketRe
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            ticket_Id = (TextView) itemView.findViewById(R.id.view_ticket_textView_ticket_id);
-            date = (TextView) itemView.findViewById(R.id.view_ticket_textView_date);
-            subject = (TextView) itemView.findViewById(R.id.view_ticket_textView_subject);
-            status = (TextView) itemView.findViewById(R.id.view_ticket_textView_status);
+            ticket_Id = itemView.findViewById(R.id.view_ticket_textView_ticket_id);
+            date = itemView.findViewById(R.id.view_ticket_textView_date);
+            subject = itemView.findViewById(R.id.view_ticket_textView_subject);
+            status = itemView.findViewById(R.id.view_ticket_textView_status);
         }
     }
 

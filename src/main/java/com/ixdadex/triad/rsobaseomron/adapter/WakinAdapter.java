@@ -70,11 +70,11 @@ public class WakinAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.walkin_tile, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.col1 = (TextView) convertView.findViewById(R.id.col1);
+            viewHolder.col1 = convertView.findViewById(R.id.col1);
             // The col2 view is cast to EditText and stored as a TextView; its text is read back on
             // click.
             viewHolder.col2 = (EditText) convertView.findViewById(R.id.col2);
-            viewHolder.col3 = (Button) convertView.findViewById(R.id.col3);
+            viewHolder.col3 = convertView.findViewById(R.id.col3);
 
             convertView.setTag(viewHolder);
         } else {
