@@ -83,7 +83,7 @@ public class BeatListCalenderAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
 
         if (list.size() > position) {
-            final HashMap<String, String> item = (HashMap) list.get(position);
+            final HashMap<String, String> item = list.get(position);
             // Reformats the stored "yyyy-MM-dd" date into the "dd MMM, yy" display pattern.
             holder.col1.setText(UtilityMethods.formateDateFromstring("yyyy-MM-dd", "dd MMM, yy", list.get(position).get("date")));
             holder.col3.setText("View");

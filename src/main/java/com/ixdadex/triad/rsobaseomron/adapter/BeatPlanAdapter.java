@@ -128,18 +128,18 @@ public class BeatPlanAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         if (objects.size() > position) {
-            final HashMap<String, String> object = (HashMap) this.objects.get(position);
-            viewHolder.col1.setText((CharSequence) object.get("key1"));
-            viewHolder.col2.setText((CharSequence) object.get("key2"));
+            final HashMap<String, String> object = this.objects.get(position);
+            viewHolder.col1.setText(object.get("key1"));
+            viewHolder.col2.setText(object.get("key2"));
 
             if (columnCount > 2) {
-                viewHolder.col3.setText((CharSequence) object.get("key3"));
+                viewHolder.col3.setText(object.get("key3"));
             }
             if (columnCount > 3) {
-                viewHolder.col4.setText((CharSequence) object.get("key4"));
+                viewHolder.col4.setText(object.get("key4"));
             }
             if (columnCount > 4) {
-                viewHolder.col5.setText((CharSequence) object.get("key5"));
+                viewHolder.col5.setText(object.get("key5"));
             }
 
             final int finalPosition = position;

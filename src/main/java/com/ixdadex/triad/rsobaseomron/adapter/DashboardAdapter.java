@@ -67,7 +67,7 @@ public class DashboardAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         if (objects.size() > position) {
-            HashMap<String, String> object = (HashMap) this.objects.get(position);
+            HashMap<String, String> object = this.objects.get(position);
             viewHolder.Store_id.setText(object.get("category"));
             // Even rows get the glass color and odd rows are transparent. The color is set on
             // every bind because views are recycled.

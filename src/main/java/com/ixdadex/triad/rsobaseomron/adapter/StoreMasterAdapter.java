@@ -110,7 +110,7 @@ public class StoreMasterAdapter extends BaseAdapter
       // Both coordinates must be present as strings, because a null value throws here. If either
       // one is empty the row shows "Update"; only when both are non-empty does it show
       // "Registered".
-      if ((((String)object.get("latitude")).isEmpty())||(((String)object.get("longitude")).isEmpty()))
+      if ((object.get("latitude").isEmpty())||(object.get("longitude").isEmpty()))
       {
         holder.status.setText("Update");
         holder.status.setTextColor(ContextCompat.getColor(context, R.color.fab_color_1));
