@@ -25,7 +25,7 @@ public class SingleItemListAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<HashMap<String, String>> store_list = new ArrayList<>();
     private LayoutInflater inflater;
-    private int resources = com.ixdadex.triad.rsobaseomron.R.layout.item_dashboard;
+    private int resources = R.layout.item_dashboard;
     public SingleItemListAdapter(Context context, ArrayList<HashMap<String, String>> store_list) {
         this.store_list = store_list;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

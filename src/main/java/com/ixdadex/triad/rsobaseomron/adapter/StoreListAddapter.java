@@ -24,7 +24,7 @@ public class StoreListAddapter extends BaseAdapter {
     private Context context;
     private ArrayList<HashMap<String, String>> store_list = new ArrayList<>();
     private LayoutInflater inflater;
-    private int resources = com.ixdadex.triad.rsobaseomron.R.layout.item_dashboard;
+    private int resources = R.layout.item_dashboard;
     public StoreListAddapter(Context context, ArrayList<HashMap<String, String>> store_list) {
         this.store_list = store_list;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

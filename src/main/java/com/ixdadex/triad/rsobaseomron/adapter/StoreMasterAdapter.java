@@ -140,7 +140,7 @@ public class StoreMasterAdapter extends BaseAdapter
           // The server call is made before the chooser opens. Its callback takes no action, so the
           // share sheet opens whatever the call's outcome.
           apiSendFlag(storeId,msg);
-          Intent shareIntent=new Intent(android.content.Intent.ACTION_SEND);
+          Intent shareIntent=new Intent(Intent.ACTION_SEND);
           shareIntent.setType("text/plain");
           // Add data to the intent, the receiving app will decide
           // what to do with it.
