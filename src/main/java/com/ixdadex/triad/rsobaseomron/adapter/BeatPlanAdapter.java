@@ -142,8 +142,6 @@ public class BeatPlanAdapter extends BaseAdapter {
                 viewHolder.col5.setText(object.get("key5"));
             }
 
-            final int finalPosition = position;
-
             // Hidden first, so a recycled tile never keeps a visible button from another row. The
             // checks below may show it again.
             viewHolder.update.setVisibility(View.GONE);
@@ -162,7 +160,7 @@ public class BeatPlanAdapter extends BaseAdapter {
                         dashboardBeatFragment.store_list.add(item);
                     }
                     // Opens the store dialog for this row's key1 and its position.
-                    dashboardBeatFragment.ShowDialog((object.get("key1")).toString(), finalPosition);
+                    dashboardBeatFragment.ShowDialog((object.get("key1")).toString(), position);
                 }
             });
 
