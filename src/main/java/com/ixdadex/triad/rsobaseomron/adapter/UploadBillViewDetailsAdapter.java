@@ -27,24 +27,24 @@ public class UploadBillViewDetailsAdapter extends BaseAdapter {
         TextView pValue;
     }
     private Context context;
-    private BillDetailsModel.Data[] indentFormViewListModel;
+    private BillDetailsModel.Data[] billDetails;
 
-    public UploadBillViewDetailsAdapter(Context context, BillDetailsModel.Data[] indentFormViewListModel) {
-        this.indentFormViewListModel=indentFormViewListModel;
+    public UploadBillViewDetailsAdapter(Context context, BillDetailsModel.Data[] billDetails) {
+        this.billDetails=billDetails;
         this.context = context;
     }
     @Override
     public int getCount() {
         // A null or empty array gives zero rows.
-        if (indentFormViewListModel==null || indentFormViewListModel.length<=0)
+        if (billDetails==null || billDetails.length<=0)
             return 0;
 
-        return indentFormViewListModel.length;
+        return billDetails.length;
     }
 
     @Override
     public Object getItem(int position) {
-        return indentFormViewListModel[position];
+        return billDetails[position];
     }
 
     @Override
@@ -70,19 +70,19 @@ public class UploadBillViewDetailsAdapter extends BaseAdapter {
 
         }
         // This guard only matters for positions past the array end, which getCount never reports.
-        if (indentFormViewListModel.length>position) {
+        if (billDetails.length>position) {
 
             // A null or empty model id clears the field, so a recycled row never shows a previous
             // item's id.
-            if (indentFormViewListModel[position].getModel_id()!=null &&!indentFormViewListModel[position].getModel_id().isEmpty()) {
-                holder.pId.setText(indentFormViewListModel[position].getModel_id());
+            if (billDetails[position].getModel_id()!=null &&!billDetails[position].getModel_id().isEmpty()) {
+                holder.pId.setText(billDetails[position].getModel_id());
             }else {
                 holder.pId.setText("");
             }
             // The quantity is handled the same way. A null or empty value is blanked rather than
             // left over from reuse.
-            if (indentFormViewListModel[position].getQuantity()!=null &&!indentFormViewListModel[position].getQuantity().isEmpty()) {
-                holder.pQty.setText(indentFormViewListModel[position].getQuantity());
+            if (billDetails[position].getQuantity()!=null &&!billDetails[position].getQuantity().isEmpty()) {
+                holder.pQty.setText(billDetails[position].getQuantity());
             }else {
                 holder.pQty.setText("");
             }
