@@ -58,7 +58,7 @@ public class DashboardAdapter extends BaseAdapter {
             view = inflater.inflate(resources, parent, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.Store_id = view.findViewById(R.id.col1);
+            viewHolder.category = view.findViewById(R.id.col1);
 
             // The tag is set only when the view is created. Recycled views already carry it.
             view.setTag(viewHolder);
@@ -68,7 +68,7 @@ public class DashboardAdapter extends BaseAdapter {
         }
         if (objects.size() > position) {
             HashMap<String, String> object = this.objects.get(position);
-            viewHolder.Store_id.setText(object.get("category"));
+            viewHolder.category.setText(object.get("category"));
             // Even rows get the glass color and odd rows are transparent. The color is set on
             // every bind because views are recycled.
             if (position % 2 == 0) {
@@ -82,6 +82,6 @@ public class DashboardAdapter extends BaseAdapter {
     }
 
     public static class ViewHolder {
-        TextView Store_id;
+        TextView category;
     }
 }

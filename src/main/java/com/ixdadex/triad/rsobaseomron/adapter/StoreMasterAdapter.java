@@ -86,7 +86,7 @@ public class StoreMasterAdapter extends BaseAdapter
       holder.city=convert.findViewById(R.id.location_tv);
       holder.status=convert.findViewById(R.id.status_tv);
       holder.iv_share=convert.findViewById(R.id.iv_share);
-      holder.tv_available_points=convert.findViewById(R.id.beat_tv);
+      holder.tv_beat_name=convert.findViewById(R.id.beat_tv);
 
       convert.setTag(holder);
     }
@@ -105,7 +105,7 @@ public class StoreMasterAdapter extends BaseAdapter
       holder.Store_id.setText(object.get("store_id"));
       holder.Store_name.setText(object.get("store_name"));
       holder.city.setText(object.get("location"));
-      holder.tv_available_points.setText(object.get("beat_name"));
+      holder.tv_beat_name.setText(object.get("beat_name"));
 
       // Both coordinates must be present as strings, because a null value throws here. If either
       // one is empty the row shows "Update"; only when both are non-empty does it show
@@ -165,7 +165,7 @@ public class StoreMasterAdapter extends BaseAdapter
     TextView status;
     TextView city;
     ImageView iv_share;
-    TextView tv_available_points;
+    TextView tv_beat_name;
     RelativeLayout lay_retailer_only;
 
   }

@@ -76,7 +76,7 @@ public class ViewIndentFormAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.item_view_indent, null);
             holder = new Holder();
             holder.requestDate = view.findViewById(R.id.view_ticket_textView_ticket_id);
-            holder.transactionID = view.findViewById(R.id.view_ticket_textView_date);
+            holder.viewLabel = view.findViewById(R.id.view_ticket_textView_date);
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();
@@ -90,7 +90,7 @@ public class ViewIndentFormAdapter extends BaseAdapter {
             String date = UtilityMethods.formateDateFromstring("yyyy-MM-dd HH:mm:ss", "hh:mm a, dd MMM, yy", viewIndentFormModel.getDate_time().toString());
             holder.requestDate.setText(date);
 
-            holder.transactionID.setText("View");
+            holder.viewLabel.setText("View");
 
             // Both shades are set because recycled rows keep their last background.
             if (i % 2 == 0) {
@@ -110,7 +110,7 @@ public class ViewIndentFormAdapter extends BaseAdapter {
     }
 
     class Holder {
-        TextView requestDate, transactionID;
+        TextView requestDate, viewLabel;
     }
 
 }
