@@ -103,10 +103,10 @@ public class StoreUpdateInventoryViewAdapter extends BaseAdapter {
             // The request date is reformatted from "yyyy-MM-dd" to "dd MMM, yy".
             holder.requestDate.setText(UtilityMethods.formateDateFromstring("yyyy-MM-dd", "dd MMM, yy", viewIndentFormModel.getRq_date().toString() ));
             // Shortened transaction id: first five and last four characters
-            String beginIndex = viewIndentFormModel.getOrder_logging_tran_id().substring(0, 5) + "..." + viewIndentFormModel.getOrder_logging_tran_id().substring(viewIndentFormModel.getOrder_logging_tran_id().length() - 4);
+            String shortTransactionId = viewIndentFormModel.getOrder_logging_tran_id().substring(0, 5) + "..." + viewIndentFormModel.getOrder_logging_tran_id().substring(viewIndentFormModel.getOrder_logging_tran_id().length() - 4);
             // For example, "TX12345678" becomes "TX123...5678", and a six-character id "ABCDEF"
             // gives "ABCDE...CDEF". An id shorter than five characters throws.
-            holder.transactionID.setText(beginIndex);
+            holder.transactionID.setText(shortTransactionId);
             holder.productValue.setText(viewIndentFormModel.getPo_value());
             holder.status.setText(viewIndentFormModel.getStatus());
 

@@ -183,11 +183,11 @@ public class VTRStoreAdapter extends RecyclerView.Adapter<VTRStoreAdapter.ViewHo
                         String store_id = mOriginalValues.get(i).getStoreId();
                         String retailerName = mOriginalValues.get(i).getRetailerName();
                         if (store_id.toLowerCase().startsWith(constraint.toString()) || retailerName.toLowerCase().startsWith(constraint.toString())) {
-                            Datum_storelist dataNames = mOriginalValues.get(i);
+                            Datum_storelist store = mOriginalValues.get(i);
                             // Matches lose their checked state, so no row appears selected in a
                             // fresh result.
-                            dataNames.setIschecked(false);
-                            FilteredArrList.add(dataNames);
+                            store.setIschecked(false);
+                            FilteredArrList.add(store);
                         }
                     }
                     // set the Filtered result to return
