@@ -24,7 +24,7 @@ public class StoreListAddapter extends BaseAdapter {
     private Context context;
     private ArrayList<HashMap<String, String>> store_list = new ArrayList<>();
     private LayoutInflater inflater;
-    private int resources = com.ixdadex.triad.rsobaseomron.R.layout.item_dashboard;
+    private int resources = R.layout.item_dashboard;
     public StoreListAddapter(Context context, ArrayList<HashMap<String, String>> store_list) {
         this.store_list = store_list;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -58,9 +58,9 @@ public class StoreListAddapter extends BaseAdapter {
             convert = inflater.inflate(this.resources, parent, false);
             holder = new ViewHolder();
 
-            holder.Store = (TextView) convert.findViewById(R.id.c1);
-            holder.classification = (TextView) convert.findViewById(R.id.c2);
-            holder.locality = (TextView) convert.findViewById(R.id.c3);
+            holder.Store = convert.findViewById(R.id.c1);
+            holder.classification = convert.findViewById(R.id.c2);
+            holder.locality = convert.findViewById(R.id.c3);
             convert.setTag(holder);
         } else {
             holder = (ViewHolder) convert.getTag();

@@ -81,12 +81,12 @@ public class StoreMasterAdapter extends BaseAdapter
       convert=this.inflater.inflate(this.resources, parent, false);
       holder=new ViewHolder();
 
-      holder.Store_id=(TextView) convert.findViewById(R.id.store_tv);
-      holder.Store_name=(TextView) convert.findViewById(R.id.store_nametv);
-      holder.city=(TextView) convert.findViewById(R.id.location_tv);
-      holder.status=(TextView) convert.findViewById(R.id.status_tv);
-      holder.iv_share=(ImageView) convert.findViewById(R.id.iv_share);
-      holder.tv_available_points=(TextView) convert.findViewById(R.id.beat_tv);
+      holder.Store_id=convert.findViewById(R.id.store_tv);
+      holder.Store_name=convert.findViewById(R.id.store_nametv);
+      holder.city=convert.findViewById(R.id.location_tv);
+      holder.status=convert.findViewById(R.id.status_tv);
+      holder.iv_share=convert.findViewById(R.id.iv_share);
+      holder.tv_beat_name=convert.findViewById(R.id.beat_tv);
 
       convert.setTag(holder);
     }
@@ -105,12 +105,12 @@ public class StoreMasterAdapter extends BaseAdapter
       holder.Store_id.setText(object.get("store_id"));
       holder.Store_name.setText(object.get("store_name"));
       holder.city.setText(object.get("location"));
-      holder.tv_available_points.setText(object.get("beat_name"));
+      holder.tv_beat_name.setText(object.get("beat_name"));
 
       // Both coordinates must be present as strings, because a null value throws here. If either
       // one is empty the row shows "Update"; only when both are non-empty does it show
       // "Registered".
-      if ((((String)object.get("latitude")).isEmpty())||(((String)object.get("longitude")).isEmpty()))
+      if ((object.get("latitude").isEmpty())||(object.get("longitude").isEmpty()))
       {
         holder.status.setText("Update");
         holder.status.setTextColor(ContextCompat.getColor(context, R.color.fab_color_1));
@@ -140,7 +140,7 @@ public class StoreMasterAdapter extends BaseAdapter
           // The server call is made before the chooser opens. Its callback takes no action, so the
           // share sheet opens whatever the call's outcome.
           apiSendFlag(storeId,msg);
-          Intent shareIntent=new Intent(android.content.Intent.ACTION_SEND);
+          Intent shareIntent=new Intent(Intent.ACTION_SEND);
           shareIntent.setType("text/plain");
           // Add data to the intent, the receiving app will decide
           // what to do with it.
@@ -165,7 +165,7 @@ public class StoreMasterAdapter extends BaseAdapter
     TextView status;
     TextView city;
     ImageView iv_share;
-    TextView tv_available_points;
+    TextView tv_beat_name;
     RelativeLayout lay_retailer_only;
 
   }
