@@ -48,8 +48,8 @@ public class BeatListCalenderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_beat_list_calender, container, false);
-            listView = (ListView) mView.findViewById(R.id.listview);
-            menu = (TextView) mView.findViewById(R.id.Menu);
+            listView = mView.findViewById(R.id.listview);
+            menu = mView.findViewById(R.id.Menu);
             String tdte = PreferenceConfigration.getPreference("Today_Date");
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             try {

@@ -145,36 +145,36 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
             if(view == null)
             {
                 view = inflater.inflate(R.layout.fragment_beat_option, container, false);
-                spinnerOptions=(Spinner)view.findViewById(R.id.spinner_visit_type);
+                spinnerOptions=view.findViewById(R.id.spinner_visit_type);
                 // Must run after inflate, because it looks up views through the view field.
                 settingILF();
-                spinnerList=(Spinner)view.findViewById(R.id.spinner_list);
-                layoutForOption34=(LinearLayout)view.findViewById(R.id.lay34);
-                layoutForOption2=(LinearLayout)view.findViewById(R.id.lay2);
-                btSubmit34=(AppCompatButton)view.findViewById(R.id.button_submit_34);
-                btSubmit2=(AppCompatButton)view.findViewById(R.id.button_submit_2);
-                et_remarks34=(EditText)view.findViewById(R.id.et_remarks34);
-                et_remarks2=(EditText)view.findViewById(R.id.et_remarks2);
+                spinnerList=view.findViewById(R.id.spinner_list);
+                layoutForOption34=view.findViewById(R.id.lay34);
+                layoutForOption2=view.findViewById(R.id.lay2);
+                btSubmit34=view.findViewById(R.id.button_submit_34);
+                btSubmit2=view.findViewById(R.id.button_submit_2);
+                et_remarks34=view.findViewById(R.id.et_remarks34);
+                et_remarks2=view.findViewById(R.id.et_remarks2);
 
-                tv_List_Distri_Ad_Viewer=(AutoCompleteTextView)view.findViewById(R.id.tv_ac);
-                tile_dv=(TextView)view.findViewById(R.id.tile_dv);
-                tile_sv=(TextView)view.findViewById(R.id.tile_sv);
-                tile_of=(TextView)view.findViewById(R.id.tile_of);
-                tile_ot=(TextView)view.findViewById(R.id.tile_ot);
+                tv_List_Distri_Ad_Viewer=view.findViewById(R.id.tv_ac);
+                tile_dv=view.findViewById(R.id.tile_dv);
+                tile_sv=view.findViewById(R.id.tile_sv);
+                tile_of=view.findViewById(R.id.tile_of);
+                tile_ot=view.findViewById(R.id.tile_ot);
 
-                spinner_other=(Spinner)view.findViewById(R.id.spinner_other);
+                spinner_other=view.findViewById(R.id.spinner_other);
 
-                typee = (TextView) view.findViewById(R.id.typee);
-                type_tile = (LinearLayout) view.findViewById(R.id.type_tile);
+                typee = view.findViewById(R.id.typee);
+                type_tile = view.findViewById(R.id.type_tile);
 
-                distributorVisitTile = (TextView) view.findViewById(R.id.dv);
-                adVisitTile = (TextView) view.findViewById(R.id.av);
+                distributorVisitTile = view.findViewById(R.id.dv);
+                adVisitTile = view.findViewById(R.id.av);
 
                 locationManager = (LocationManager) MainActivity.context.getSystemService(Context.LOCATION_SERVICE);
 
                 mCtx=getActivity();
 
-                ImageView back = (ImageView) view.findViewById(R.id.bac);
+                ImageView back = view.findViewById(R.id.bac);
                 back.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -710,8 +710,8 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
      * instance.
      */
     private void settingILF() {
-        locationCheckBox = (CheckBox) view.findViewById(R.id.locationCheckBox);
-        markCheckBox = (CheckBox) view.findViewById(R.id.markCheckBox);
+        locationCheckBox = view.findViewById(R.id.locationCheckBox);
+        markCheckBox = view.findViewById(R.id.markCheckBox);
         if(latitude!=0.0)
         {
             locationCheckBox.setChecked(true);

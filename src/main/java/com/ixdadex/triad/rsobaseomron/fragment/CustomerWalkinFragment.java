@@ -72,9 +72,9 @@ public class CustomerWalkinFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(
                     R.layout.fragment_customer_walkin, container, false);
-            tv_set_date_walkin = (AppCompatTextView) rootView.findViewById(R.id.tv_set_date_walkin);
-            et_walkin = (EditText) rootView.findViewById(R.id.et_walkin);
-            button_submit_walkin = (AppCompatButton) rootView.findViewById(R.id.button_submit_walkin);
+            tv_set_date_walkin = rootView.findViewById(R.id.tv_set_date_walkin);
+            et_walkin = rootView.findViewById(R.id.et_walkin);
+            button_submit_walkin = rootView.findViewById(R.id.button_submit_walkin);
             tv_set_date_walkin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -306,7 +306,7 @@ public class CustomerWalkinFragment extends Fragment {
                         cal.set(year, month, day);
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                         String date = df.format(cal.getTime());
-                        TextView textView = (TextView) getActivity().findViewById(R.id.tv_set_date_walkin);
+                        TextView textView = getActivity().findViewById(R.id.tv_set_date_walkin);
                         if (textView != null) {
                             textView.setText(date);
                         }

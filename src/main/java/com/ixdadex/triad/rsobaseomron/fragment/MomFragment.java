@@ -64,12 +64,12 @@ public class MomFragment extends Fragment {
         // when the fragment comes back.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_mom, container, false);
-            listView = (ListView) view.findViewById(R.id.listview);
-            containerLay = (LinearLayout) view.findViewById(R.id.container);
-            emptyView = (TextView) view.findViewById(R.id.emptyView);
-            TextView title = (TextView) view.findViewById(R.id.title);
+            listView = view.findViewById(R.id.listview);
+            containerLay = view.findViewById(R.id.container);
+            emptyView = view.findViewById(R.id.emptyView);
+            TextView title = view.findViewById(R.id.title);
             title.setText(storeName);
-            final ImageView add_image = (ImageView) view.findViewById(R.id.add_image);
+            final ImageView add_image = view.findViewById(R.id.add_image);
             add_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -127,8 +127,8 @@ public class MomFragment extends Fragment {
         // applied. The row is attached to containerLay afterwards.
         LinearLayout linearLayout = (LinearLayout) ((Activity)MainActivity.context).getLayoutInflater()
                 .inflate(R.layout.kre_list_item, null);
-        TextView momId = (TextView) linearLayout.findViewById(R.id.isdId);
-        TextView momName = (TextView) linearLayout.findViewById(R.id.isdname);
+        TextView momId = linearLayout.findViewById(R.id.isdId);
+        TextView momName = linearLayout.findViewById(R.id.isdname);
         momId.setText(isd.getisd_code());
         momName.setText(isd.getisd_name()+" "+isd.getisd_code());
         containerLay.addView(linearLayout);

@@ -96,11 +96,11 @@ public class StoreAddMom extends Fragment {
         // again.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_audit_newmom, container, false);
-            listView = (ListView) view.findViewById(R.id.listview);
-            proceed = (Button) view.findViewById(R.id.proceed);
-            loaderLayout = (FrameLayout) view.findViewById(R.id.loader_layout);
-            loader = (CircularProgressView) view.findViewById(R.id.progress_view);
-            final EditText editText = (EditText) view.findViewById(R.id.mom_et);
+            listView = view.findViewById(R.id.listview);
+            proceed = view.findViewById(R.id.proceed);
+            loaderLayout = view.findViewById(R.id.loader_layout);
+            loader = view.findViewById(R.id.progress_view);
+            final EditText editText = view.findViewById(R.id.mom_et);
             bac=view.findViewById(R.id.bac);
             bac.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -109,7 +109,7 @@ public class StoreAddMom extends Fragment {
 
                 }
             });
-            TextView no_up = (TextView) view.findViewById(R.id.no_up);
+            TextView no_up = view.findViewById(R.id.no_up);
 
             no_up.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -52,8 +52,8 @@ public class StoreListFragment extends Fragment {
         // inflation.
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_store_list, container, false);
-            listView = (ListView) mView.findViewById(R.id.listview);
-            change_gruop = (TextView) mView.findViewById(R.id.change);
+            listView = mView.findViewById(R.id.listview);
+            change_gruop = mView.findViewById(R.id.change);
             Bundle b = this.getArguments();
 
             if (null != b) {

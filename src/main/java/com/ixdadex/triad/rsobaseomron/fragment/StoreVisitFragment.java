@@ -119,17 +119,17 @@ public class StoreVisitFragment extends Fragment {
         // same view without adding listeners or ISD rows a second time.
         if (view == null) {
             view = inflater.inflate(R.layout.store_visit_fragment, container, false);
-            containerLay = (LinearLayout) view.findViewById(R.id.container);
-            lay_ui = (LinearLayout) view.findViewById(R.id.lay_ui);
-            lay_ol = (LinearLayout) view.findViewById(R.id.lay_ol);
-            lay_me = (LinearLayout) view.findViewById(R.id.lay_me);
-            lay_mom = (LinearLayout) view.findViewById(R.id.lay_mom);
+            containerLay = view.findViewById(R.id.container);
+            lay_ui = view.findViewById(R.id.lay_ui);
+            lay_ol = view.findViewById(R.id.lay_ol);
+            lay_me = view.findViewById(R.id.lay_me);
+            lay_mom = view.findViewById(R.id.lay_mom);
             bt_mark = view.findViewById(R.id.CompletedBtn);
             loaderLayout = view.findViewById(R.id.loader_layout);
             loader = view.findViewById(R.id.progress_view);
             TextView storeNameTitle = view.findViewById(R.id.title);
             storeNameTitle.setText(storeName);
-            bac = (ImageView) view.findViewById(R.id.bac);
+            bac = view.findViewById(R.id.bac);
             bac.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -55,8 +55,8 @@ public class SwapBeatPlanFragment extends Fragment  {
        if (view == null) {
             view = inflater.inflate(R.layout.fragment_swap_beat_plan, container, false);
 
-            mRefreshLayout = (MySwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-            mDragListView = (DragListView) view.findViewById(R.id.drag_list_view);
+            mRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+            mDragListView = view.findViewById(R.id.drag_list_view);
            monthMaxDay = Integer.parseInt(PreferenceConfigration.getPreference("Month_days"));
 
             mDragListView.getRecyclerView().setVerticalScrollBarEnabled(true);
