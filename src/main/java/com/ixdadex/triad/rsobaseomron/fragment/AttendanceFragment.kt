@@ -621,13 +621,13 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
         // onActivityResult reads that.
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         if (!checkPermission(Manifest.permission.CAMERA, MainActivity.context)) {
-            requestPermission(android.Manifest.permission.CAMERA, PERMISSION_REQUEST_CODE_LOCATION, activity as Activity?)
+            requestPermission(android.Manifest.permission.CAMERA, PERMISSION_REQUEST_CODE_LOCATION, activity)
             return
         } else if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, MainActivity.context)) {
-            requestPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_REQUEST_CODE_LOCATION, activity as Activity?)
+            requestPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_REQUEST_CODE_LOCATION, activity)
             return
         } else if (!checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, MainActivity.context)) {
-            requestPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE, 121, activity as Activity?)
+            requestPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE, 121, activity)
             return
         }
         try {

@@ -184,12 +184,12 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
             bt_create_store= rootView!!.findViewById(R.id.continue1)
             store_image=rootView!!.findViewById(R.id.store_image)
             tv_rso_code=rootView!!.findViewById(R.id.tv_rso_code)
-            spinner_zone = rootView!!.findViewById(R.id.spinner_zone) as AppCompatSpinner
-            state_spinner = rootView!!.findViewById(R.id.state_spinner) as AppCompatSpinner
-            city_spinner = rootView!!.findViewById(R.id.city_spinner) as AppCompatSpinner
-            group_spinner= rootView!!.findViewById(R.id.group_spinner) as AppCompatSpinner
+            spinner_zone = rootView!!.findViewById(R.id.spinner_zone)
+            state_spinner = rootView!!.findViewById(R.id.state_spinner)
+            city_spinner = rootView!!.findViewById(R.id.city_spinner)
+            group_spinner= rootView!!.findViewById(R.id.group_spinner)
             view_stores= rootView!!.findViewById(R.id.view_stores)
-            store_classification_spinner = rootView!!.findViewById(R.id.store_classification_spinner) as Spinner
+            store_classification_spinner = rootView!!.findViewById(R.id.store_classification_spinner)
             //group_list
             dataAdapter2 = ArrayAdapter(mCtx!!, R.layout.spinner_item,grouplist)
             dataAdapter2.setDropDownViewResource(R.layout.spinner_item)
@@ -291,7 +291,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                                                                 if(PreferenceConfigration.getPreference("gps_validity_create_store").equals("1")) {
                                                                     // A latitude of 0.0 is the "no fix yet" value used
                                                                     // throughout this class.
-                                                                    if (latitude.toDouble()!=0.0) {
+                                                                    if (latitude!=0.0) {
                                                                         if (et_pan.text.toString().isNotEmpty()) {
                                                                             if (et_pan.text.toString().length == 10) {
                                                                                 if(isAlphanumeric(et_pan.text.toString())){
@@ -320,7 +320,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                                                                         // arrives.
                                                                         if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, MainActivity.context)) {
                                                                             requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
-                                                                            if(UtilityMethods.isLocationEnabled(MainActivity.context) && longitude.toDouble()==0.0){
+                                                                            if(UtilityMethods.isLocationEnabled(MainActivity.context) && longitude==0.0){
                                                                                 turnOn()
                                                                                 fetchAgain()
                                                                                 fetchLocationDataNetwork()
@@ -398,13 +398,13 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                                                         if (et_locality.text.toString().isNotEmpty()) {
                                                             if (state_spinner.getSelectedItemPosition()!=0) {
                                                                 if (city_spinner.getSelectedItemPosition()!=0) {
-                                                                    if (latitude.toDouble()!=0.0) {
+                                                                    if (latitude!=0.0) {
                                                                         bt_create_store.setEnabled(false)
                                                                             apiCreateStore(true)
                                                                     } else {
                                                                         if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, MainActivity.context)) {
                                                                             requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
-                                                                            if(UtilityMethods.isLocationEnabled(MainActivity.context) && longitude.toDouble()==0.0){
+                                                                            if(UtilityMethods.isLocationEnabled(MainActivity.context) && longitude==0.0){
                                                                                 turnOn()
                                                                                 fetchAgain()
                                                                                 fetchLocationDataNetwork()
@@ -460,7 +460,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
             deleteCache()
             if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, MainActivity.context)) {
                 requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
-                if(UtilityMethods.isLocationEnabled(MainActivity.context) && longitude.toDouble()==0.0){
+                if(UtilityMethods.isLocationEnabled(MainActivity.context) && longitude==0.0){
                     turnOn()
                     fetchAgain()
                     fetchLocationDataNetwork()
@@ -857,7 +857,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is AddFragmentCallBack) {
-            mListener = context as AddFragmentCallBack
+            mListener = context
         } else {
             throw RuntimeException(
                 context.toString() + " must implement OnFragmentInteractionListener"
@@ -875,7 +875,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
         isOnSaveInstanceStateCalled = false
         if(UtilityMethods.isLocationEnabled(mCtx)) {
             locationCheckBox.isChecked = true
-            if(latitude.toDouble()!=0.0) {
+            if(latitude!=0.0) {
                 markCheckBox.isChecked = true
             }else{
                 fetchLocationData()
@@ -965,7 +965,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
     private fun settingILF() {
             locationCheckBox = rootView!!.findViewById(R.id.locationCheckBox)
             markCheckBox = rootView!!.findViewById(R.id.markCheckBox)
-        if(latitude.toDouble()!=0.0) {
+        if(latitude!=0.0) {
             locationCheckBox.isChecked=true
             markCheckBox.isChecked=true
         }
@@ -1292,7 +1292,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
     override fun onLocationChanged(location: Location) {
         latitude = location.latitude
         longitude = location.longitude
-        if(latitude.toDouble()!=0.0) {
+        if(latitude!=0.0) {
             locationCheckBox.isChecked = true
             markCheckBox.isChecked =true
         }
@@ -1340,7 +1340,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
      * validity is false whenever there is no fix yet or the store is more than 1 km away.
      */
     private fun checkingValidity(code:String,lat:String,log:String) {
-        if(latitude.toDouble()!=0.0) {
+        if(latitude!=0.0) {
         val loc = checkLocationValidity(lat,log)
         if (!loc) {
             Toast.makeText(MainActivity.context, "You are not at store", Toast.LENGTH_LONG).show()
@@ -1394,7 +1394,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
         if (location != null) {
             latitude = location.latitude
             longitude = location!!.longitude
-            if(latitude.toDouble()!=0.0) {
+            if(latitude!=0.0) {
                 locationCheckBox.isChecked = true
                 markCheckBox.isChecked =true
             }

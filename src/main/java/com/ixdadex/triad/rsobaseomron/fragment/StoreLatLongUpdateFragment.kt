@@ -154,18 +154,18 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
             rootView = inflater.inflate(R.layout.fragment_store_lat_long_update, container, false)
             lay_picture = rootView!!.findViewById(R.id.lay_picture)
             spinner_zone = rootView!!.findViewById(R.id.spinner_zone)
-            et_locality = rootView!!.findViewById(R.id.et_locality) as EditText
-            et_store_name = rootView!!.findViewById(R.id.et_store_name) as EditText
-            et_store_classification = rootView!!.findViewById(R.id.et_designation) as EditText
-            et_address = rootView!!.findViewById(R.id.et_market) as EditText
-            et_email = rootView!!.findViewById(R.id.et_email) as EditText
-            et_mobile = rootView!!.findViewById(R.id.et_mobile) as EditText
-            et_name = rootView!!.findViewById(R.id.et_name) as EditText
-            et_pincode = rootView!!.findViewById(R.id.et_pincode) as EditText
-            et_city = rootView!!.findViewById(R.id.et_city) as EditText
-            et_state = rootView!!.findViewById(R.id.et_state) as EditText
-            et_gst = rootView!!.findViewById(R.id.gst) as EditText
-            et_pan = rootView!!.findViewById(R.id.pan) as EditText
+            et_locality = rootView!!.findViewById(R.id.et_locality)
+            et_store_name = rootView!!.findViewById(R.id.et_store_name)
+            et_store_classification = rootView!!.findViewById(R.id.et_designation)
+            et_address = rootView!!.findViewById(R.id.et_market)
+            et_email = rootView!!.findViewById(R.id.et_email)
+            et_mobile = rootView!!.findViewById(R.id.et_mobile)
+            et_name = rootView!!.findViewById(R.id.et_name)
+            et_pincode = rootView!!.findViewById(R.id.et_pincode)
+            et_city = rootView!!.findViewById(R.id.et_city)
+            et_state = rootView!!.findViewById(R.id.et_state)
+            et_gst = rootView!!.findViewById(R.id.gst)
+            et_pan = rootView!!.findViewById(R.id.pan)
 
             fl_submit = rootView!!.findViewById(R.id.float_next)
             tv_selfie_store = rootView!!.findViewById(R.id.tv_selfie_store)
@@ -777,7 +777,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
             mDailog!!.setContentView(R.layout.retry_dialog)
             mDailog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)
-            val yesBtn = mDailog!!.findViewById<View>(R.id.yes) as Button
+            val yesBtn = mDailog!!.findViewById<Button>(R.id.yes)
             yesBtn.setOnClickListener {
                 mDailog!!.cancel()
             }
@@ -1100,8 +1100,8 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
         } else {
             // Address lookup and distance run off the UI thread because geocoding blocks.
             Thread(Runnable {
-                getLocationAddress((lat as String).toDouble(), (log as String).toDouble())
-                claculateDistance((lat as String).toDouble(), (log as String).toDouble())
+                getLocationAddress(lat.toDouble(), log.toDouble())
+                claculateDistance(lat.toDouble(), log.toDouble())
             }).start()
             return true
         }
