@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentSender
+import android.content.SearchRecentSuggestionsProvider
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -1006,7 +1007,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
             if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Nothing is registered yet, so the call after the grant builds and registers it.
                 locationListener = null
-                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
                 return
             }
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -1022,7 +1023,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
      */
     private fun clearLocationHistory() {
         try {
-            val suggestions = SearchRecentSuggestions(MainActivity.context, "com.google.android.maps.SearchHistoryProvider", 1)
+            val suggestions = SearchRecentSuggestions(MainActivity.context, "com.google.android.maps.SearchHistoryProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES)
             suggestions.clearHistory()
         } catch (e: Exception) {
         }
@@ -1103,7 +1104,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
                 locationCheckBox.isChecked = true
                 markCheckBox.isChecked = true
                 if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                    requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
                 }
             }
 
@@ -1117,7 +1118,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
             }
         }
         if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+            requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
             return
         }
         if (locationManager != null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {

@@ -785,7 +785,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
         switch (requestCode) {
             // Matches PERMISSION_REQUEST_CODE_LOCATION. A denial, or an empty result from a
             // cancelled prompt, does nothing.
-            case 1:
+            case PERMISSION_REQUEST_CODE_LOCATION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fetchLocationData();

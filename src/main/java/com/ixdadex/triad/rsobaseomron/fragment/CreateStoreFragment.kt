@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentSender
+import android.content.SearchRecentSuggestionsProvider
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Bitmap
@@ -1008,7 +1009,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                             status.startResolutionForResult(MainActivity.context as Activity?, 199)
                         } catch (e: IntentSender.SendIntentException) {
                         }
-                        16 -> locationCheckBox.isChecked = false
+                        LocationSettingsStatusCodes.CANCELED -> locationCheckBox.isChecked = false
                     }
                 }
             })
@@ -1040,7 +1041,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
      * areThereMockPermissionApps is not used here.
      */
     fun isMockSettingsON(location:Location):Boolean {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             areThereMockPermissionApps(MainActivity.context)
             isMock = location.isFromMockProvider
         } else {
@@ -1178,7 +1179,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
         try {
             val suggestions = SearchRecentSuggestions(
                 MainActivity.context,
-                "com.google.android.maps.SearchHistoryProvider", 1
+                "com.google.android.maps.SearchHistoryProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES
             )
             suggestions.clearHistory()
         } catch (e: Exception) {

@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentSender
+import android.content.SearchRecentSuggestionsProvider
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.hardware.Camera
@@ -306,7 +307,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
             clearLocationHistory()
             deleteCache()
             if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, MainActivity.context)) {
-                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
                 if (UtilityMethods.isLocationEnabled(MainActivity.context)) {
                     // Location sources are started only when no fix is held yet, including one
                     // kept in the companion object.
@@ -317,7 +318,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                     }
                 }
             } else {
-                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
             }
 
             val spinnerArrayAdapter = ArrayAdapter<String>(MainActivity.context, android.R.layout.simple_spinner_dropdown_item, resources.getStringArray(R.array.zone_array))
@@ -378,7 +379,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                         //checking for lat lng
                         if (latitude == 0.0) {
                             if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, MainActivity.context)) {
-                                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
                                 if (UtilityMethods.isLocationEnabled(MainActivity.context)) {
                                     if (longitude == 0.0) {
                                         turnOn()
@@ -387,7 +388,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                                     }
                                 }
                             } else {
-                                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
                             }
                             Toast.makeText(activity, "GPS taking time to fetch location", Toast.LENGTH_SHORT).show()
                         } else if (et_gst.text.toString().isEmpty()) {
@@ -507,7 +508,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                         }
 
                         // canceled
-                        16 ->
+                        LocationSettingsStatusCodes.CANCELED ->
                             locationCheckBox.isChecked = false
                     }
                 }
@@ -629,7 +630,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
         try {
             var suggestions = SearchRecentSuggestions(MainActivity.context,
                     "com.google.android.maps.SearchHistoryProvider",
-                    1)
+                    SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES)
             suggestions.clearHistory()
         }catch (e:Exception){
 
@@ -699,7 +700,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                 locationCheckBox.isChecked = true
                 markCheckBox.isChecked = true
                 if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                    requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
                 }
             }
 
@@ -715,7 +716,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
         networkListener = locationListener
 
         if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+            requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
             return
         }
         if (locationManager != null && locationManager!!.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -725,7 +726,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
 
     fun isMockSettingsON(location: Location): Boolean {
         // returns true if mock location enabled, false if not enabled.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The result of this scan is not used; only isFromMockProvider sets isMock.
             areThereMockPermissionApps(MainActivity.context)
             isMock = location.isFromMockProvider
@@ -944,10 +945,10 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
         // Code 1 is also used for the camera and write-storage requests. A denied fine location
         // is asked again only while the system still shows its dialog; a denied camera or storage
         // request and a cancelled one (no results) are not.
-        if (requestCode == 1) {
+        if (requestCode == PERMISSION_REQUEST_CODE_LOCATION) {
             if (grantResults.size == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (grantResults.size != 0 && permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION && shouldShowRequestPermissionRationale(permissions[0]))
-                    requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                    requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
                 Toast.makeText(MainActivity.context, "Permission denied please provide permisssion to continue",
                         Toast.LENGTH_LONG).show()
             } else {
@@ -966,7 +967,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                 override fun onLocationChanged(location: Location) {
                     // Mock fixes are dropped, so latitude stays at its previous value (possibly
                     // 0.0) until a real fix arrives.
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         if (location.isFromMockProvider)
                             return
                     }
@@ -993,7 +994,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                 }
             }
             if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
                 return
             }
             // The network provider is preferred; GPS is used only when the network provider is
