@@ -503,7 +503,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                         // checked. Only status "1" refills it, so any other status leaves the
                         // beat-group spinner without even its placeholder.
                         grouplist.clear()
-                        responseJson = org.json.JSONObject(response)
+                        responseJson = JSONObject(response)
                         val status = responseJson.getString("status")
                         responseJson.getString("message")
                         if (status.equals("0")) {
@@ -608,7 +608,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                 var responseJson: JSONObject
                 if (response != null && !response.isEmpty()) {
                     try {
-                        responseJson = org.json.JSONObject(response)
+                        responseJson = JSONObject(response)
                         val status = responseJson.getString("status")
                         val msg = responseJson.getString("message")
                         if (status.equals("0")) {

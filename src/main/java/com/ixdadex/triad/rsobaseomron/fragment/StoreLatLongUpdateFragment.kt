@@ -1210,7 +1210,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
         if (stringer == null)
             return
 
-        HitRequest.forJsonOnly("https://store-service.example/api/rso/city_list.php",stringer.toString(), object : com.ixdadex.triad.rsobaseomron.interfaces.HitRequestCallBack  {
+        HitRequest.forJsonOnly("https://store-service.example/api/rso/city_list.php",stringer.toString(), object : HitRequestCallBack  {
             override fun onResponse(s: String?) {
                 // citylist backs the city spinner, so it changes on the UI thread only.
                 (MainActivity.context as MainActivity).runOnUiThread { onResponseOnUiThread(s) }
@@ -1249,7 +1249,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
 
 
     private fun getStateList() {
-        HitRequest.forGetRequestOnly("https://store-service.example/api/rso/city_list.php", object :com.ixdadex.triad.rsobaseomron.interfaces.HitRequestCallBack {
+        HitRequest.forGetRequestOnly("https://store-service.example/api/rso/city_list.php", object :HitRequestCallBack {
             override fun onResponse(s: String?) {
                 // statelist backs the state spinner, so it changes on the UI thread only.
                 (MainActivity.context as MainActivity).runOnUiThread { onResponseOnUiThread(s) }
