@@ -10,7 +10,6 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentSender
 import android.content.SearchRecentSuggestionsProvider
-import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.hardware.Camera
@@ -1153,9 +1152,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
         val pm = context.packageManager
         val packages =
             pm.getInstalledApplications(PackageManager.GET_META_DATA)
-        var applicationInfo: ApplicationInfo
-        for (applicationInfo1 in packages) {
-            applicationInfo = applicationInfo1
+        for (applicationInfo in packages) {
             try {
                 val packageInfo = pm.getPackageInfo(
                     applicationInfo.packageName,

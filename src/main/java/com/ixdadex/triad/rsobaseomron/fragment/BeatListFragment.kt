@@ -184,7 +184,6 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
                     val lat = item.get("key5")
                     val lon = item.get("key6")
                     val sdf = SimpleDateFormat("yyyy-MM-dd")
-                    val str1 = todayDate
 
                     val status = item.get("key8")
 
@@ -192,7 +191,7 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
                     // without coordinates is accepted whenever any fix exists.
                     if (lat != null && lon != null && !lat.isEmpty() && !lon.isEmpty()) {
                         firstTime = false
-                        checkingValidity(item.get("key5")!!, item.get("key6")!!, str1, status)
+                        checkingValidity(item.get("key5")!!, item.get("key6")!!, todayDate, status)
                     } else {
                         // latitude == 0.0 is the "no fix yet" marker here, as in checkingValidity.
                         if (latitude == 0.0) {

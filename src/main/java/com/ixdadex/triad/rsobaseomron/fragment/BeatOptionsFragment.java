@@ -1163,8 +1163,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                             // throws JSONException, which is caught, and addressText is left as it
                             // was.
                             JSONObject jsonObject2 = (JSONObject) resultArray.get(1);
-                            String formatted_address = (String) jsonObject2.get("formatted_address");
-                            addressText = formatted_address;
+                            addressText = (String) jsonObject2.get("formatted_address");
                         }
                     } catch (JSONException err) {
                         err.printStackTrace();
@@ -1316,11 +1315,10 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                         switch (checkStatus) {
                             case "2":
                                 String dataGet = jsonObject1.getString("data");
-                                String finalJsonString = dataGet;
                                 ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        UtilityMethods.ShowSnackBarNotification(finalJsonString);
+                                        UtilityMethods.ShowSnackBarNotification(dataGet);
                                         spinnerOptions.setSelection(0);
                                         layoutForOption34.setVisibility(View.GONE);
                                         layoutForOption2.setVisibility(View.GONE);

@@ -390,7 +390,6 @@ public class StoreAddMom extends Fragment {
             public void onResponse(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
-                    final String jsonObject = result;
                     final String status = object.getString("status");
                     final String msg = object.getString("message");
 
@@ -410,7 +409,7 @@ public class StoreAddMom extends Fragment {
                             @Override
                             public void run() {
                                 try {
-                                    UtilityMethods.ShowSnackBarNotification(new JSONObject(jsonObject).getString("message"));
+                                    UtilityMethods.ShowSnackBarNotification(new JSONObject(result).getString("message"));
                                     dialogRemarks.dismiss();
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -867,9 +867,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                                     (MainActivity.context as MainActivity).runOnUiThread(object : Runnable {
                                         override fun run() {
                                             try {
-                                                var m_parent: Activity? = null
-                                                m_parent = activity
-                                                if (m_parent != null) {
+                                                if (activity != null) {
                                                     RetryDialog()
                                                 }
                                             } catch (e: Exception) {
