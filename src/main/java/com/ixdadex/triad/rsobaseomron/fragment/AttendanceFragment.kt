@@ -226,7 +226,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
 
             rootView.findViewById<TextView>(R.id.store).text = PreferenceConfigration.getPreference("store")
             date_tv = rootView.findViewById(R.id.date)
-            settingILF()
+            bindLocationCheckBoxes()
             appCompatSpinner = rootView.findViewById<Spinner>(R.id.spinner_model_name)
             storeSpinner = rootView.findViewById<Spinner>(R.id.storeSpinner)
 
@@ -533,7 +533,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
      * Must run before any location callback, because the listeners write to these lateinit
      * checkboxes.
      */
-    private fun settingILF() {
+    private fun bindLocationCheckBoxes() {
         locationCheckBox = rootView.findViewById(R.id.locationCheckBox)
         markCheckBox = rootView.findViewById(R.id.markCheckBox)
         if (0.0 != latitude) {

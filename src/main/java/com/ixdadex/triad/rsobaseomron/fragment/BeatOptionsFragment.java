@@ -147,7 +147,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                 view = inflater.inflate(R.layout.fragment_beat_option, container, false);
                 spinnerOptions=view.findViewById(R.id.spinner_visit_type);
                 // Must run after inflate, because it looks up views through the view field.
-                settingILF();
+                bindLocationCheckBoxes();
                 spinnerList=view.findViewById(R.id.spinner_list);
                 layoutForOption34=view.findViewById(R.id.lay34);
                 layoutForOption2=view.findViewById(R.id.lay2);
@@ -709,7 +709,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
      * Pre-ticks both boxes when a fix already exists, for example one left behind by an earlier
      * instance.
      */
-    private void settingILF() {
+    private void bindLocationCheckBoxes() {
         locationCheckBox = view.findViewById(R.id.locationCheckBox);
         markCheckBox = view.findViewById(R.id.markCheckBox);
         if(latitude!=0.0)

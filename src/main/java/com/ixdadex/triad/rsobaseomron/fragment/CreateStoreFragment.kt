@@ -451,10 +451,10 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                     Toast.makeText(activity, "Enter Store Name", Toast.LENGTH_SHORT).show()
                 }
             })
-            // settingILF must run before the location calls below. turnOn, fetchAgain and the
+            // bindLocationCheckBoxes must run before the location calls below. turnOn, fetchAgain and the
             // listeners all write to locationCheckBox and markCheckBox, which are lateinit, so
             // touching them before they are bound throws UninitializedPropertyAccessException.
-            settingILF()
+            bindLocationCheckBoxes()
             // Clears the recent-search history of the named suggestions provider. Errors are
             // ignored.
             clearLocationHistory()
@@ -963,7 +963,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
      * Binds the two checkboxes and ticks both if a fix was already stored, possibly by an earlier
      * instance, since the coordinates are static.
      */
-    private fun settingILF() {
+    private fun bindLocationCheckBoxes() {
             locationCheckBox = rootView!!.findViewById(R.id.locationCheckBox)
             markCheckBox = rootView!!.findViewById(R.id.markCheckBox)
         if(latitude!=0.0) {

@@ -301,7 +301,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                 }
             }))
 
-            settingILF()
+            bindLocationCheckBoxes()
 
             // Clearing the maps search history and the cache is best effort; errors are swallowed.
             clearLocationHistory()
@@ -465,7 +465,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
         }
     }
 
-    private fun settingILF() {
+    private fun bindLocationCheckBoxes() {
         locationCheckBox = rootView!!.findViewById(R.id.locationCheckBox)
         markCheckBox = rootView!!.findViewById(R.id.markCheckBox)
         // The mark checkbox is hidden but still ticked and unticked along with the location
