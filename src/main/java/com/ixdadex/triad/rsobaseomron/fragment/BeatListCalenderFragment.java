@@ -50,15 +50,15 @@ public class BeatListCalenderFragment extends Fragment {
             mView = inflater.inflate(R.layout.fragment_beat_list_calender, container, false);
             listView = mView.findViewById(R.id.listview);
             menu = mView.findViewById(R.id.Menu);
-            String tdte = PreferenceConfigration.getPreference("Today_Date");
+            String todayDate = PreferenceConfigration.getPreference("Today_Date");
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             try {
-                Date date = dateFormat.parse(tdte);
+                Date date = dateFormat.parse(todayDate);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);  // sets calendar time/date
                 cal.add(Calendar.MONTH, 1);
-                SimpleDateFormat format_1 = new SimpleDateFormat("MMM");
-                month = format_1.format(cal.getTime());
+                SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
+                month = monthFormat.format(cal.getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -76,7 +76,7 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
     private var body: JSONObject? = null
     lateinit var bac: ImageView
     private lateinit var listView: ListView
-    private lateinit var adapter2: MasterAdapter
+    private lateinit var masterAdapter: MasterAdapter
 
     companion object {
         var latitude = 0.0
@@ -142,41 +142,41 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
             listView = view!!.findViewById<ListView>(R.id.listview)
             todayDate = PreferenceConfigration.getPreference("Today_Date")
 
-            adapter2 = MasterAdapter(MainActivity.context, full_beat_list,0,null, 4, "Dashboard")
-            listView.adapter = adapter2
+            masterAdapter = MasterAdapter(MainActivity.context, full_beat_list,0,null, 4, "Dashboard")
+            listView.adapter = masterAdapter
 
             pjp = view!!.findViewById<TextView>(R.id.pjp)
             visited = view!!.findViewById<TextView>(R.id.visited)
             pending_beat = view!!.findViewById<TextView>(R.id.pending_beat)
 
             // Each tab builds a new adapter over one of the shared lists. The item listener always
-            // reads from adapter2.
+            // reads from masterAdapter.
             pjp.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    adapter2 = MasterAdapter(MainActivity.context, full_beat_list,0,null, 4,"Dashboard")
-                    listView.adapter = adapter2
+                    masterAdapter = MasterAdapter(MainActivity.context, full_beat_list,0,null, 4,"Dashboard")
+                    listView.adapter = masterAdapter
                 }
             })
             visited.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    adapter2 = MasterAdapter(MainActivity.context,visited_beat_list,0,null, 4,"Dashboard")
+                    masterAdapter = MasterAdapter(MainActivity.context,visited_beat_list,0,null, 4,"Dashboard")
 
-                    listView.adapter = adapter2
+                    listView.adapter = masterAdapter
                 }
             })
             pending_beat.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    adapter2 = MasterAdapter(MainActivity.context, beat_list,0,null, 4,"Dashboard")
+                    masterAdapter = MasterAdapter(MainActivity.context, beat_list,0,null, 4,"Dashboard")
 
-                    listView.adapter = adapter2
+                    listView.adapter = masterAdapter
                 }
             })
 
             listView.onItemClickListener = object : AdapterView.OnItemClickListener {
                 override fun onItemClick(parent: AdapterView<*>?, clickedView: View?, position: Int, id: Long) {
-                    // adapter2 is reassigned whenever a tab is tapped, so the position is resolved
+                    // masterAdapter is reassigned whenever a tab is tapped, so the position is resolved
                     // against the list currently shown.
-                    val item = adapter2.getItem(position) as HashMap<String, String>
+                    val item = masterAdapter.getItem(position) as HashMap<String, String>
 
                     transactionId = item.get("key9")
                     storeId = item.get("key1")
@@ -359,7 +359,7 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
 
         HitRequest.forJsonOnly("https://loyalty.example/api/rso/store_list_pjp.php", mainObject.toString(), object : HitRequestCallBack {
             override fun onResponse(response: String) {
-                // The three lists back adapter2, so they change on the UI thread only.
+                // The three lists back masterAdapter, so they change on the UI thread only.
                 (MainActivity.context as MainActivity).runOnUiThread(object : Runnable {
                     override fun run() {
                         onResponseOnUiThread(response)
@@ -370,10 +370,10 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
             fun onResponseOnUiThread(response: String) {
                 Log.e("rest", response)
                 try {
-                    val phase3Model = Gson().fromJson<TodayBeatListModel>(response, object : TypeToken<TodayBeatListModel>() {
+                    val beatListModel = Gson().fromJson<TodayBeatListModel>(response, object : TypeToken<TodayBeatListModel>() {
                     }.type)
-                    val status = phase3Model.status
-                    val msg = phase3Model.message
+                    val status = beatListModel.status
+                    val msg = beatListModel.message
                     // A status of "-1" is dropped silently. "0" and "2" only show the server
                     // message, and the current lists stay untouched.
                     if (status == "-1") {
@@ -397,7 +397,7 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
                         })
                         return
                     } else if (status.equals("1", ignoreCase = true)) {
-                        val `object` = phase3Model.data
+                        val `object` = beatListModel.data
                         if (`object` != null) {
                             // The lists are replaced only when the first data entry is non-null.
                             // Otherwise the previous lists and counts stay as they were.
@@ -432,7 +432,7 @@ class BeatListFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Google
                                         pjp.text = "" + totalcount
                                         visited.text = "" + visitedCount
                                         pending_beat.text = "" + pendingcount
-                                        adapter2.notifyDataSetChanged()
+                                        masterAdapter.notifyDataSetChanged()
                                     }
                                 })
                             }
