@@ -204,8 +204,8 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
                 et_search_store.isFocusable = true
                 UtilityMethods.showKeyboard(MainActivity.context)
             }
-            et_search_store.onFocusChangeListener = View.OnFocusChangeListener { view, b ->
-                if (b) {
+            et_search_store.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+                if (hasFocus) {
                     // Add text for search
                     addTextListener()
                 }
@@ -767,7 +767,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
      * the user must submit once more. Example: a submit 6 minutes after the fragment was created
      * gives 360000 > 300000, so it is dropped.
      */
-    fun webServiceCallForNonBeatStore(getPathOfPic: String?,s:String) {
+    fun webServiceCallForNonBeatStore(getPathOfPic: String?,status:String) {
 
         var currentTime = Calendar.getInstance()
         var timeDifference = currentTime.getTimeInMillis() - initialTime.getTimeInMillis()
@@ -792,9 +792,9 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
                 body = JSONObject()
                 body!!.put("rso_code", PreferenceConfigration.getPreference("uniquecode"))
                 body!!.put("retailer_id", storeId)
-                body!!.put("status", s)
+                body!!.put("status", status)
 
-                if(s.equals("Outside List Store")){
+                if(status.equals("Outside List Store")){
                     body!!.put("remark", outsideListEdit.text.toString());
 
                 }
@@ -1034,11 +1034,11 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
      */
     private fun fetchAgain() {
         locationManager = MainActivity.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val enabled = locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)
-        val enabled1 = locationManager!!.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-        if (!(enabled || enabled1)) return
+        val isGpsEnabled = locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        val isNetworkEnabled = locationManager!!.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        if (!(isGpsEnabled || isNetworkEnabled)) return
         var location: Location? = null
-        if (enabled1) {
+        if (isNetworkEnabled) {
             if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
@@ -1062,7 +1062,7 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
                 }
             }
         }
-        if (enabled) {
+        if (isGpsEnabled) {
             if (location == null) {
                 if (locationManager != null) {
                     location = locationManager!!.getLastKnownLocation(LocationManager.GPS_PROVIDER)
@@ -1218,12 +1218,12 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
                     try {
                         val jsonObject = JSONObject(responses)
                         if (jsonObject["status"] == "OK") {
-                            val aStatusArray = JSONArray(jsonObject["results"].toString())
+                            val resultsArray = JSONArray(jsonObject["results"].toString())
                             // Takes the second entry of "results". A response with fewer than two
                             // results throws JSONException, which is caught, and addressText keeps
                             // its previous value.
-                            val statusObject = aStatusArray[1] as JSONObject
-                            addressText = statusObject["formatted_address"] as String
+                            val resultObject = resultsArray[1] as JSONObject
+                            addressText = resultObject["formatted_address"] as String
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -1442,23 +1442,23 @@ class AttendanceFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goog
             override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
-                var query: String = p0.toString().uppercase(Locale.getDefault())
+            override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+                var query: String = s.toString().uppercase(Locale.getDefault())
 
                 if (!query.equals("")) {
                     var filteredList: ArrayList<HashMap<String, String>> = ArrayList()
                     for (i in 0 until ptempStoreItemList.size) {
                         var shopName: String = ptempStoreItemList[i].get("shop_name")!!.uppercase(Locale.getDefault())
-                        var key1: String = ptempStoreItemList[i].get("store_id")!!.uppercase(Locale.getDefault())
-                        var Key3: String = ptempStoreItemList[i].get("locality")!!.uppercase(Locale.getDefault())
-                        var key4: String = ptempStoreItemList[i].get("store_classification")!!.uppercase(Locale.getDefault())
+                        var id: String = ptempStoreItemList[i].get("store_id")!!.uppercase(Locale.getDefault())
+                        var locality: String = ptempStoreItemList[i].get("locality")!!.uppercase(Locale.getDefault())
+                        var classification: String = ptempStoreItemList[i].get("store_classification")!!.uppercase(Locale.getDefault())
                         var contact: String = ptempStoreItemList[i].get("contact_person_name")!!.uppercase(Locale.getDefault())
                         var mobile: String = ptempStoreItemList[i].get("mobile")!!.uppercase(Locale.getDefault())
-                        var key5: String = ptempStoreItemList[i].get("city")!!.uppercase(Locale.getDefault())
-                        var key6: String = ptempStoreItemList[i].get("state")!!.uppercase(Locale.getDefault())
-                        if (shopName.contains(query) || key1.contains(query) || contact.contains(query) || Key3.contains(query) || key4.contains(query) || key5.contains(
+                        var city: String = ptempStoreItemList[i].get("city")!!.uppercase(Locale.getDefault())
+                        var state: String = ptempStoreItemList[i].get("state")!!.uppercase(Locale.getDefault())
+                        if (shopName.contains(query) || id.contains(query) || contact.contains(query) || locality.contains(query) || classification.contains(query) || city.contains(
                                 query
-                            ) || key6.contains(query) || mobile.contains(
+                            ) || state.contains(query) || mobile.contains(
                                 query
                             )
                         ) {
