@@ -100,9 +100,9 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
     private lateinit var state_spinner: AppCompatSpinner
     private lateinit var group_spinner: AppCompatSpinner
     private lateinit var markCheckBox: CheckBox
-    private lateinit var dataAdapter1: ArrayAdapter<String>
-    private lateinit var dataAdapter2: ArrayAdapter<String>
-    private lateinit var dataAdapter: ArrayAdapter<String>
+    private lateinit var cityAdapter: ArrayAdapter<String>
+    private lateinit var groupAdapter: ArrayAdapter<String>
+    private lateinit var stateAdapter: ArrayAdapter<String>
     private lateinit var locationCheckBox: CheckBox
     private lateinit var et_designation:EditText
     private lateinit var et_name:EditText
@@ -192,12 +192,12 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
             view_stores= rootView!!.findViewById(R.id.view_stores)
             store_classification_spinner = rootView!!.findViewById(R.id.store_classification_spinner)
             //group_list
-            dataAdapter2 = ArrayAdapter(mCtx!!, R.layout.spinner_item,grouplist)
-            dataAdapter2.setDropDownViewResource(R.layout.spinner_item)
-            group_spinner.setAdapter(dataAdapter2)//set the adapter
-            dataAdapter = ArrayAdapter(mCtx!!, R.layout.spinner_item,statelist)
-            dataAdapter.setDropDownViewResource(R.layout.spinner_item)
-            state_spinner.setAdapter(dataAdapter)//set the adapter
+            groupAdapter = ArrayAdapter(mCtx!!, R.layout.spinner_item,grouplist)
+            groupAdapter.setDropDownViewResource(R.layout.spinner_item)
+            group_spinner.setAdapter(groupAdapter)//set the adapter
+            stateAdapter = ArrayAdapter(mCtx!!, R.layout.spinner_item,statelist)
+            stateAdapter.setDropDownViewResource(R.layout.spinner_item)
+            state_spinner.setAdapter(stateAdapter)//set the adapter
             state_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     // Resets the city choice to the "Select city" placeholder at index 0 before
@@ -221,9 +221,9 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
             };
             //city_list
             citylist.add("Select city")
-            dataAdapter1= ArrayAdapter(mCtx!!, R.layout.spinner_item,citylist)
-            dataAdapter1.setDropDownViewResource(R.layout.spinner_item)
-            city_spinner.setAdapter(dataAdapter1)//set the adapter
+            cityAdapter= ArrayAdapter(mCtx!!, R.layout.spinner_item,citylist)
+            cityAdapter.setDropDownViewResource(R.layout.spinner_item)
+            city_spinner.setAdapter(cityAdapter)//set the adapter
             city_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     if (position != 0) {
@@ -530,7 +530,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                             }
                             (MainActivity.context as MainActivity).runOnUiThread(object: Runnable {
                                 override fun run() {
-                                    dataAdapter2.notifyDataSetChanged()
+                                    groupAdapter.notifyDataSetChanged()
                                 }
                             })
                         }
@@ -834,7 +834,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
      * a random UUID name, for example "3f2a…c1.jpg", at JPEG quality 100. On IOException the File
      * is still returned, even though nothing may have been written to it.
      */
-    private fun bitmapToFile(bitma: Bitmap): File {
+    private fun bitmapToFile(bitmap: Bitmap): File {
         val cw = ContextWrapper(activity)
         // private app directory "Images"
         val directory = cw.getDir("Images", Context.MODE_PRIVATE)
@@ -842,7 +842,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
         var fos: OutputStream? = null
         try {
             fos = FileOutputStream(file)
-            bitma.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.flush()
             fos.close()
         } catch (e: IOException) {
@@ -1439,7 +1439,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                     }
                     (MainActivity.context as MainActivity).runOnUiThread(object: Runnable {
                         override fun run() {
-                            dataAdapter1.notifyDataSetChanged()
+                            cityAdapter.notifyDataSetChanged()
                         }
                     })
 
@@ -1480,7 +1480,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                     }
                     (MainActivity.context as MainActivity).runOnUiThread(object: Runnable {
                         override fun run() {
-                            dataAdapter.notifyDataSetChanged()
+                            stateAdapter.notifyDataSetChanged()
                         }
                     })
                 } catch (e: Exception) {

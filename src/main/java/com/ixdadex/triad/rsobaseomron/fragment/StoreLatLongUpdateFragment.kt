@@ -139,8 +139,8 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
      var statemodel: StateModel? = null
      var citymodel: CityModel? = null
      var pjPmodel: PJPmodel? = null
-     var dataAdapter: ArrayAdapter<String>? = null
-     var dataAdapter1: ArrayAdapter<String>? = null
+     var stateAdapter: ArrayAdapter<String>? = null
+     var cityAdapter: ArrayAdapter<String>? = null
 
     var rootView: View? = null
     var addressText = ""
@@ -249,20 +249,20 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
             city_spinner = rootView!!.findViewById(R.id.city_spinner)
 
 
-            dataAdapter = ArrayAdapter(mCtx!!, R.layout.spinner_item, statelist)
-            dataAdapter!!.setDropDownViewResource(R.layout.spinner_item)
-            state_spinner!!.adapter = dataAdapter
+            stateAdapter = ArrayAdapter(mCtx!!, R.layout.spinner_item, statelist)
+            stateAdapter!!.setDropDownViewResource(R.layout.spinner_item)
+            state_spinner!!.adapter = stateAdapter
             state_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, arg2: Int, arg3: Long) {
+                override fun onItemSelected(arg0: AdapterView<*>, view: View?, position: Int, arg3: Long) {
                     // Changing the state always resets the city choice first, so a city from the
                     // previous state is not kept.
                     city_spinner.setSelection(0)
                     // Position 0 is the "Select state" placeholder. Any real state reloads the
                     // city list from the server.
-                    if (arg2 != 0) {
+                    if (position != 0) {
                         // The placeholder keeps its original colour; a chosen item is shown in
                         // black.
-                        arg1!!.findViewById<TextView>(R.id.spinnertextview).setTextColor(resources.getColor(R.color.black))
+                        view!!.findViewById<TextView>(R.id.spinnertextview).setTextColor(resources.getColor(R.color.black))
                         getCityList()
                     } else {
                         citylist.clear()
@@ -279,13 +279,13 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
             // relies on that.
             citylist!!.add("Select city")
 
-            dataAdapter1 = ArrayAdapter(mCtx!!, R.layout.spinner_item, citylist)
-            dataAdapter1!!.setDropDownViewResource(R.layout.spinner_item)
-            city_spinner!!.adapter = dataAdapter1
+            cityAdapter = ArrayAdapter(mCtx!!, R.layout.spinner_item, citylist)
+            cityAdapter!!.setDropDownViewResource(R.layout.spinner_item)
+            city_spinner!!.adapter = cityAdapter
             city_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, arg2: Int, arg3: Long) {
-                    if (arg2 != 0) {
-                        arg1!!.findViewById<TextView>(R.id.spinnertextview).setTextColor(resources.getColor(R.color.black))
+                override fun onItemSelected(arg0: AdapterView<*>, view: View?, position: Int, arg3: Long) {
+                    if (position != 0) {
+                        view!!.findViewById<TextView>(R.id.spinnertextview).setTextColor(resources.getColor(R.color.black))
                     }
                 }
 
@@ -1231,7 +1231,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                         }
                     }
 
-                    (MainActivity.context as MainActivity).runOnUiThread { dataAdapter1!!.notifyDataSetChanged() }
+                    (MainActivity.context as MainActivity).runOnUiThread { cityAdapter!!.notifyDataSetChanged() }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -1266,7 +1266,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                         // State names are added in server order after the placeholder.
                         for (i in 0 until statemodel!!.data!!.size)
                             statelist.add(statemodel!!.data!!.get(i)!!.state!!)
-                    (MainActivity.context as MainActivity).runOnUiThread { dataAdapter!!.notifyDataSetChanged() }
+                    (MainActivity.context as MainActivity).runOnUiThread { stateAdapter!!.notifyDataSetChanged() }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
