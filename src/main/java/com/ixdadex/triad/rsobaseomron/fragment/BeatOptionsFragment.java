@@ -1033,7 +1033,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
             builder.setAlwaysShow(true);
 
             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
-            ResultCallback result1 = new ResultCallback<LocationSettingsResult>() {
+            ResultCallback settingsCallback = new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(@NonNull LocationSettingsResult result) {
                     final Status status = result.getStatus();
@@ -1054,7 +1054,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                     }
                 }
             };
-            result.setResultCallback(result1);
+            result.setResultCallback(settingsCallback);
         }
     }
 
@@ -1162,8 +1162,8 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                             // Takes the second entry of results. With fewer than two entries this
                             // throws JSONException, which is caught, and addressText is left as it
                             // was.
-                            JSONObject jsonObject2 = (JSONObject) resultArray.get(1);
-                            addressText = (String) jsonObject2.get("formatted_address");
+                            JSONObject resultObject = (JSONObject) resultArray.get(1);
+                            addressText = (String) resultObject.get("formatted_address");
                         }
                     } catch (JSONException err) {
                         err.printStackTrace();
@@ -1305,16 +1305,16 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                 // can retry.
                 if ((responce != null) && !responce.isEmpty()) {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(responce);
-                        String checkStatus = jsonObject1.getString("status");
-                        String msg = jsonObject1.getString("message");
+                        JSONObject responseJson = new JSONObject(responce);
+                        String checkStatus = responseJson.getString("status");
+                        String msg = responseJson.getString("message");
 
                         // "2" means the visit was accepted, and the form goes back to its start
                         // state. "-1" shows a dialog with the server's message, and "0" shows the
                         // message as a toast. Any other status is ignored.
                         switch (checkStatus) {
                             case "2":
-                                String dataGet = jsonObject1.getString("data");
+                                String dataGet = responseJson.getString("data");
                                 ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1341,7 +1341,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                                 });
                                 break;
                             case "-1":
-                                final String restartAppMsg = jsonObject1.getString("message");
+                                final String restartAppMsg = responseJson.getString("message");
                                 ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -150,22 +150,22 @@ public class StoreListFragment extends Fragment {
                         });
                     } else if (status.equalsIgnoreCase("1")) {
                         storeList.clear();
-                        HashMap<String, String> contactsHashMap;
-                        JSONObject object1;
+                        HashMap<String, String> storeRow;
+                        JSONObject storeJson;
                         // Each row keeps three fields, with retailer_name stored under
                         // "shop_name". A missing field throws and ends parsing with only the
                         // earlier rows added, and notifyDataSetChanged is skipped.
                         JSONArray jsonArray = object.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            object1 = jsonArray.getJSONObject(i);
+                            storeJson = jsonArray.getJSONObject(i);
 
 
-                            contactsHashMap = new HashMap<>();
-                            contactsHashMap.put("shop_name", object1.getString("retailer_name"));
-                            contactsHashMap.put("beat_group", object1.getString("beat_group"));
-                            contactsHashMap.put("locality", object1.getString("locality"));
+                            storeRow = new HashMap<>();
+                            storeRow.put("shop_name", storeJson.getString("retailer_name"));
+                            storeRow.put("beat_group", storeJson.getString("beat_group"));
+                            storeRow.put("locality", storeJson.getString("locality"));
 
-                            storeList.add(contactsHashMap);
+                            storeList.add(storeRow);
                         }
                         // getActivity() is null once the fragment is detached; the exception that
                         // follows lands in the catch below.

@@ -130,8 +130,8 @@ public class StoreMasterFragment extends Fragment {
             // all of them run the same filter on the same lists.
             et_search_store.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         addTextListener();
                     }
                 }

@@ -321,10 +321,10 @@ public class StoreVisitFragment extends Fragment {
                 String status = "", message = "Please try again";
                 if (!responseMsg.equals("null") && !responseMsg.isEmpty()) {
                     try {
-                        JSONObject respo = new JSONObject(responseMsg);
+                        JSONObject responseJson = new JSONObject(responseMsg);
 
-                        status = respo.getString("status");
-                        message = respo.getString("message");
+                        status = responseJson.getString("status");
+                        message = responseJson.getString("message");
                     } catch (Exception e) {
                     }
                 }
