@@ -145,36 +145,36 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
             if(view == null)
             {
                 view = inflater.inflate(R.layout.fragment_beat_option, container, false);
-                spinnerOptions=(Spinner)view.findViewById(R.id.spinner_visit_type);
+                spinnerOptions=view.findViewById(R.id.spinner_visit_type);
                 // Must run after inflate, because it looks up views through the view field.
-                settingILF();
-                spinnerList=(Spinner)view.findViewById(R.id.spinner_list);
-                layoutForOption34=(LinearLayout)view.findViewById(R.id.lay34);
-                layoutForOption2=(LinearLayout)view.findViewById(R.id.lay2);
-                btSubmit34=(AppCompatButton)view.findViewById(R.id.button_submit_34);
-                btSubmit2=(AppCompatButton)view.findViewById(R.id.button_submit_2);
-                et_remarks34=(EditText)view.findViewById(R.id.et_remarks34);
-                et_remarks2=(EditText)view.findViewById(R.id.et_remarks2);
+                bindLocationCheckBoxes();
+                spinnerList=view.findViewById(R.id.spinner_list);
+                layoutForOption34=view.findViewById(R.id.lay34);
+                layoutForOption2=view.findViewById(R.id.lay2);
+                btSubmit34=view.findViewById(R.id.button_submit_34);
+                btSubmit2=view.findViewById(R.id.button_submit_2);
+                et_remarks34=view.findViewById(R.id.et_remarks34);
+                et_remarks2=view.findViewById(R.id.et_remarks2);
 
-                tv_List_Distri_Ad_Viewer=(AutoCompleteTextView)view.findViewById(R.id.tv_ac);
-                tile_dv=(TextView)view.findViewById(R.id.tile_dv);
-                tile_sv=(TextView)view.findViewById(R.id.tile_sv);
-                tile_of=(TextView)view.findViewById(R.id.tile_of);
-                tile_ot=(TextView)view.findViewById(R.id.tile_ot);
+                tv_List_Distri_Ad_Viewer=view.findViewById(R.id.tv_ac);
+                tile_dv=view.findViewById(R.id.tile_dv);
+                tile_sv=view.findViewById(R.id.tile_sv);
+                tile_of=view.findViewById(R.id.tile_of);
+                tile_ot=view.findViewById(R.id.tile_ot);
 
-                spinner_other=(Spinner)view.findViewById(R.id.spinner_other);
+                spinner_other=view.findViewById(R.id.spinner_other);
 
-                typee = (TextView) view.findViewById(R.id.typee);
-                type_tile = (LinearLayout) view.findViewById(R.id.type_tile);
+                typee = view.findViewById(R.id.typee);
+                type_tile = view.findViewById(R.id.type_tile);
 
-                distributorVisitTile = (TextView) view.findViewById(R.id.dv);
-                adVisitTile = (TextView) view.findViewById(R.id.av);
+                distributorVisitTile = view.findViewById(R.id.dv);
+                adVisitTile = view.findViewById(R.id.av);
 
                 locationManager = (LocationManager) MainActivity.context.getSystemService(Context.LOCATION_SERVICE);
 
                 mCtx=getActivity();
 
-                ImageView back = (ImageView) view.findViewById(R.id.bac);
+                ImageView back = view.findViewById(R.id.bac);
                 back.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -709,9 +709,9 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
      * Pre-ticks both boxes when a fix already exists, for example one left behind by an earlier
      * instance.
      */
-    private void settingILF() {
-        locationCheckBox = (CheckBox) view.findViewById(R.id.locationCheckBox);
-        markCheckBox = (CheckBox) view.findViewById(R.id.markCheckBox);
+    private void bindLocationCheckBoxes() {
+        locationCheckBox = view.findViewById(R.id.locationCheckBox);
+        markCheckBox = view.findViewById(R.id.markCheckBox);
         if(latitude!=0.0)
         {
             locationCheckBox.setChecked(true);
@@ -785,7 +785,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
         switch (requestCode) {
             // Matches PERMISSION_REQUEST_CODE_LOCATION. A denial, or an empty result from a
             // cancelled prompt, does nothing.
-            case 1:
+            case PERMISSION_REQUEST_CODE_LOCATION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fetchLocationData();
@@ -1033,7 +1033,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
             builder.setAlwaysShow(true);
 
             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
-            ResultCallback result1 = new ResultCallback<LocationSettingsResult>() {
+            ResultCallback settingsCallback = new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(@NonNull LocationSettingsResult result) {
                     final Status status = result.getStatus();
@@ -1054,7 +1054,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                     }
                 }
             };
-            result.setResultCallback(result1);
+            result.setResultCallback(settingsCallback);
         }
     }
 
@@ -1162,9 +1162,8 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                             // Takes the second entry of results. With fewer than two entries this
                             // throws JSONException, which is caught, and addressText is left as it
                             // was.
-                            JSONObject jsonObject2 = (JSONObject) resultArray.get(1);
-                            String formatted_address = (String) jsonObject2.get("formatted_address");
-                            addressText = formatted_address;
+                            JSONObject resultObject = (JSONObject) resultArray.get(1);
+                            addressText = (String) resultObject.get("formatted_address");
                         }
                     } catch (JSONException err) {
                         err.printStackTrace();
@@ -1306,21 +1305,20 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                 // can retry.
                 if ((responce != null) && !responce.isEmpty()) {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(responce);
-                        String checkStatus = jsonObject1.getString("status");
-                        String msg = jsonObject1.getString("message");
+                        JSONObject responseJson = new JSONObject(responce);
+                        String checkStatus = responseJson.getString("status");
+                        String msg = responseJson.getString("message");
 
                         // "2" means the visit was accepted, and the form goes back to its start
                         // state. "-1" shows a dialog with the server's message, and "0" shows the
                         // message as a toast. Any other status is ignored.
                         switch (checkStatus) {
                             case "2":
-                                String dataGet = jsonObject1.getString("data");
-                                String finalJsonString = dataGet;
+                                String dataGet = responseJson.getString("data");
                                 ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        UtilityMethods.ShowSnackBarNotification(finalJsonString);
+                                        UtilityMethods.ShowSnackBarNotification(dataGet);
                                         spinnerOptions.setSelection(0);
                                         layoutForOption34.setVisibility(View.GONE);
                                         layoutForOption2.setVisibility(View.GONE);
@@ -1343,7 +1341,7 @@ public class BeatOptionsFragment extends Fragment implements GoogleApiClient.Con
                                 });
                                 break;
                             case "-1":
-                                final String restartAppMsg = jsonObject1.getString("message");
+                                final String restartAppMsg = responseJson.getString("message");
                                 ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentSender
+import android.content.SearchRecentSuggestionsProvider
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Bitmap
@@ -99,9 +100,9 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
     private lateinit var state_spinner: AppCompatSpinner
     private lateinit var group_spinner: AppCompatSpinner
     private lateinit var markCheckBox: CheckBox
-    private lateinit var dataAdapter1: ArrayAdapter<String>
-    private lateinit var dataAdapter2: ArrayAdapter<String>
-    private lateinit var dataAdapter: ArrayAdapter<String>
+    private lateinit var cityAdapter: ArrayAdapter<String>
+    private lateinit var groupAdapter: ArrayAdapter<String>
+    private lateinit var stateAdapter: ArrayAdapter<String>
     private lateinit var locationCheckBox: CheckBox
     private lateinit var et_designation:EditText
     private lateinit var et_name:EditText
@@ -184,19 +185,19 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
             bt_create_store= rootView!!.findViewById(R.id.continue1)
             store_image=rootView!!.findViewById(R.id.store_image)
             tv_rso_code=rootView!!.findViewById(R.id.tv_rso_code)
-            spinner_zone = rootView!!.findViewById(R.id.spinner_zone) as AppCompatSpinner
-            state_spinner = rootView!!.findViewById(R.id.state_spinner) as AppCompatSpinner
-            city_spinner = rootView!!.findViewById(R.id.city_spinner) as AppCompatSpinner
-            group_spinner= rootView!!.findViewById(R.id.group_spinner) as AppCompatSpinner
+            spinner_zone = rootView!!.findViewById(R.id.spinner_zone)
+            state_spinner = rootView!!.findViewById(R.id.state_spinner)
+            city_spinner = rootView!!.findViewById(R.id.city_spinner)
+            group_spinner= rootView!!.findViewById(R.id.group_spinner)
             view_stores= rootView!!.findViewById(R.id.view_stores)
-            store_classification_spinner = rootView!!.findViewById(R.id.store_classification_spinner) as Spinner
+            store_classification_spinner = rootView!!.findViewById(R.id.store_classification_spinner)
             //group_list
-            dataAdapter2 = ArrayAdapter(mCtx!!, R.layout.spinner_item,grouplist)
-            dataAdapter2.setDropDownViewResource(R.layout.spinner_item)
-            group_spinner.setAdapter(dataAdapter2)//set the adapter
-            dataAdapter = ArrayAdapter(mCtx!!, R.layout.spinner_item,statelist)
-            dataAdapter.setDropDownViewResource(R.layout.spinner_item)
-            state_spinner.setAdapter(dataAdapter)//set the adapter
+            groupAdapter = ArrayAdapter(mCtx!!, R.layout.spinner_item,grouplist)
+            groupAdapter.setDropDownViewResource(R.layout.spinner_item)
+            group_spinner.setAdapter(groupAdapter)//set the adapter
+            stateAdapter = ArrayAdapter(mCtx!!, R.layout.spinner_item,statelist)
+            stateAdapter.setDropDownViewResource(R.layout.spinner_item)
+            state_spinner.setAdapter(stateAdapter)//set the adapter
             state_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     // Resets the city choice to the "Select city" placeholder at index 0 before
@@ -220,9 +221,9 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
             };
             //city_list
             citylist.add("Select city")
-            dataAdapter1= ArrayAdapter(mCtx!!, R.layout.spinner_item,citylist)
-            dataAdapter1.setDropDownViewResource(R.layout.spinner_item)
-            city_spinner.setAdapter(dataAdapter1)//set the adapter
+            cityAdapter= ArrayAdapter(mCtx!!, R.layout.spinner_item,citylist)
+            cityAdapter.setDropDownViewResource(R.layout.spinner_item)
+            city_spinner.setAdapter(cityAdapter)//set the adapter
             city_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     if (position != 0) {
@@ -291,7 +292,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                                                                 if(PreferenceConfigration.getPreference("gps_validity_create_store").equals("1")) {
                                                                     // A latitude of 0.0 is the "no fix yet" value used
                                                                     // throughout this class.
-                                                                    if (latitude.toDouble()!=0.0) {
+                                                                    if (latitude!=0.0) {
                                                                         if (et_pan.text.toString().isNotEmpty()) {
                                                                             if (et_pan.text.toString().length == 10) {
                                                                                 if(isAlphanumeric(et_pan.text.toString())){
@@ -320,7 +321,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                                                                         // arrives.
                                                                         if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, MainActivity.context)) {
                                                                             requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
-                                                                            if(UtilityMethods.isLocationEnabled(MainActivity.context) && longitude.toDouble()==0.0){
+                                                                            if(UtilityMethods.isLocationEnabled(MainActivity.context) && longitude==0.0){
                                                                                 turnOn()
                                                                                 fetchAgain()
                                                                                 fetchLocationDataNetwork()
@@ -398,13 +399,13 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                                                         if (et_locality.text.toString().isNotEmpty()) {
                                                             if (state_spinner.getSelectedItemPosition()!=0) {
                                                                 if (city_spinner.getSelectedItemPosition()!=0) {
-                                                                    if (latitude.toDouble()!=0.0) {
+                                                                    if (latitude!=0.0) {
                                                                         bt_create_store.setEnabled(false)
                                                                             apiCreateStore(true)
                                                                     } else {
                                                                         if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, MainActivity.context)) {
                                                                             requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
-                                                                            if(UtilityMethods.isLocationEnabled(MainActivity.context) && longitude.toDouble()==0.0){
+                                                                            if(UtilityMethods.isLocationEnabled(MainActivity.context) && longitude==0.0){
                                                                                 turnOn()
                                                                                 fetchAgain()
                                                                                 fetchLocationDataNetwork()
@@ -450,17 +451,17 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                     Toast.makeText(activity, "Enter Store Name", Toast.LENGTH_SHORT).show()
                 }
             })
-            // settingILF must run before the location calls below. turnOn, fetchAgain and the
+            // bindLocationCheckBoxes must run before the location calls below. turnOn, fetchAgain and the
             // listeners all write to locationCheckBox and markCheckBox, which are lateinit, so
             // touching them before they are bound throws UninitializedPropertyAccessException.
-            settingILF()
+            bindLocationCheckBoxes()
             // Clears the recent-search history of the named suggestions provider. Errors are
             // ignored.
             clearLocationHistory()
             deleteCache()
             if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, MainActivity.context)) {
                 requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
-                if(UtilityMethods.isLocationEnabled(MainActivity.context) && longitude.toDouble()==0.0){
+                if(UtilityMethods.isLocationEnabled(MainActivity.context) && longitude==0.0){
                     turnOn()
                     fetchAgain()
                     fetchLocationDataNetwork()
@@ -502,7 +503,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                         // checked. Only status "1" refills it, so any other status leaves the
                         // beat-group spinner without even its placeholder.
                         grouplist.clear()
-                        responseJson = org.json.JSONObject(response)
+                        responseJson = JSONObject(response)
                         val status = responseJson.getString("status")
                         responseJson.getString("message")
                         if (status.equals("0")) {
@@ -529,7 +530,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                             }
                             (MainActivity.context as MainActivity).runOnUiThread(object: Runnable {
                                 override fun run() {
-                                    dataAdapter2.notifyDataSetChanged()
+                                    groupAdapter.notifyDataSetChanged()
                                 }
                             })
                         }
@@ -607,7 +608,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                 var responseJson: JSONObject
                 if (response != null && !response.isEmpty()) {
                     try {
-                        responseJson = org.json.JSONObject(response)
+                        responseJson = JSONObject(response)
                         val status = responseJson.getString("status")
                         val msg = responseJson.getString("message")
                         if (status.equals("0")) {
@@ -833,7 +834,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
      * a random UUID name, for example "3f2a…c1.jpg", at JPEG quality 100. On IOException the File
      * is still returned, even though nothing may have been written to it.
      */
-    private fun bitmapToFile(bitma: Bitmap): File {
+    private fun bitmapToFile(bitmap: Bitmap): File {
         val cw = ContextWrapper(activity)
         // private app directory "Images"
         val directory = cw.getDir("Images", Context.MODE_PRIVATE)
@@ -841,7 +842,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
         var fos: OutputStream? = null
         try {
             fos = FileOutputStream(file)
-            bitma.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.flush()
             fos.close()
         } catch (e: IOException) {
@@ -857,7 +858,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is AddFragmentCallBack) {
-            mListener = context as AddFragmentCallBack
+            mListener = context
         } else {
             throw RuntimeException(
                 context.toString() + " must implement OnFragmentInteractionListener"
@@ -875,7 +876,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
         isOnSaveInstanceStateCalled = false
         if(UtilityMethods.isLocationEnabled(mCtx)) {
             locationCheckBox.isChecked = true
-            if(latitude.toDouble()!=0.0) {
+            if(latitude!=0.0) {
                 markCheckBox.isChecked = true
             }else{
                 fetchLocationData()
@@ -962,10 +963,10 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
      * Binds the two checkboxes and ticks both if a fix was already stored, possibly by an earlier
      * instance, since the coordinates are static.
      */
-    private fun settingILF() {
+    private fun bindLocationCheckBoxes() {
             locationCheckBox = rootView!!.findViewById(R.id.locationCheckBox)
             markCheckBox = rootView!!.findViewById(R.id.markCheckBox)
-        if(latitude.toDouble()!=0.0) {
+        if(latitude!=0.0) {
             locationCheckBox.isChecked=true
             markCheckBox.isChecked=true
         }
@@ -1008,7 +1009,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                             status.startResolutionForResult(MainActivity.context as Activity?, 199)
                         } catch (e: IntentSender.SendIntentException) {
                         }
-                        16 -> locationCheckBox.isChecked = false
+                        LocationSettingsStatusCodes.CANCELED -> locationCheckBox.isChecked = false
                     }
                 }
             })
@@ -1040,7 +1041,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
      * areThereMockPermissionApps is not used here.
      */
     fun isMockSettingsON(location:Location):Boolean {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             areThereMockPermissionApps(MainActivity.context)
             isMock = location.isFromMockProvider
         } else {
@@ -1178,7 +1179,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
         try {
             val suggestions = SearchRecentSuggestions(
                 MainActivity.context,
-                "com.google.android.maps.SearchHistoryProvider", 1
+                "com.google.android.maps.SearchHistoryProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES
             )
             suggestions.clearHistory()
         } catch (e: Exception) {
@@ -1292,7 +1293,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
     override fun onLocationChanged(location: Location) {
         latitude = location.latitude
         longitude = location.longitude
-        if(latitude.toDouble()!=0.0) {
+        if(latitude!=0.0) {
             locationCheckBox.isChecked = true
             markCheckBox.isChecked =true
         }
@@ -1340,7 +1341,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
      * validity is false whenever there is no fix yet or the store is more than 1 km away.
      */
     private fun checkingValidity(code:String,lat:String,log:String) {
-        if(latitude.toDouble()!=0.0) {
+        if(latitude!=0.0) {
         val loc = checkLocationValidity(lat,log)
         if (!loc) {
             Toast.makeText(MainActivity.context, "You are not at store", Toast.LENGTH_LONG).show()
@@ -1394,7 +1395,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
         if (location != null) {
             latitude = location.latitude
             longitude = location!!.longitude
-            if(latitude.toDouble()!=0.0) {
+            if(latitude!=0.0) {
                 locationCheckBox.isChecked = true
                 markCheckBox.isChecked =true
             }
@@ -1438,7 +1439,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                     }
                     (MainActivity.context as MainActivity).runOnUiThread(object: Runnable {
                         override fun run() {
-                            dataAdapter1.notifyDataSetChanged()
+                            cityAdapter.notifyDataSetChanged()
                         }
                     })
 
@@ -1479,7 +1480,7 @@ class CreateStoreFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                     }
                     (MainActivity.context as MainActivity).runOnUiThread(object: Runnable {
                         override fun run() {
-                            dataAdapter.notifyDataSetChanged()
+                            stateAdapter.notifyDataSetChanged()
                         }
                     })
                 } catch (e: Exception) {

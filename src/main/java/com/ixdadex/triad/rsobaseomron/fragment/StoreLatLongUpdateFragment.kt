@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentSender
+import android.content.SearchRecentSuggestionsProvider
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.hardware.Camera
@@ -138,8 +139,8 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
      var statemodel: StateModel? = null
      var citymodel: CityModel? = null
      var pjPmodel: PJPmodel? = null
-     var dataAdapter: ArrayAdapter<String>? = null
-     var dataAdapter1: ArrayAdapter<String>? = null
+     var stateAdapter: ArrayAdapter<String>? = null
+     var cityAdapter: ArrayAdapter<String>? = null
 
     var rootView: View? = null
     var addressText = ""
@@ -154,18 +155,18 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
             rootView = inflater.inflate(R.layout.fragment_store_lat_long_update, container, false)
             lay_picture = rootView!!.findViewById(R.id.lay_picture)
             spinner_zone = rootView!!.findViewById(R.id.spinner_zone)
-            et_locality = rootView!!.findViewById(R.id.et_locality) as EditText
-            et_store_name = rootView!!.findViewById(R.id.et_store_name) as EditText
-            et_store_classification = rootView!!.findViewById(R.id.et_designation) as EditText
-            et_address = rootView!!.findViewById(R.id.et_market) as EditText
-            et_email = rootView!!.findViewById(R.id.et_email) as EditText
-            et_mobile = rootView!!.findViewById(R.id.et_mobile) as EditText
-            et_name = rootView!!.findViewById(R.id.et_name) as EditText
-            et_pincode = rootView!!.findViewById(R.id.et_pincode) as EditText
-            et_city = rootView!!.findViewById(R.id.et_city) as EditText
-            et_state = rootView!!.findViewById(R.id.et_state) as EditText
-            et_gst = rootView!!.findViewById(R.id.gst) as EditText
-            et_pan = rootView!!.findViewById(R.id.pan) as EditText
+            et_locality = rootView!!.findViewById(R.id.et_locality)
+            et_store_name = rootView!!.findViewById(R.id.et_store_name)
+            et_store_classification = rootView!!.findViewById(R.id.et_designation)
+            et_address = rootView!!.findViewById(R.id.et_market)
+            et_email = rootView!!.findViewById(R.id.et_email)
+            et_mobile = rootView!!.findViewById(R.id.et_mobile)
+            et_name = rootView!!.findViewById(R.id.et_name)
+            et_pincode = rootView!!.findViewById(R.id.et_pincode)
+            et_city = rootView!!.findViewById(R.id.et_city)
+            et_state = rootView!!.findViewById(R.id.et_state)
+            et_gst = rootView!!.findViewById(R.id.gst)
+            et_pan = rootView!!.findViewById(R.id.pan)
 
             fl_submit = rootView!!.findViewById(R.id.float_next)
             tv_selfie_store = rootView!!.findViewById(R.id.tv_selfie_store)
@@ -248,20 +249,20 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
             city_spinner = rootView!!.findViewById(R.id.city_spinner)
 
 
-            dataAdapter = ArrayAdapter(mCtx!!, R.layout.spinner_item, statelist)
-            dataAdapter!!.setDropDownViewResource(R.layout.spinner_item)
-            state_spinner!!.adapter = dataAdapter
+            stateAdapter = ArrayAdapter(mCtx!!, R.layout.spinner_item, statelist)
+            stateAdapter!!.setDropDownViewResource(R.layout.spinner_item)
+            state_spinner!!.adapter = stateAdapter
             state_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, arg2: Int, arg3: Long) {
+                override fun onItemSelected(arg0: AdapterView<*>, view: View?, position: Int, arg3: Long) {
                     // Changing the state always resets the city choice first, so a city from the
                     // previous state is not kept.
                     city_spinner.setSelection(0)
                     // Position 0 is the "Select state" placeholder. Any real state reloads the
                     // city list from the server.
-                    if (arg2 != 0) {
+                    if (position != 0) {
                         // The placeholder keeps its original colour; a chosen item is shown in
                         // black.
-                        arg1!!.findViewById<TextView>(R.id.spinnertextview).setTextColor(resources.getColor(R.color.black))
+                        view!!.findViewById<TextView>(R.id.spinnertextview).setTextColor(resources.getColor(R.color.black))
                         getCityList()
                     } else {
                         citylist.clear()
@@ -278,13 +279,13 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
             // relies on that.
             citylist!!.add("Select city")
 
-            dataAdapter1 = ArrayAdapter(mCtx!!, R.layout.spinner_item, citylist)
-            dataAdapter1!!.setDropDownViewResource(R.layout.spinner_item)
-            city_spinner!!.adapter = dataAdapter1
+            cityAdapter = ArrayAdapter(mCtx!!, R.layout.spinner_item, citylist)
+            cityAdapter!!.setDropDownViewResource(R.layout.spinner_item)
+            city_spinner!!.adapter = cityAdapter
             city_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, arg2: Int, arg3: Long) {
-                    if (arg2 != 0) {
-                        arg1!!.findViewById<TextView>(R.id.spinnertextview).setTextColor(resources.getColor(R.color.black))
+                override fun onItemSelected(arg0: AdapterView<*>, view: View?, position: Int, arg3: Long) {
+                    if (position != 0) {
+                        view!!.findViewById<TextView>(R.id.spinnertextview).setTextColor(resources.getColor(R.color.black))
                     }
                 }
 
@@ -300,13 +301,13 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                 }
             }))
 
-            settingILF()
+            bindLocationCheckBoxes()
 
             // Clearing the maps search history and the cache is best effort; errors are swallowed.
             clearLocationHistory()
             deleteCache()
             if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, MainActivity.context)) {
-                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
                 if (UtilityMethods.isLocationEnabled(MainActivity.context)) {
                     // Location sources are started only when no fix is held yet, including one
                     // kept in the companion object.
@@ -317,7 +318,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                     }
                 }
             } else {
-                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
             }
 
             val spinnerArrayAdapter = ArrayAdapter<String>(MainActivity.context, android.R.layout.simple_spinner_dropdown_item, resources.getStringArray(R.array.zone_array))
@@ -378,7 +379,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                         //checking for lat lng
                         if (latitude == 0.0) {
                             if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, MainActivity.context)) {
-                                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
                                 if (UtilityMethods.isLocationEnabled(MainActivity.context)) {
                                     if (longitude == 0.0) {
                                         turnOn()
@@ -387,7 +388,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                                     }
                                 }
                             } else {
-                                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
                             }
                             Toast.makeText(activity, "GPS taking time to fetch location", Toast.LENGTH_SHORT).show()
                         } else if (et_gst.text.toString().isEmpty()) {
@@ -464,7 +465,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
         }
     }
 
-    private fun settingILF() {
+    private fun bindLocationCheckBoxes() {
         locationCheckBox = rootView!!.findViewById(R.id.locationCheckBox)
         markCheckBox = rootView!!.findViewById(R.id.markCheckBox)
         // The mark checkbox is hidden but still ticked and unticked along with the location
@@ -507,7 +508,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                         }
 
                         // canceled
-                        16 ->
+                        LocationSettingsStatusCodes.CANCELED ->
                             locationCheckBox.isChecked = false
                     }
                 }
@@ -629,7 +630,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
         try {
             var suggestions = SearchRecentSuggestions(MainActivity.context,
                     "com.google.android.maps.SearchHistoryProvider",
-                    1)
+                    SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES)
             suggestions.clearHistory()
         }catch (e:Exception){
 
@@ -699,7 +700,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                 locationCheckBox.isChecked = true
                 markCheckBox.isChecked = true
                 if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                    requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
                 }
             }
 
@@ -715,7 +716,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
         networkListener = locationListener
 
         if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+            requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
             return
         }
         if (locationManager != null && locationManager!!.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -725,7 +726,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
 
     fun isMockSettingsON(location: Location): Boolean {
         // returns true if mock location enabled, false if not enabled.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The result of this scan is not used; only isFromMockProvider sets isMock.
             areThereMockPermissionApps(MainActivity.context)
             isMock = location.isFromMockProvider
@@ -777,7 +778,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
             mDailog!!.setContentView(R.layout.retry_dialog)
             mDailog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)
-            val yesBtn = mDailog!!.findViewById<View>(R.id.yes) as Button
+            val yesBtn = mDailog!!.findViewById<Button>(R.id.yes)
             yesBtn.setOnClickListener {
                 mDailog!!.cancel()
             }
@@ -866,9 +867,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                                     (MainActivity.context as MainActivity).runOnUiThread(object : Runnable {
                                         override fun run() {
                                             try {
-                                                var m_parent: Activity? = null
-                                                m_parent = activity
-                                                if (m_parent != null) {
+                                                if (activity != null) {
                                                     RetryDialog()
                                                 }
                                             } catch (e: Exception) {
@@ -944,10 +943,10 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
         // Code 1 is also used for the camera and write-storage requests. A denied fine location
         // is asked again only while the system still shows its dialog; a denied camera or storage
         // request and a cancelled one (no results) are not.
-        if (requestCode == 1) {
+        if (requestCode == PERMISSION_REQUEST_CODE_LOCATION) {
             if (grantResults.size == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (grantResults.size != 0 && permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION && shouldShowRequestPermissionRationale(permissions[0]))
-                    requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                    requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
                 Toast.makeText(MainActivity.context, "Permission denied please provide permisssion to continue",
                         Toast.LENGTH_LONG).show()
             } else {
@@ -966,7 +965,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                 override fun onLocationChanged(location: Location) {
                     // Mock fixes are dropped, so latitude stays at its previous value (possibly
                     // 0.0) until a real fix arrives.
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         if (location.isFromMockProvider)
                             return
                     }
@@ -993,7 +992,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                 }
             }
             if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1, MainActivity.context as Activity)
+                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE_LOCATION, MainActivity.context as Activity)
                 return
             }
             // The network provider is preferred; GPS is used only when the network provider is
@@ -1100,8 +1099,8 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
         } else {
             // Address lookup and distance run off the UI thread because geocoding blocks.
             Thread(Runnable {
-                getLocationAddress((lat as String).toDouble(), (log as String).toDouble())
-                claculateDistance((lat as String).toDouble(), (log as String).toDouble())
+                getLocationAddress(lat.toDouble(), log.toDouble())
+                claculateDistance(lat.toDouble(), log.toDouble())
             }).start()
             return true
         }
@@ -1209,7 +1208,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
         if (stringer == null)
             return
 
-        HitRequest.forJsonOnly("https://store-service.example/api/rso/city_list.php",stringer.toString(), object : com.ixdadex.triad.rsobaseomron.interfaces.HitRequestCallBack  {
+        HitRequest.forJsonOnly("https://store-service.example/api/rso/city_list.php",stringer.toString(), object : HitRequestCallBack  {
             override fun onResponse(s: String?) {
                 // citylist backs the city spinner, so it changes on the UI thread only.
                 (MainActivity.context as MainActivity).runOnUiThread { onResponseOnUiThread(s) }
@@ -1232,7 +1231,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                         }
                     }
 
-                    (MainActivity.context as MainActivity).runOnUiThread { dataAdapter1!!.notifyDataSetChanged() }
+                    (MainActivity.context as MainActivity).runOnUiThread { cityAdapter!!.notifyDataSetChanged() }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -1248,7 +1247,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
 
 
     private fun getStateList() {
-        HitRequest.forGetRequestOnly("https://store-service.example/api/rso/city_list.php", object :com.ixdadex.triad.rsobaseomron.interfaces.HitRequestCallBack {
+        HitRequest.forGetRequestOnly("https://store-service.example/api/rso/city_list.php", object :HitRequestCallBack {
             override fun onResponse(s: String?) {
                 // statelist backs the state spinner, so it changes on the UI thread only.
                 (MainActivity.context as MainActivity).runOnUiThread { onResponseOnUiThread(s) }
@@ -1267,7 +1266,7 @@ class StoreLatLongUpdateFragment : Fragment(), GoogleApiClient.ConnectionCallbac
                         // State names are added in server order after the placeholder.
                         for (i in 0 until statemodel!!.data!!.size)
                             statelist.add(statemodel!!.data!!.get(i)!!.state!!)
-                    (MainActivity.context as MainActivity).runOnUiThread { dataAdapter!!.notifyDataSetChanged() }
+                    (MainActivity.context as MainActivity).runOnUiThread { stateAdapter!!.notifyDataSetChanged() }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
