@@ -93,9 +93,9 @@ public class ChangePasswordFragment extends Fragment {
 	 */
 	public void bindView() {
 		mCtx = getActivity();
-		currentPass =(EditText)mRootView.findViewById(R.id.changepassword_currentpass_et) ;
-		newPass =(EditText)mRootView.findViewById(R.id.changepassword_newpass_et) ;
-		changePasswordButton =(Button)mRootView.findViewById(R.id.changepassword_submit_btn) ;
+		currentPass =mRootView.findViewById(R.id.changepassword_currentpass_et) ;
+		newPass =mRootView.findViewById(R.id.changepassword_newpass_et) ;
+		changePasswordButton =mRootView.findViewById(R.id.changepassword_submit_btn) ;
 		
 		changePasswordButton.setOnClickListener(new View.OnClickListener() {
 

@@ -45,7 +45,7 @@ public class MenuFragment extends Fragment{
         // only on the first build.
         if (mainView == null) {
             mainView = inflater.inflate(R.layout.fragment_menu, container, false);
-            beat_calender_ll=(LinearLayout)mainView.findViewById(R.id.beat_plan_calnder_ll);
+            beat_calender_ll=mainView.findViewById(R.id.beat_plan_calnder_ll);
             uploaded_bills=mainView.findViewById(R.id.uploaded_bills);
             notification=mainView.findViewById(R.id.notification);
             lay_retailer_purchase_invoices=mainView.findViewById(R.id.lay_retailer_purchase_invoices);

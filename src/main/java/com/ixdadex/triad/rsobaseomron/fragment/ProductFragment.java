@@ -53,11 +53,11 @@ public class ProductFragment extends Fragment  {
         // adapter.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_product, container, false);
-            listView = (ListView) rootView.findViewById(R.id.listview_store);
-            categoryy = (TextView) rootView.findViewById(R.id.categoryy);
-            category0 = (TextView) rootView.findViewById(R.id.category0);
-            category1 = (TextView) rootView.findViewById(R.id.category1);
-            category2 = (TextView) rootView.findViewById(R.id.category2);
+            listView = rootView.findViewById(R.id.listview_store);
+            categoryy = rootView.findViewById(R.id.categoryy);
+            category0 = rootView.findViewById(R.id.category0);
+            category1 = rootView.findViewById(R.id.category1);
+            category2 = rootView.findViewById(R.id.category2);
             ImageView bac = rootView.findViewById(R.id.bac);
             // Pops whatever is on top of the back stack, without checking whether there is an
             // entry.

@@ -90,7 +90,7 @@ public class StockInHandFragment extends Fragment {
             adapter = new Stock_In_Hand_Adapter(MainActivity.context, modelList, 0, null);
             listview.setAdapter(adapter);
 
-            ImageView back = (ImageView) rootView.findViewById(R.id.bac);
+            ImageView back = rootView.findViewById(R.id.bac);
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

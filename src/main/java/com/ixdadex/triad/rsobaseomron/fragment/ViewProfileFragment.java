@@ -146,16 +146,16 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
 
     public void bindView() {
         mCtx = getActivity();
-        TextView name = (TextView) mRootView.findViewById(R.id.profile_name);
-        TextView profile_types = (TextView) mRootView.findViewById(R.id.type);
-        TextView profile_email = (TextView) mRootView.findViewById(R.id.profile_email);
-        TextView profile_mobile = (TextView) mRootView.findViewById(R.id.profile_mobile);
-        TextView profile_store_id = (TextView) mRootView.findViewById(R.id.profile_store_id);
-        TextView profile_store_location = (TextView) mRootView.findViewById(R.id.profile_store_location);
-        profile_img = (ImageView) mRootView.findViewById(R.id.profile_img);
-        tv_reporting_manager = (TextView) mRootView.findViewById(R.id.reporting_manager);
+        TextView name = mRootView.findViewById(R.id.profile_name);
+        TextView profile_types = mRootView.findViewById(R.id.type);
+        TextView profile_email = mRootView.findViewById(R.id.profile_email);
+        TextView profile_mobile = mRootView.findViewById(R.id.profile_mobile);
+        TextView profile_store_id = mRootView.findViewById(R.id.profile_store_id);
+        TextView profile_store_location = mRootView.findViewById(R.id.profile_store_location);
+        profile_img = mRootView.findViewById(R.id.profile_img);
+        tv_reporting_manager = mRootView.findViewById(R.id.reporting_manager);
 
-        ImageView bac = (ImageView) mRootView.findViewById(R.id.bac);
+        ImageView bac = mRootView.findViewById(R.id.bac);
 
         bac.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,9 +165,9 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        TextView profile_addressone = (TextView) mRootView.findViewById(R.id.profile_addressone);
-        TextView profile_app_ver = (TextView) mRootView.findViewById(R.id.app_ver);
-        mLayout_ll = (LinearLayout) mRootView.findViewById(R.id.profile_changepassword_ll);
+        TextView profile_addressone = mRootView.findViewById(R.id.profile_addressone);
+        TextView profile_app_ver = mRootView.findViewById(R.id.app_ver);
+        mLayout_ll = mRootView.findViewById(R.id.profile_changepassword_ll);
 
         String type1 = PreferenceConfigration.getPreference("type1");
         if (!type1.isEmpty()) {
