@@ -168,7 +168,7 @@ public class IndentFormViewerFragment extends Fragment {
 
             // Pops the back stack of MainActivity.context rather than of the activity this
             // fragment is attached to.
-            ImageView button = (ImageView) rootView.findViewById(R.id.bac);
+            ImageView button = rootView.findViewById(R.id.bac);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -176,18 +176,18 @@ public class IndentFormViewerFragment extends Fragment {
                 }
             });
 
-            mImageUrlTextView = (TextView) rootView.findViewById(R.id.indent_viewer_attachment);
-            mRequestDateTextView = (TextView) rootView.findViewById(R.id.indent_viewer_request_date);
-            mRetailerCodeTextView = (TextView) rootView.findViewById(R.id.indent_viewer_retailer_code);
-            mTransactionIdTextView = (TextView) rootView.findViewById(R.id.indent_viewer_transaction_id);
-            mPurchaseOrderNoTextView = (TextView) rootView.findViewById(R.id.indent_viewer_product_orderno);
-            mPurchaseOrderDateTextView = (TextView) rootView.findViewById(R.id.viewer_purchase_status_tv);
-            mPurchaseOrderValueTextView = (TextView) rootView.findViewById(R.id.indent_viewer_product_value);
-            mRemarksCard = (CardView) rootView.findViewById(R.id.indent_viewer_remarks_cardview);
-            mRemarksEditText = (EditText) rootView.findViewById(R.id.indent_viewer_remarks_edt);
-            mDispatchButton = (Button) rootView.findViewById(R.id.indent_viewer_confirm_package);
-            scheme_id = (TextView) rootView.findViewById(R.id.scheme_id);
-            scheme_lay = (LinearLayout) rootView.findViewById(R.id.scheme_lay);
+            mImageUrlTextView = rootView.findViewById(R.id.indent_viewer_attachment);
+            mRequestDateTextView = rootView.findViewById(R.id.indent_viewer_request_date);
+            mRetailerCodeTextView = rootView.findViewById(R.id.indent_viewer_retailer_code);
+            mTransactionIdTextView = rootView.findViewById(R.id.indent_viewer_transaction_id);
+            mPurchaseOrderNoTextView = rootView.findViewById(R.id.indent_viewer_product_orderno);
+            mPurchaseOrderDateTextView = rootView.findViewById(R.id.viewer_purchase_status_tv);
+            mPurchaseOrderValueTextView = rootView.findViewById(R.id.indent_viewer_product_value);
+            mRemarksCard = rootView.findViewById(R.id.indent_viewer_remarks_cardview);
+            mRemarksEditText = rootView.findViewById(R.id.indent_viewer_remarks_edt);
+            mDispatchButton = rootView.findViewById(R.id.indent_viewer_confirm_package);
+            scheme_id = rootView.findViewById(R.id.scheme_id);
+            scheme_lay = rootView.findViewById(R.id.scheme_lay);
 
 
 
@@ -208,7 +208,7 @@ public class IndentFormViewerFragment extends Fragment {
 
             // This lookup must come before listDataRequest, because the response handler sets its
             // adapter on whatever listView holds when the response arrives.
-            listView = (ListView) rootView.findViewById(R.id.dialog_indentform_list);
+            listView = rootView.findViewById(R.id.dialog_indentform_list);
             listDataRequest(PreferenceConfigration.getPreference("uniquecode"), mTransactionId);
 
 
@@ -277,8 +277,8 @@ public class IndentFormViewerFragment extends Fragment {
         mDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
 
-        ImageView backImage = (ImageView) mDialog.findViewById(R.id.imageviewer_back_img);
-        ImageView image = (ImageView) mDialog.findViewById(R.id.iv_image);
+        ImageView backImage = mDialog.findViewById(R.id.imageviewer_back_img);
+        ImageView image = mDialog.findViewById(R.id.iv_image);
 
         // Shown before Glide starts, so the placeholder animation is visible while the image
         // loads.
@@ -312,8 +312,8 @@ public class IndentFormViewerFragment extends Fragment {
         mDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
 
-        ImageView backImage = (ImageView) mDialog.findViewById(R.id.dialog_indentform_viewerlist_back_img);
-        listView = (ListView) mDialog.findViewById(R.id.dialog_indentform_list);
+        ImageView backImage = mDialog.findViewById(R.id.dialog_indentform_viewerlist_back_img);
+        listView = mDialog.findViewById(R.id.dialog_indentform_list);
 
         mDialog.show();
         backImage.setOnClickListener(new View.OnClickListener() {

@@ -131,17 +131,17 @@ public class IndentViewFragment extends Fragment implements AdapterView.OnItemCl
         // load are not set up again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_indent_view, container, false);
-            LinearLayout layout_new_reorder = (LinearLayout) rootView.findViewById(R.id.layout_new_reorder);
+            LinearLayout layout_new_reorder = rootView.findViewById(R.id.layout_new_reorder);
             View layout_graph_reorder = getLayoutInflater().inflate(R.layout.graph_layout_view_stock_reorder, null);
-            listview = (ListView) rootView.findViewById(R.id.view_indentform_listview);
-            mChartBar = (BarChart) layout_graph_reorder.findViewById(R.id.chart_bar);
-            bt_update_yes = (Button) rootView.findViewById(R.id.bt_update_yes);
-            bt_update_no = (Button) rootView.findViewById(R.id.bt_update_no);
+            listview = rootView.findViewById(R.id.view_indentform_listview);
+            mChartBar = layout_graph_reorder.findViewById(R.id.chart_bar);
+            bt_update_yes = rootView.findViewById(R.id.bt_update_yes);
+            bt_update_no = rootView.findViewById(R.id.bt_update_no);
 
 
-            empty_view = (LinearLayout) rootView.findViewById(R.id.emptyView);
+            empty_view = rootView.findViewById(R.id.emptyView);
 
-            backButton = (ImageView) rootView.findViewById(R.id.bac);
+            backButton = rootView.findViewById(R.id.bac);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -227,7 +227,7 @@ public class IndentViewFragment extends Fragment implements AdapterView.OnItemCl
             cal.add(Calendar.MONTH, -1);
             monthName3 = month_date.format(cal.getTime());
 
-            indentFormSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.view_indentform_swipe_refresh_layout);
+            indentFormSwipeRefreshLayout = rootView.findViewById(R.id.view_indentform_swipe_refresh_layout);
             indentFormSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.colorPrimary);
             indentFormSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

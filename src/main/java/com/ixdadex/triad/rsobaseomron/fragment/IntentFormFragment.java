@@ -150,19 +150,19 @@ public class IntentFormFragment extends Fragment implements View.OnClickListener
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             dialog.setContentView(R.layout.dialog_order_logging_order_type);
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            order_selection_layout = (LinearLayout) dialog.findViewById(R.id.order_selection_layout);
-            regularOrderTab = (TextView) dialog.findViewById(R.id.ro);
-            specialOrderTab = (TextView) dialog.findViewById(R.id.spo);
-            spinner_scheme = (Spinner) dialog.findViewById(R.id.spinner_scheme);
-            spinner_slab = (Spinner) dialog.findViewById(R.id.spinner_slab);
-            scheme_layout2 = (LinearLayout) dialog.findViewById(R.id.scheme_layout2);
-            scheme_layout3 = (LinearLayout) dialog.findViewById(R.id.scheme_layout3);
-            layy_3 = (LinearLayout) dialog.findViewById(R.id.layy_3);
-            tv_desc = (TextView) dialog.findViewById(R.id.description);
-            bt_done = (Button) dialog.findViewById(R.id.done);
+            order_selection_layout = dialog.findViewById(R.id.order_selection_layout);
+            regularOrderTab = dialog.findViewById(R.id.ro);
+            specialOrderTab = dialog.findViewById(R.id.spo);
+            spinner_scheme = dialog.findViewById(R.id.spinner_scheme);
+            spinner_slab = dialog.findViewById(R.id.spinner_slab);
+            scheme_layout2 = dialog.findViewById(R.id.scheme_layout2);
+            scheme_layout3 = dialog.findViewById(R.id.scheme_layout3);
+            layy_3 = dialog.findViewById(R.id.layy_3);
+            tv_desc = dialog.findViewById(R.id.description);
+            bt_done = dialog.findViewById(R.id.done);
             dialog.show();
 
-            ImageView bac = (ImageView) dialog.findViewById(R.id.bac);
+            ImageView bac = dialog.findViewById(R.id.bac);
             bac.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -173,18 +173,18 @@ public class IntentFormFragment extends Fragment implements View.OnClickListener
                 }
             });
 
-            price_remarks = (EditText) mView.findViewById(R.id.price_remarks);
-            order_head = (TextView) mView.findViewById(R.id.order_head);
-            mList = (LinearLayout) mView.findViewById(R.id.intentform_purchase_listview);
+            price_remarks = mView.findViewById(R.id.price_remarks);
+            order_head = mView.findViewById(R.id.order_head);
+            mList = mView.findViewById(R.id.intentform_purchase_listview);
 
             extraBundle = new Bundle();
 
 
-            mItemQty = (EditText) mView.findViewById(R.id.intentform_product_qty_edt);
-            mItemListSpinner = (Spinner) mView.findViewById(R.id.intentform_product_spinner);
+            mItemQty = mView.findViewById(R.id.intentform_product_qty_edt);
+            mItemListSpinner = mView.findViewById(R.id.intentform_product_spinner);
 
 
-            ImageView backBtn = (ImageView) mView.findViewById(R.id.bac);
+            ImageView backBtn = mView.findViewById(R.id.bac);
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -441,7 +441,7 @@ public class IntentFormFragment extends Fragment implements View.OnClickListener
     }
 
     private void AddProductSpinner() {
-        mProductSpinner = (Spinner) mView.findViewById(R.id.product_spinner);
+        mProductSpinner = mView.findViewById(R.id.product_spinner);
          productListAdapter = new ArrayAdapter<String>(MainActivity.context,R.layout.spinner_basic_item,listSpinnerCategory);
         mProductSpinner.setAdapter(productListAdapter);
         mProductSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -682,14 +682,14 @@ public class IntentFormFragment extends Fragment implements View.OnClickListener
         LayoutInflater inflater = ((Activity) MainActivity.context).getLayoutInflater();
 
         final LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.order_list_item, null);
-        TextView mItemId = (TextView) layout.findViewById(R.id.purchase_item_id);
-        TextView category_name = (TextView) layout.findViewById(R.id.category_name);
-        TextView mItemQty = (TextView) layout.findViewById(R.id.purchase_item_qty);
-        TextView mItemPrice = (TextView) layout.findViewById(R.id.purchase_item_price);
+        TextView mItemId = layout.findViewById(R.id.purchase_item_id);
+        TextView category_name = layout.findViewById(R.id.category_name);
+        TextView mItemQty = layout.findViewById(R.id.purchase_item_qty);
+        TextView mItemPrice = layout.findViewById(R.id.purchase_item_price);
         mItemPrice.setVisibility(View.VISIBLE);
 
 
-        ImageView delBtn = (ImageView) layout.findViewById(R.id.purchase_item_delete);
+        ImageView delBtn = layout.findViewById(R.id.purchase_item_delete);
 
         String modelName = hashMaps.get(position).get("k1");
         String purchasedQty = hashMaps.get(position).get("k2");

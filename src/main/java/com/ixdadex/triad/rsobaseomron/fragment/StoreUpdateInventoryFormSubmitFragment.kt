@@ -497,10 +497,10 @@ class StoreUpdateInventoryFormSubmitFragment : Fragment() {
                 null
             ) as LinearLayout
             val purchase_item_id =
-                mRequestView.findViewById<View>(R.id.purchase_item_id) as TextView
+                mRequestView.findViewById<TextView>(R.id.purchase_item_id)
             val purchase_item_qty =
-                mRequestView.findViewById<View>(R.id.purchase_item_qty) as TextView
-            val category_name = mRequestView.findViewById<View>(R.id.category_name) as TextView
+                mRequestView.findViewById<TextView>(R.id.purchase_item_qty)
+            val category_name = mRequestView.findViewById<TextView>(R.id.category_name)
 
             // k1 goes into purchase_item_id, k2 into purchase_item_qty and k6 into category_name,
             // the same order as the call in onCreateView.

@@ -473,7 +473,7 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
     }
 
     private void AddProductSpinner() {
-        mProductSpinner = (Spinner) rootView.findViewById(R.id.product_spinner);
+        mProductSpinner = rootView.findViewById(R.id.product_spinner);
         productListAdapter = new ArrayAdapter(MainActivity.context, R.layout.spinner_basic_item, listSpinnerCategory);
         mProductSpinner.setAdapter(productListAdapter);
         mProductSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -549,10 +549,10 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
         b = new Bundle();
         mRetailerPNo = rootView.findViewById(R.id.intentform_po_number_edt);
         mItemQty = rootView.findViewById(R.id.intentform_product_qty_edt);
-        mItemListSpinner = (Spinner) rootView.findViewById(R.id.intentform_product_spinner);
+        mItemListSpinner = rootView.findViewById(R.id.intentform_product_spinner);
         mUploadPoTextView = rootView.findViewById(R.id.intentform_uploadpo_tv);
-        mAddMoreTextView = (TextView) rootView.findViewById(R.id.indentform_addmore_tv);
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.bac);
+        mAddMoreTextView = rootView.findViewById(R.id.indentform_addmore_tv);
+        ImageView imageView = rootView.findViewById(R.id.bac);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -148,7 +148,7 @@ public class StoreUpdateInventoryView2Fragment extends Fragment {
           showImageUrlDialog(mImageUrl);
         }
       });
-      listView = (ListView) rootView.findViewById(R.id.dialog_indentform_list);
+      listView = rootView.findViewById(R.id.dialog_indentform_list);
 
       // rso_code ,tran_id
       listDataRequest(PreferenceConfigration.getPreference("uniquecode"), mTransactionId);
@@ -204,8 +204,8 @@ public class StoreUpdateInventoryView2Fragment extends Fragment {
     mDialog.setContentView(R.layout.dialog_indentform_imageviewer);
     mDialog.setCanceledOnTouchOutside(false);
     mDialog.getWindow().setLayout(MATCH_PARENT, MATCH_PARENT);
-    ImageView back = (ImageView) mDialog.findViewById(R.id.imageviewer_back_img);
-    ImageView imageView = (ImageView) mDialog.findViewById(R.id.iv_image);
+    ImageView back = mDialog.findViewById(R.id.imageviewer_back_img);
+    ImageView imageView = mDialog.findViewById(R.id.iv_image);
     mDialog.show();
     Glide.with(getActivity()).load(mImage).placeholder(R.drawable.progress_animation).into(imageView);
 
@@ -224,8 +224,8 @@ public class StoreUpdateInventoryView2Fragment extends Fragment {
     mDialog.setContentView(R.layout.dialog_indentform_viewer_list);
     mDialog.setCanceledOnTouchOutside(false);
     mDialog.getWindow().setLayout(MATCH_PARENT, MATCH_PARENT);
-    ImageView back = (ImageView) mDialog.findViewById(R.id.dialog_indentform_viewerlist_back_img);
-    listView = (ListView) mDialog.findViewById(R.id.dialog_indentform_list);
+    ImageView back = mDialog.findViewById(R.id.dialog_indentform_viewerlist_back_img);
+    listView = mDialog.findViewById(R.id.dialog_indentform_list);
     mDialog.show();
 
     back.setOnClickListener(new View.OnClickListener() {
