@@ -96,7 +96,7 @@ class StoreVelueTransferFragment : Fragment() {
         remark_edit=view.findViewById(R.id.remark_edit)
         image_lay=view.findViewById(R.id.image_lay)
 
-        (view.findViewById(R.id.title) as TextView).text = "Value Transfer"
+        view.findViewById<TextView>(R.id.title).text = "Value Transfer"
 
         view.findViewById<View>(R.id.submitbutton).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
@@ -122,7 +122,7 @@ class StoreVelueTransferFragment : Fragment() {
 
         })
 
-        bac = view.findViewById<View>(R.id.bac) as ImageView
+        bac = view.findViewById<ImageView>(R.id.bac)
         bac!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 (MainActivity.context as MainActivity).supportFragmentManager.popBackStack()
@@ -192,10 +192,10 @@ class StoreVelueTransferFragment : Fragment() {
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog!!.setContentView(R.layout.support_audit_dialog_layout2)
         dialog!!.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
-        val remarks_et = dialog!!.findViewById<View>(R.id.et_dialog_remarks) as TextView
+        val remarks_et = dialog!!.findViewById<TextView>(R.id.et_dialog_remarks)
         remarks_et.text="Contoso document available or not"
-        val cancel_bt = dialog!!.findViewById<View>(R.id.bt_dialog_cancel_audit) as Button
-        val submit_bt = dialog!!.findViewById<View>(R.id.bt_dialog_confirm_audit) as Button
+        val cancel_bt = dialog!!.findViewById<Button>(R.id.bt_dialog_cancel_audit)
+        val submit_bt = dialog!!.findViewById<Button>(R.id.bt_dialog_confirm_audit)
 
 
         dialog!!.show()

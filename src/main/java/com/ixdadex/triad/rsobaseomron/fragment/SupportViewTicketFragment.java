@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -205,22 +204,22 @@ public class SupportViewTicketFragment extends Fragment implements AdapterView.O
         // listeners and adapter, instead of inflating and wiring everything again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_support_view_ticket, container, false);
-            mStatusListSpinner = (Spinner) rootView.findViewById(R.id.raise_ticket_status_spinner);
-            mOpenStatusTextView = (TextView) rootView.findViewById(R.id.view_ticket_status_open_tv);
-            mClosedStatusTextView = (TextView) rootView.findViewById(R.id.view_ticket_status_close_tv);
-            mPendingStatusTextView = (TextView) rootView.findViewById(R.id.view_ticket_status_pending_tv);
+            mStatusListSpinner = rootView.findViewById(R.id.raise_ticket_status_spinner);
+            mOpenStatusTextView = rootView.findViewById(R.id.view_ticket_status_open_tv);
+            mClosedStatusTextView = rootView.findViewById(R.id.view_ticket_status_close_tv);
+            mPendingStatusTextView = rootView.findViewById(R.id.view_ticket_status_pending_tv);
 
-            et_search_store = (EditText) rootView.findViewById(R.id.et_search_store);
+            et_search_store = rootView.findViewById(R.id.et_search_store);
 
-            LinearLayout raiseCardView = (LinearLayout) rootView.findViewById(R.id.view_ticket_raise_ticket_cardview);
-            LinearLayout xoxo = (LinearLayout)  rootView.findViewById(R.id.xoxo);
+            LinearLayout raiseCardView = rootView.findViewById(R.id.view_ticket_raise_ticket_cardview);
+            LinearLayout xoxo = rootView.findViewById(R.id.xoxo);
 
             statusAdapterList = new ArrayAdapter<>(MainActivity.context, R.layout.item_spinner, statusList);
             mStatusListSpinner.setAdapter(statusAdapterList);
             mStatusListSpinner.setOnItemSelectedListener(this);
 
 
-            ((ImageView) rootView.findViewById(R.id.bac)).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.bac).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -229,9 +228,9 @@ public class SupportViewTicketFragment extends Fragment implements AdapterView.O
             });
 
 
-            appbarlayout = (AppBarLayout) rootView.findViewById(R.id.appbar_layout);
+            appbarlayout = rootView.findViewById(R.id.appbar_layout);
 
-            listview = (RecyclerView) rootView.findViewById(R.id.view_ticket_attached_view);
+            listview = rootView.findViewById(R.id.view_ticket_attached_view);
             // Item content does not change the RecyclerView's own size, which lets it skip
             // relayout when rows change.
             listview.setHasFixedSize(true);
@@ -304,9 +303,9 @@ public class SupportViewTicketFragment extends Fragment implements AdapterView.O
             }));
 
 
-            mChart = (PieChart) rootView.findViewById(R.id.chart_pie_ticket);
+            mChart = rootView.findViewById(R.id.chart_pie_ticket);
 
-            ticketsSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.view_ticket_swipe_refresh_layout);
+            ticketsSwipeRefreshLayout = rootView.findViewById(R.id.view_ticket_swipe_refresh_layout);
             raiseCardView.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -171,23 +171,23 @@ public class UploadBillViewDetailsFragment extends Fragment {
                 verify_date = bundle.getString("status_change_date");
             }
 
-            mImageUrlTextView =(TextView)rootView.findViewById(R.id.indent_viewer_attachment);
-            mRequestDateTextView =(TextView)rootView.findViewById(R.id.indent_viewer_request_date);
-            mRetailerCodeTextView =(TextView)rootView.findViewById(R.id.indent_viewer_retailer_code);
-            mTransactionIdTextView =(TextView)rootView.findViewById(R.id.indent_viewer_transaction_id);
-            tv_retailer =(TextView)rootView.findViewById(R.id.retailer);
-            tv_status =(TextView)rootView.findViewById(R.id.status);
-            tv_remarks =(TextView)rootView.findViewById(R.id.remarks);
-            tv_verify_date =(TextView)rootView.findViewById(R.id.verify_date);
-            mPurchaseOrderDateTextView =(TextView)rootView.findViewById(R.id.viewer_purchase_status_tv);
-            mPurchaseOrderValueTextView =(TextView)rootView.findViewById(R.id.indent_viewer_product_value);
+            mImageUrlTextView =rootView.findViewById(R.id.indent_viewer_attachment);
+            mRequestDateTextView =rootView.findViewById(R.id.indent_viewer_request_date);
+            mRetailerCodeTextView =rootView.findViewById(R.id.indent_viewer_retailer_code);
+            mTransactionIdTextView =rootView.findViewById(R.id.indent_viewer_transaction_id);
+            tv_retailer =rootView.findViewById(R.id.retailer);
+            tv_status =rootView.findViewById(R.id.status);
+            tv_remarks =rootView.findViewById(R.id.remarks);
+            tv_verify_date =rootView.findViewById(R.id.verify_date);
+            mPurchaseOrderDateTextView =rootView.findViewById(R.id.viewer_purchase_status_tv);
+            mPurchaseOrderValueTextView =rootView.findViewById(R.id.indent_viewer_product_value);
 
-            mRemarksCard =(CardView)rootView.findViewById(R.id.indent_viewer_remarks_cardview);
-            mRemarksEditText=(EditText)rootView.findViewById(R.id.indent_viewer_remarks_edt);
-            mDispatchButton=(Button)rootView.findViewById(R.id.indent_viewer_confirm_package);
-            listView = (ListView)rootView.findViewById(R.id.dialog_indentform_list);
+            mRemarksCard =rootView.findViewById(R.id.indent_viewer_remarks_cardview);
+            mRemarksEditText=rootView.findViewById(R.id.indent_viewer_remarks_edt);
+            mDispatchButton=rootView.findViewById(R.id.indent_viewer_confirm_package);
+            listView = rootView.findViewById(R.id.dialog_indentform_list);
 
-            ImageView back=(ImageView)rootView.findViewById(R.id.bac);
+            ImageView back=rootView.findViewById(R.id.bac);
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -268,8 +268,8 @@ public class UploadBillViewDetailsFragment extends Fragment {
         // The window size is set after setContentView so that the viewer fills the whole screen.
         mDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        ImageView iv_back = (ImageView) mDialog.findViewById(R.id.bac);
-        TouchImageView imageView = (TouchImageView) mDialog.findViewById(R.id.iv_image);
+        ImageView iv_back = mDialog.findViewById(R.id.bac);
+        TouchImageView imageView = mDialog.findViewById(R.id.iv_image);
 
         mDialog.show();
 

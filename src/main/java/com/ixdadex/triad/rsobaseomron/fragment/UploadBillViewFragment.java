@@ -106,9 +106,9 @@ public class UploadBillViewFragment extends Fragment implements AppBarLayout.OnO
         // bound to the same billList.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_bill_view, container, false);
-            et_search_store = (EditText) rootView.findViewById(R.id.et_search_store);
-            LinearLayout secondAppBarLayout = (LinearLayout) rootView.findViewById(R.id.view_ticket_raise_ticket_cardview);
-            final LinearLayout search_lay = (LinearLayout) rootView.findViewById(R.id.xoxo);
+            et_search_store = rootView.findViewById(R.id.et_search_store);
+            LinearLayout secondAppBarLayout = rootView.findViewById(R.id.view_ticket_raise_ticket_cardview);
+            final LinearLayout search_lay = rootView.findViewById(R.id.xoxo);
             ImageView bac = rootView.findViewById(R.id.bac);
             bac.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -224,7 +224,7 @@ class VTRFragment : Fragment(), VTRStoreInterFace {
         tv_rso_code.text = "RSO - ${PreferenceConfigration.getPreference("fname")} (${PreferenceConfigration.getPreference(
             "uniquecode"
         )})"
-        mRecyclerView = view.findViewById(R.id.mRecyclerView) as RecyclerView;
+        mRecyclerView = view.findViewById(R.id.mRecyclerView);
         val mLayoutManager = LinearLayoutManager(MainActivity.context, RecyclerView.VERTICAL, false)
         mRecyclerView.setLayoutManager(mLayoutManager)
         val radioGroup = view.findViewById<RadioGroup>(R.id.radioGroup)
