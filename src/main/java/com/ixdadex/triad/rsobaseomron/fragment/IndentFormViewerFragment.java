@@ -428,8 +428,7 @@ public class IndentFormViewerFragment extends Fragment {
                             ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String restartMessage = restartAppMsg;
-                                    if (restartAppMsg.equalsIgnoreCase(restartMessage)) {
+                                    if (restartAppMsg.equalsIgnoreCase(restartAppMsg)) {
                                         UtilityMethods.requestDialog(restartAppMsg);
                                     }
                                 }

@@ -468,8 +468,7 @@ public class IndentViewFragment extends Fragment implements AdapterView.OnItemCl
                             ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String str = restartAppMsg;
-                                    if (str.equalsIgnoreCase(str)) {
+                                    if (restartAppMsg.equalsIgnoreCase(restartAppMsg)) {
                                         UtilityMethods.requestDialog(restartAppMsg);
                                     }
                                 }

@@ -108,8 +108,7 @@ public class StockInHandFragment extends Fragment {
                 redeemed_points = bundle.getString("redeemed_points");
                 total_points = bundle.getString("total_points");
                 // For example, store_name "Shop" and store_id "42" display as "Shop (42)".
-                String str=store_name+" ("+store_id+")";
-                tv_store.setText(str);
+                tv_store.setText(store_name+" ("+store_id+")");
                 tv_tp.setText(total_points);
                 tv_rp.setText(redeemed_points);
                 tv_ap.setText(available_points);

@@ -320,11 +320,9 @@ class StoreVelueTransferFragment : Fragment() {
                     return
                 }
                 try {
-                    var status: String
                     val jsonObject = JSONObject(response!!)
-                    val status1=jsonObject.getString("status")
+                    var status: String = jsonObject.getString("status")
                     val message1=jsonObject.getString("message")
-                    status=status1
                     // "2" is success: it marks StoreVisitFragment.val_status as "1" and leaves the
                     // screen. "0" shows the server message, "-1" shows nothing, and any other
                     // status is ignored.

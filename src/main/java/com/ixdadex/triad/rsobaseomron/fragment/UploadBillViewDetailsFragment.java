@@ -205,8 +205,7 @@ public class UploadBillViewDetailsFragment extends Fragment {
             mTransactionIdTextView.setText(mTransactionId);
             // This gives, for example, "Shop A (R100)". If either value is missing, Java string
             // concatenation prints "null" in its place.
-            String retailer = retailer_name + " (" + mRetailerCode + ")";
-            tv_retailer.setText(retailer);
+            tv_retailer.setText(retailer_name + " (" + mRetailerCode + ")");
             tv_status.setText(mStatus);
             tv_remarks.setText(remarks);
             tv_verify_date.setText(verify_date);

@@ -731,8 +731,7 @@ class VTRFragment : Fragment(), VTRStoreInterFace {
                                         grouplist.add("Select Beat Group");
                                         var tempArray = obj.getJSONArray("data")
                                         for (i in 0 until tempArray.length()) {
-                                            var get_Group = tempArray.getString(i)
-                                            grouplist.add(get_Group)
+                                            grouplist.add(tempArray.getString(i))
                                         }
 
                                         StoreGroup_spinner()

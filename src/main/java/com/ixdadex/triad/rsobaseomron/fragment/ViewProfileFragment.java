@@ -313,10 +313,9 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
     }
 
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value has no effect here.
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         // DEFAULT inserts line breaks, which Base64.decode with flag 0 (DEFAULT) in decodeBase64
         // accepts.
