@@ -75,7 +75,7 @@ public class IndentFormViewerFragment extends Fragment {
     CardView mRemarksCard;
     EditText mRemarksEditText;
     Button mDispatchButton;
-    TextView mRequestDateTextView, mRetailerCodeTextView, mTransactionIdTextView, mPurchaseOrderNoTextView, mPurchaseOrderDateTextView, mPurchaseOrderValueTextView, mImageUrlTextView;
+    TextView mRequestDateTextView, mRetailerCodeTextView, mTransactionIdTextView, mPurchaseOrderNoTextView, mStatusTextView, mPurchaseOrderValueTextView, mImageUrlTextView;
     FloatingActionButton mAttachmentmenu;
 
     String mRequestDate, mRetailerCode, mTransactionId, mPurchaseOrderNo, mPurchaseOrderDate, mPurchaseOrderValue, mImageUrl, mStatus;
@@ -181,7 +181,7 @@ public class IndentFormViewerFragment extends Fragment {
             mRetailerCodeTextView = rootView.findViewById(R.id.indent_viewer_retailer_code);
             mTransactionIdTextView = rootView.findViewById(R.id.indent_viewer_transaction_id);
             mPurchaseOrderNoTextView = rootView.findViewById(R.id.indent_viewer_product_orderno);
-            mPurchaseOrderDateTextView = rootView.findViewById(R.id.viewer_purchase_status_tv);
+            mStatusTextView = rootView.findViewById(R.id.viewer_purchase_status_tv);
             mPurchaseOrderValueTextView = rootView.findViewById(R.id.indent_viewer_product_value);
             mRemarksCard = rootView.findViewById(R.id.indent_viewer_remarks_cardview);
             mRemarksEditText = rootView.findViewById(R.id.indent_viewer_remarks_edt);
@@ -230,7 +230,7 @@ public class IndentFormViewerFragment extends Fragment {
             mRetailerCodeTextView.setText(mRetailerCode);
             mTransactionIdTextView.setText(mTransactionId);
             mPurchaseOrderNoTextView.setText(mPurchaseOrderNo);
-            mPurchaseOrderDateTextView.setText(mStatus);
+            mStatusTextView.setText(mStatus);
             mPurchaseOrderValueTextView.setText(mPurchaseOrderValue);
         }
 

@@ -54,7 +54,7 @@ public class StoreUpdateInventoryView2Fragment extends Fragment {
   private Dialog mDialog;
   private AddFragmentCallBack mListener;
   FloatingActionButton mAttachmentmenu;
-  TextView mRequestDateTextView, mRetailerCodeTextView, mTransactionIdTextView, mPurchaseOrderNoTextView, mPurchaseOrderValueTextView, mPurchaseOrderDateTextView, mImageUrlTextView;
+  TextView mRequestDateTextView, mRetailerCodeTextView, mTransactionIdTextView, mPurchaseOrderNoTextView, mPurchaseOrderValueTextView, mStatusTextView, mImageUrlTextView;
   String mRequestDate, mRetailerCode, mTransactionId, mImageUrl, mStatus;
   String mPurchaseOrderNo;
   String mPurchaseOrderDate;
@@ -135,7 +135,7 @@ public class StoreUpdateInventoryView2Fragment extends Fragment {
       mRetailerCodeTextView = rootView.findViewById(R.id.indent_viewer_retailer_code);
       mTransactionIdTextView = rootView.findViewById(R.id.indent_viewer_transaction_id);
       mPurchaseOrderNoTextView = rootView.findViewById(R.id.indent_viewer_product_orderno);
-      mPurchaseOrderDateTextView = rootView.findViewById(R.id.viewer_purchase_status_tv);
+      mStatusTextView = rootView.findViewById(R.id.viewer_purchase_status_tv);
       mPurchaseOrderValueTextView = rootView.findViewById(R.id.indent_viewer_product_value);
 
       mRemarksCard = rootView.findViewById(R.id.indent_viewer_remarks_cardview);
@@ -169,7 +169,7 @@ public class StoreUpdateInventoryView2Fragment extends Fragment {
       mRetailerCodeTextView.setText(mRetailerCode);
       mTransactionIdTextView.setText(mTransactionId);
       mPurchaseOrderNoTextView.setText(mPurchaseOrderNo);
-      mPurchaseOrderDateTextView.setText(mStatus);
+      mStatusTextView.setText(mStatus);
       mPurchaseOrderValueTextView.setText(mPurchaseOrderValue);
     }
     return rootView;

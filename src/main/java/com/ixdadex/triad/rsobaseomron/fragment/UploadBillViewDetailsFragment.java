@@ -84,7 +84,7 @@ public class UploadBillViewDetailsFragment extends Fragment {
     TextView mRequestDateTextView,tv_retailer ,tv_status, tv_remarks, tv_verify_date;
     TextView mRetailerCodeTextView;
     TextView mTransactionIdTextView;
-    TextView mPurchaseOrderDateTextView;
+    TextView mStatusTextView;
     TextView mPurchaseOrderValueTextView;
     TextView mImageUrlTextView;
 
@@ -179,7 +179,7 @@ public class UploadBillViewDetailsFragment extends Fragment {
             tv_status =rootView.findViewById(R.id.status);
             tv_remarks =rootView.findViewById(R.id.remarks);
             tv_verify_date =rootView.findViewById(R.id.verify_date);
-            mPurchaseOrderDateTextView =rootView.findViewById(R.id.viewer_purchase_status_tv);
+            mStatusTextView =rootView.findViewById(R.id.viewer_purchase_status_tv);
             mPurchaseOrderValueTextView =rootView.findViewById(R.id.indent_viewer_product_value);
 
             mRemarksCard =rootView.findViewById(R.id.indent_viewer_remarks_cardview);
