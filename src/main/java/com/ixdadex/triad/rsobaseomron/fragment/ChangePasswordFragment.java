@@ -148,12 +148,12 @@ public class ChangePasswordFragment extends Fragment {
 				data.toString(), new HitRequestCallBack() {
 
 					@Override
-					public void onResponse(final String responseCode) {
-						if (responseCode != null) {
-							if (!responseCode.isEmpty()) {
+					public void onResponse(final String response) {
+						if (response != null) {
+							if (!response.isEmpty()) {
 								try {
 									try {
-										JSONObject jsonObject = new JSONObject(responseCode);
+										JSONObject jsonObject = new JSONObject(response);
 
 										final String msg = jsonObject.getString("message");
 										String status = jsonObject.getString("status");

@@ -81,8 +81,8 @@ public class MenuFragment extends Fragment{
             uploaded_bills.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UploadBillViewFragment notificationFragment = new UploadBillViewFragment();
-                    ((MainActivity) MainActivity.context).replaceFragment(notificationFragment, true, "upload_bill", "upload_bill");
+                    UploadBillViewFragment uploadBillViewFragment = new UploadBillViewFragment();
+                    ((MainActivity) MainActivity.context).replaceFragment(uploadBillViewFragment, true, "upload_bill", "upload_bill");
                 }
             });
 

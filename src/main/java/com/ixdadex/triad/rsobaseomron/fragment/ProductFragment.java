@@ -35,7 +35,7 @@ public class ProductFragment extends Fragment  {
     FloatingActionButton float_create_store;
     ListView listView;
     String cate = "";
-    ProductAdapter dashboardAdapter;
+    ProductAdapter productAdapter;
     ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
     TextView categoryy, category0, category1, category2;
 
@@ -73,8 +73,8 @@ public class ProductFragment extends Fragment  {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 }
             });
-            dashboardAdapter = new ProductAdapter(MainActivity.context, MainActivity.proList);
-            listView.setAdapter(dashboardAdapter);
+            productAdapter = new ProductAdapter(MainActivity.context, MainActivity.proList);
+            listView.setAdapter(productAdapter);
 
             // Each filter sets the label and builds a fresh adapter over one of MainActivity's
             // static lists: all products, BP monitors or nebulizers.
@@ -82,8 +82,8 @@ public class ProductFragment extends Fragment  {
                 @Override
                 public void onClick(View view) {
                     categoryy.setText("All Products");
-                    dashboardAdapter = new ProductAdapter(MainActivity.context, MainActivity.proList);
-                    listView.setAdapter(dashboardAdapter);
+                    productAdapter = new ProductAdapter(MainActivity.context, MainActivity.proList);
+                    listView.setAdapter(productAdapter);
                 }
             });
 
@@ -91,8 +91,8 @@ public class ProductFragment extends Fragment  {
                 @Override
                 public void onClick(View view) {
                     categoryy.setText("BP Monitors");
-                    dashboardAdapter = new ProductAdapter(MainActivity.context, MainActivity.proBPMList);
-                    listView.setAdapter(dashboardAdapter);
+                    productAdapter = new ProductAdapter(MainActivity.context, MainActivity.proBPMList);
+                    listView.setAdapter(productAdapter);
                 }
             });
 
@@ -100,8 +100,8 @@ public class ProductFragment extends Fragment  {
                 @Override
                 public void onClick(View view) {
                     categoryy.setText("Nebulizers");
-                    dashboardAdapter = new ProductAdapter(MainActivity.context, MainActivity.proNebulizerList);
-                    listView.setAdapter(dashboardAdapter);
+                    productAdapter = new ProductAdapter(MainActivity.context, MainActivity.proNebulizerList);
+                    listView.setAdapter(productAdapter);
                 }
             });
         }

@@ -293,9 +293,9 @@ public class StockInHandFragment extends Fragment {
 
                 // Both sides are upper-cased, so the match ignores case. For example, typing "ab"
                 // matches a model name "Abc".
-                String textlength = s.toString().toUpperCase();
+                String searchText = s.toString().toUpperCase();
 
-                if (!textlength.equals("")) {
+                if (!searchText.equals("")) {
 
                     ArrayList<HashMap<String,String>> tempList = new ArrayList<>();
                     for (int i = 0; i < tempModelList.size(); i++) {
@@ -308,7 +308,7 @@ public class StockInHandFragment extends Fragment {
                         String id = tempModelList.get(i).get("id").toUpperCase();
                         String txn_id = tempModelList.get(i).get("txn_id").toUpperCase();
 
-                        if (txn_id.contains(textlength)||mrp.contains(textlength)||model_id.contains(textlength)||id.contains(textlength)|| description.contains(textlength) || model_name.contains(textlength)) {
+                        if (txn_id.contains(searchText)||mrp.contains(searchText)||model_id.contains(searchText)||id.contains(searchText)|| description.contains(searchText) || model_name.contains(searchText)) {
                             // The copy also carries qty, which is displayed but not searched.
                             HashMap<String,String>hashMap=new HashMap<>();
                             hashMap.put("mrp", tempModelList.get(i).get("mrp"));

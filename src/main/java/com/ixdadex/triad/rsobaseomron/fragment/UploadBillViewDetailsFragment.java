@@ -196,7 +196,7 @@ public class UploadBillViewDetailsFragment extends Fragment {
             });
 
             // This must run after the bundle is read, because the request body uses mRetailerCode
-            // and mTransactionId. The transaction id is passed in the parameter named date and is
+            // and mTransactionId. The transaction id is passed in the parameter named transactionId and is
             // sent as "txn_id".
             listDataRequest(PreferenceConfigration.getPreference("uniquecode"), mTransactionId);
 
@@ -285,7 +285,7 @@ public class UploadBillViewDetailsFragment extends Fragment {
         });
     }
 
-    private void listDataRequest(String user_id, String date) {
+    private void listDataRequest(String user_id, String transactionId) {
 
         JSONStringer userJson = null;
         try {
@@ -294,7 +294,7 @@ public class UploadBillViewDetailsFragment extends Fragment {
                     .key("uniquecode").value(user_id)
                     .key("rso_code").value(user_id)
                     .key("retailer_code").value(mRetailerCode)
-                    .key("txn_id").value(date)
+                    .key("txn_id").value(transactionId)
                     .key("token").value(UtilityMethods.tokenValue())
                     .key("device").value(PreferenceConfigration.getPreference("device").toString())
                     .endObject();

@@ -298,7 +298,7 @@ public class UploadBillViewFragment extends Fragment implements AppBarLayout.OnO
                 // the previous result.
                 String charText = s.toString().toUpperCase();
                 if (!charText.equals("")) {
-                    ArrayList<HashMap<String, String>> MCPLtemp = new ArrayList();
+                    ArrayList<HashMap<String, String>> filteredList = new ArrayList();
                     for (int i = 0; i < tempStoreItemList.size(); i++) {
                         String name = tempStoreItemList.get(i).get("retailer_name").toUpperCase();
                         String date = tempStoreItemList.get(i).get("date").toUpperCase();
@@ -317,11 +317,11 @@ public class UploadBillViewFragment extends Fragment implements AppBarLayout.OnO
                             data.put("remarks", tempStoreItemList.get(i).get("remarks"));
                             data.put("image", tempStoreItemList.get(i).get("image"));
                             data.put("status_change_date", tempStoreItemList.get(i).get("status_change_date"));
-                            MCPLtemp.add(data);
+                            filteredList.add(data);
                         }
                     }
                     billList.clear();
-                    billList.addAll(MCPLtemp);
+                    billList.addAll(filteredList);
                     adapter.notifyDataSetChanged();
 
                 } else {
