@@ -387,16 +387,16 @@ class StoreUpdateInventoryFormSubmitFragment : Fragment() {
             maps = StoreUpdateInventoryFragment.hashMaps!!
 
             val jsonMaterialsNamesArray = JSONArray()
-            val jsonMaterialsCodeArray = JSONArray()
-            val jsonQuantityCodeArray = JSONArray()
-            val jsonAvailabilityArray = JSONArray()
+            val jsonQuantityArray = JSONArray()
+            val jsonPriceArray = JSONArray()
+            val jsonValueArray = JSONArray()
 
             // The arrays are filled in step, so index i in each one belongs to the same row.
             for (map in maps) {
                 jsonMaterialsNamesArray.put(map.get("k1"))
-                jsonMaterialsCodeArray.put(map.get("k2"))
-                jsonQuantityCodeArray.put(map.get("k3"))
-                jsonAvailabilityArray.put(map.get("k4"))
+                jsonQuantityArray.put(map.get("k2"))
+                jsonPriceArray.put(map.get("k3"))
+                jsonValueArray.put(map.get("k4"))
             }
 
             jsonObject.put(
@@ -411,8 +411,8 @@ class StoreUpdateInventoryFormSubmitFragment : Fragment() {
             // "models" gets k1, "quantity" gets k2 and "price" gets k3. Changing which key feeds
             // which array changes what the server receives.
             jsonObject.put("models", jsonMaterialsNamesArray)
-            jsonObject.put("quantity", jsonMaterialsCodeArray)
-            jsonObject.put("price", jsonQuantityCodeArray)
+            jsonObject.put("quantity", jsonQuantityArray)
+            jsonObject.put("price", jsonPriceArray)
 
 
             jsonString = jsonObject.toString()
@@ -486,8 +486,8 @@ class StoreUpdateInventoryFormSubmitFragment : Fragment() {
 
     private fun addMoreRequest(
         material_name: String?,
-        material_code: String?,
-        quantity: String?
+        quantity: String?,
+        category: String?
     ) {
         try {
             // Inflated with no parent, so the row takes plain LinearLayout defaults rather than
@@ -505,8 +505,8 @@ class StoreUpdateInventoryFormSubmitFragment : Fragment() {
             // k1 goes into purchase_item_id, k2 into purchase_item_qty and k6 into category_name,
             // the same order as the call in onCreateView.
             purchase_item_id.text = material_name
-            purchase_item_qty.text = material_code
-            category_name.text = quantity
+            purchase_item_qty.text = quantity
+            category_name.text = category
             mList.addView(mRequestView)
 
         } catch (e: java.lang.Exception) {

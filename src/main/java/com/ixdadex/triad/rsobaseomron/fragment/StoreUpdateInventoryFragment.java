@@ -109,7 +109,7 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
     Button proceedButton, submit_inventory_bt, bt_check_update, bt_check_no_update;
     private EditText mRetailerPNo;
     String ItemId;
-    String ItemPurchaseOrderNo;
+    String ItemQuantity;
     String ItemPrice;
     Spinner mProductSpinner;
     ArrayAdapter productListAdapter;
@@ -298,10 +298,10 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
         EditText itemQty = ll.findViewById(R.id.purchase_item_qty);
         TextView itemName = ll.findViewById(R.id.category_name);
         ItemId = hashMaps.get(temp).get("k5");
-        ItemPurchaseOrderNo = hashMaps.get(temp).get("k2");
+        ItemQuantity = hashMaps.get(temp).get("k2");
         ItemPrice = hashMaps.get(temp).get("k3");
         itemId.setText(ItemId);
-        itemQty.setText(ItemPurchaseOrderNo);
+        itemQty.setText(ItemQuantity);
         itemName.setText(hashMaps.get(temp).get("k6"));
         // Only k2 follows the edit. k1 and k3 to k6 are carried over from the row currently at
         // temp, and the whole map is replaced rather than mutated.
@@ -363,11 +363,11 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
             }
 
             @Override
-            public void onResponse(String obj) {
+            public void onResponse(String response) {
                 try {
                     final InventoryModel inventoryModel;
                     Gson gson = new Gson();
-                    inventoryModel = gson.fromJson(obj, new TypeToken<InventoryModel>() {
+                    inventoryModel = gson.fromJson(response, new TypeToken<InventoryModel>() {
                     }.getType());
 
                     String status = inventoryModel.getStatus();
@@ -431,10 +431,10 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
             EditText itemQty = ll.findViewById(R.id.purchase_item_qty);
             TextView itemName = ll.findViewById(R.id.category_name);
             ItemId = hashMaps.get(i).get("k5");
-            ItemPurchaseOrderNo = hashMaps.get(i).get("k2");
+            ItemQuantity = hashMaps.get(i).get("k2");
             ItemPrice = hashMaps.get(i).get("k3");
             itemId.setText(ItemId);
-            itemQty.setText(ItemPurchaseOrderNo);
+            itemQty.setText(ItemQuantity);
             itemName.setText(hashMaps.get(i).get("k6"));
             final int temp = i;
             mList.addView(ll);
@@ -692,10 +692,10 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
                             EditText itemQtyTextviewaddmore = ll.findViewById(R.id.purchase_item_qty);
                             TextView categoryName = ll.findViewById(R.id.category_name);
                             String itemId = hashMaps.get(i).get("k5");
-                            ItemPurchaseOrderNo = hashMaps.get(i).get("k2");
+                            ItemQuantity = hashMaps.get(i).get("k2");
                             String itemPrices = hashMaps.get(i).get("k3");
                             itemIdforaddmore.setText(itemId);
-                            itemQtyTextviewaddmore.setText(ItemPurchaseOrderNo);
+                            itemQtyTextviewaddmore.setText(ItemQuantity);
                             categoryName.setText(hashMaps.get(i).get("k6"));
                             final int temp = i;
                             itemQtyTextviewaddmore.addTextChangedListener(new TextWatcher() {
@@ -1067,10 +1067,10 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
                 });
             }
             @Override
-            public void onResponse(String obj) {
+            public void onResponse(String response) {
                 JSONObject json_oj;
                 try {
-                    json_oj = new JSONObject(obj);
+                    json_oj = new JSONObject(response);
                     final String status = json_oj.getString("status");
                     final String message = json_oj.getString("message");
                     ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
@@ -1183,12 +1183,12 @@ public class StoreUpdateInventoryFragment extends Fragment implements View.OnCli
             }
 
             @Override
-            public void onResponse(String obj) {
+            public void onResponse(String response) {
                 JSONObject jobj;
                 // A null or empty body only resets the button and the loader.
-                if ((obj != null) && (!obj.isEmpty())) {
+                if ((response != null) && (!response.isEmpty())) {
                     try {
-                        jobj = new JSONObject(obj);
+                        jobj = new JSONObject(response);
 
                         final String status = jobj.getString("status");
                         final String msg = jobj.getString("message");

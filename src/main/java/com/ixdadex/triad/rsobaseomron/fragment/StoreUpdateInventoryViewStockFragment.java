@@ -19,7 +19,7 @@ public class StoreUpdateInventoryViewStockFragment extends Fragment {
     public View view;
     Button proceedButton;
     private LinearLayout mList;
-    String ItemId, ItemPurchaseOrderNo, ItemPrice;
+    String ItemId, ItemQuantity, ItemPrice;
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -67,10 +67,10 @@ public class StoreUpdateInventoryViewStockFragment extends Fragment {
             // These fields are overwritten on every pass, so after the loop they hold the last
             // row's values.
             ItemId = StoreUpdateInventoryFragment.hashMaps.get(i).get("k1");
-            ItemPurchaseOrderNo = StoreUpdateInventoryFragment.hashMaps.get(i).get("k2");
+            ItemQuantity = StoreUpdateInventoryFragment.hashMaps.get(i).get("k2");
             ItemPrice = StoreUpdateInventoryFragment.hashMaps.get(i).get("k3");
             ITmitem.setText(ItemId);
-            qty.setText(ItemPurchaseOrderNo);
+            qty.setText(ItemQuantity);
             price.setText(ItemPrice);
             categoryNames.setText(StoreUpdateInventoryFragment.hashMaps.get(i).get("k6"));
 
