@@ -605,7 +605,7 @@ public class IndentViewFragment extends Fragment implements AdapterView.OnItemCl
 
                     final JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
-                    final String data = jsonObject.getString("message");
+                    final String message = jsonObject.getString("message");
 
                     ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                         @Override
@@ -624,7 +624,7 @@ public class IndentViewFragment extends Fragment implements AdapterView.OnItemCl
                         ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                UtilityMethods.ShowSnackBarNotification(data);
+                                UtilityMethods.ShowSnackBarNotification(message);
                                 dialogRemarks.dismiss();
                             }
                         });

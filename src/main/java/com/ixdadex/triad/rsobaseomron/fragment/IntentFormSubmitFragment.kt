@@ -484,11 +484,11 @@ class IntentFormSubmitFragment : Fragment() {
                 if (responseString != null && !responseString.isEmpty()) {
                     try {
                         val jsonObject = JSONObject(responseString)
-                        val data: String = jsonObject.getString("status")
+                        val status: String = jsonObject.getString("status")
                         val msg = jsonObject.getString("message")
 
                         // Status "-1" shows the message in a dialog.
-                        if (data == "-1") {
+                        if (status == "-1") {
                             val restartAppMsg: String = jsonObject.getString("message")
                             (MainActivity.context as Activity).runOnUiThread(object : Runnable {
                                 override fun run() {
@@ -499,7 +499,7 @@ class IntentFormSubmitFragment : Fragment() {
                                     Submit.isEnabled = true
                                 }
                             })
-                        } else if (data.equals("0",true)) {
+                        } else if (status.equals("0",true)) {
                             (MainActivity.context as Activity).runOnUiThread(object : Runnable {
                                 override fun run() {
                                     UtilityMethods.ShowSnackBarNotification(msg)
@@ -509,7 +509,7 @@ class IntentFormSubmitFragment : Fragment() {
                                     Submit.isEnabled = true
                                 }
                             })
-                        } else if (data.equals("2", true)) {
+                        } else if (status.equals("2", true)) {
                             val msg = jsonObject.getString("data")
                             (MainActivity.context as Activity).runOnUiThread(object : Runnable {
                                 override fun run() {
@@ -657,9 +657,9 @@ class IntentFormSubmitFragment : Fragment() {
     private fun addMoreRequest(
         item: String?,
         qty: String?,
-        amt:String?,
-        price:String?,
-        value:String?
+        remark:String?,
+        lineTotal:String?,
+        category:String?
     ) {
         try {
             val vi = (MainActivity.context as Activity).layoutInflater
@@ -667,19 +667,19 @@ class IntentFormSubmitFragment : Fragment() {
 
             val id = view.findViewById<TextView>(R.id.purchase_item_id)
             val quntity = view.findViewById<TextView>(R.id.purchase_item_qty)
-            val priceList = view.findViewById<TextView>(R.id.purchase_item_price)
+            val priceText = view.findViewById<TextView>(R.id.purchase_item_price)
             val delete = view.findViewById<ImageView>(R.id.purchase_item_delete)
-            val priceRmark = view.findViewById<TextView>(R.id.category_name)
+            val categoryText = view.findViewById<TextView>(R.id.category_name)
 
             // A weight sum of 1 makes the row's child weights act as fractions of its width.
             view.setWeightSum(1f)
             id.text = item
             quntity.text = qty
-            priceList.text = amt
-            priceRmark.text = value
-            // A null or non-integer price throws here. The catch then skips this row: it is never
+            priceText.text = remark
+            categoryText.text = category
+            // A null or non-integer lineTotal throws here. The catch then skips this row: it is never
             // added to mList, and total is left unchanged.
-            total += price!!.toInt()
+            total += lineTotal!!.toInt()
 
             mList.addView(view)
 
