@@ -28,6 +28,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.github.rahatarmanahmed.cpv.CircularProgressView
 import com.ixdadex.triad.rsobaseomron.R
 import com.ixdadex.triad.rsobaseomron.activity.MainActivity
@@ -521,7 +522,7 @@ class IntentFormSubmitFragment : Fragment() {
                                 }
                             })
                             StoreVisitFragment.ol_status = "1"
-                            (MainActivity.context as MainActivity).supportFragmentManager.popBackStack("Store Order Logging", 1)
+                            (MainActivity.context as MainActivity).supportFragmentManager.popBackStack("Store Order Logging", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         }
                     } catch (e: Exception) {
                         (MainActivity.context as Activity).runOnUiThread(object : Runnable {
