@@ -124,41 +124,41 @@ public class DashboardFragment extends Fragment {
         String target_by_value = "";
         // -1 means "no usable value". A stored value of exactly -1 is therefore not shown, just
         // like an unparseable one.
-        long target1 = -1L;
+        long targetValue = -1L;
         try {
             PreferenceConfigration.getPreference("target_by_value");
-            target1 = Long.parseLong(PreferenceConfigration.getPreference("target_by_value"));
+            targetValue = Long.parseLong(PreferenceConfigration.getPreference("target_by_value"));
         } catch (NumberFormatException e) {
-            target1 = -1L;
+            targetValue = -1L;
         }
         
-        if (target1 != -1L && !(PreferenceConfigration.getPreference("target_by_value").isEmpty())) {
+        if (targetValue != -1L && !(PreferenceConfigration.getPreference("target_by_value").isEmpty())) {
             // A crore is 10,000,000 and a lakh is 100,000. Exact multiples print as whole numbers:
             // 25,000,000 gives "2 Cr" and 300,000 gives "3 Lac". Anything else is cut, not
             // rounded, to two decimals: 12,345,678 gives "1.23 Cr". Values below a lakh print as
             // they are: 99,999 gives "99999".
-            long crore = target1 / (10000000);
-            long lakh = target1 / (100000);
+            long crore = targetValue / (10000000);
+            long lakh = targetValue / (100000);
             // Math.abs lets negative totals take the same Cr/Lac path.
             if (Math.abs(crore) >= 1) {
                 
-                if (modulo(target1 , (10000000)) == 0) {
+                if (modulo(targetValue , (10000000)) == 0) {
                     target_by_value = crore + " Cr";
                 } else {
                     // The value prints through double's toString, so 15,000,001 shows as "1.5 Cr",
                     // not "1.50 Cr".
-                    double temp = Math.floor((target1 / 10000000.0) * 100.0) / 100.0;
+                    double temp = Math.floor((targetValue / 10000000.0) * 100.0) / 100.0;
                     target_by_value = temp + " Cr";
                 }
             } else if (Math.abs(lakh) >= 1) {
-                if (modulo(target1 , (100000)) == 0) {
+                if (modulo(targetValue , (100000)) == 0) {
                     target_by_value = lakh + " Lac";
                 } else {
-                    double temp = Math.floor((target1 / 100000.0) * 100.0) / 100.0;
+                    double temp = Math.floor((targetValue / 100000.0) * 100.0) / 100.0;
                     target_by_value = temp + " Lac";
                 }
             } else {
-                target_by_value = target1 + "";
+                target_by_value = targetValue + "";
             }
             // Only written when a value is present. Otherwise the text view keeps whatever it
             // showed before.

@@ -622,9 +622,9 @@ public class IntentFormFragment extends Fragment implements View.OnClickListener
                 String itemId = mItemIdString.toString();
                 String itemPrice = mItemPriceString.toString();
 
-                PurchaseItemAddModel mItemList = new PurchaseItemAddModel();
-                mItemList.setItemId(itemId);
-                mItemList.setItemPurchaseQty(qty);
+                PurchaseItemAddModel addModel = new PurchaseItemAddModel();
+                addModel.setItemId(itemId);
+                addModel.setItemPurchaseQty(qty);
                 // Both strings must parse as int. An empty or non-numeric price throws here, and
                 // the catch below drops the add. For example, qty "3" and mrp "450" give 1350. The
                 // multiplication is int, so results past 2,147,483,647 wrap.

@@ -183,8 +183,8 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
 
             }
         });
-        String m = PreferenceConfigration.getPreference("imagee");
-        if (!m.isEmpty()) {
+        String imageUrl = PreferenceConfigration.getPreference("imagee");
+        if (!imageUrl.isEmpty()) {
             Glide.with(MainActivity.context)
                     .load(PreferenceConfigration.getPreference("imagee"))
                     .placeholder(R.drawable.ixdadex_icon)
