@@ -287,21 +287,21 @@ class SupportRaiseATicketFragment : Fragment() {
         builder.setView(view)
         val galary = view.findViewById<TextView>(R.id.phone)
         val camera = view.findViewById<TextView>(R.id.camera)
-        val builderSingle = builder.create()
+        val alertDialog = builder.create()
         // Touching outside does not close the dialog. It closes through one of the two choices or
         // the back key.
-        builderSingle.setCanceledOnTouchOutside(false)
-        builderSingle.show()
+        alertDialog.setCanceledOnTouchOutside(false)
+        alertDialog.show()
         galary.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                builderSingle.dismiss()
+                alertDialog.dismiss()
                 Uploadintentimage()
             }
 
         })
         camera.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                builderSingle.dismiss()
+                alertDialog.dismiss()
 
                 openCamera()
             }
@@ -382,10 +382,10 @@ class SupportRaiseATicketFragment : Fragment() {
         ) {
             val intent = Intent(Intent.ACTION_PICK)
             intent.type = "image/*"
-            val takePictureIntent = Intent.createChooser(intent, "Select Picture")
+            val chooserIntent = Intent.createChooser(intent, "Select Picture")
             // Request code 11 marks gallery picks and 12 marks camera captures in
             // onActivityResult.
-            startActivityForResult(takePictureIntent, 11)
+            startActivityForResult(chooserIntent, 11)
         } else {
             requestPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -406,8 +406,8 @@ class SupportRaiseATicketFragment : Fragment() {
             context: Context,
             activity: Activity?,
     ): Boolean {
-        val createFilePermission = ContextCompat.checkSelfPermission(context, permissionName)
-        return if (createFilePermission == PackageManager.PERMISSION_GRANTED) {
+        val result = ContextCompat.checkSelfPermission(context, permissionName)
+        return if (result == PackageManager.PERMISSION_GRANTED) {
             true
         } else {
             false
@@ -532,16 +532,16 @@ class SupportRaiseATicketFragment : Fragment() {
             val builder: AlertDialog.Builder = AlertDialog.Builder(requireActivity())
             val inflater: LayoutInflater = requireActivity().getLayoutInflater()
             val dialogView = inflater.inflate(R.layout.photo_galary_dialog, null)
-            val view = dialogView.findViewById<TextView>(R.id.phone)
-            val viewLayout = dialogView.findViewById<TextView>(R.id.camera)
-            viewLayout.setOnClickListener(object : View.OnClickListener {
+            val gallery = dialogView.findViewById<TextView>(R.id.phone)
+            val camera = dialogView.findViewById<TextView>(R.id.camera)
+            camera.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The dialog is cancelled before the chosen action starts its own activity.
                     this@MessageDialogFragment.dialog!!.cancel()
                     openCamera()
                 }
             })
-            view.setOnClickListener(object : View.OnClickListener {
+            gallery.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     this@MessageDialogFragment.dialog!!.cancel()
                     Uploadintentimage()

@@ -293,9 +293,9 @@ public class SupportViewTicketFragment extends Fragment implements AdapterView.O
                         bundle.putString("status", ticketsList.get(position).get("status"));
                         bundle.putString("store_id", ticketsList.get(position).get("store_id"));
                         bundle.putString("store_name", ticketsList.get(position).get("store_name"));
-                        Fragment ob = new SupportViewTicketEscalationFragment();
-                        ob.setArguments(bundle);
-                        mListener.replaceFragment(ob, true, "View Ticket Escalation", "View Ticket Escalation");
+                        Fragment fragment = new SupportViewTicketEscalationFragment();
+                        fragment.setArguments(bundle);
+                        mListener.replaceFragment(fragment, true, "View Ticket Escalation", "View Ticket Escalation");
 
                     }
 
@@ -311,8 +311,8 @@ public class SupportViewTicketFragment extends Fragment implements AdapterView.O
                 @Override
                 public void onClick(View v) {
                     try {
-                        Fragment ob = new SupportRaiseATicketFragment();
-                        mListener.replaceFragment(ob, true, "Raise Ticket", "Raise Ticket");
+                        Fragment fragment = new SupportRaiseATicketFragment();
+                        mListener.replaceFragment(fragment, true, "Raise Ticket", "Raise Ticket");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
