@@ -288,21 +288,21 @@ class StoreVelueTransferFragment : Fragment() {
 
         // If building the JSON throws, an empty string is sent as all_data.
         val allData = try {
-            val g = JSONObject()
-            g.put("rso_code", id)
+            val json = JSONObject()
+            json.put("rso_code", id)
             // The marker is never sent; the server receives "no" instead.
             if (remark_edit.text.toString()=="no_remark"){
-                g.put("remarks", "no")
+                json.put("remarks", "no")
             }
             else {
-                g.put("remarks", remark_edit.text.toString())
+                json.put("remarks", remark_edit.text.toString())
             }
-            g.put("token", UtilityMethods.tokenValue())
-            g.put("beatplan_id", transactionId)
-            g.put("retailer_id", storeId)
-            g.put("device", PreferenceConfigration.getPreference("device"))
+            json.put("token", UtilityMethods.tokenValue())
+            json.put("beatplan_id", transactionId)
+            json.put("retailer_id", storeId)
+            json.put("device", PreferenceConfigration.getPreference("device"))
 
-            g.toString()
+            json.toString()
         } catch (e: Exception) {
             e.printStackTrace()
             ""

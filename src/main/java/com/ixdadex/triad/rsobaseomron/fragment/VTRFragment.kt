@@ -157,8 +157,8 @@ class VTRFragment : Fragment(), VTRStoreInterFace {
 
         // the previous pick may lie outside a since filtered list
         if (vtrStoreAdapter!!.lastPosition < vtrStoreAdapter!!.mDisplayedValues.size) {
-            var get = vtrStoreAdapter!!.mDisplayedValues.get(vtrStoreAdapter!!.lastPosition)
-            get.ischecked = false
+            var lastPicked = vtrStoreAdapter!!.mDisplayedValues.get(vtrStoreAdapter!!.lastPosition)
+            lastPicked.ischecked = false
         }
         vtrStoreAdapter!!.notifyDataSetChanged()
 
@@ -347,8 +347,8 @@ class VTRFragment : Fragment(), VTRStoreInterFace {
      * requirement is a picked store. Every remaining check applies only to the new-store option.
      */
     fun validation(): Boolean {
-        var val1 = false
-        val1 = if (vtrImage1 == null && vtrImage2 == null) {
+        var valid = false
+        valid = if (vtrImage1 == null && vtrImage2 == null) {
             Toast.makeText(MainActivity.context, "Please Select VTR Images", Toast.LENGTH_SHORT)
                 .show()
             false
@@ -406,7 +406,7 @@ class VTRFragment : Fragment(), VTRStoreInterFace {
         } else {
             true
         }
-        return val1
+        return valid
     }
 
     /**
