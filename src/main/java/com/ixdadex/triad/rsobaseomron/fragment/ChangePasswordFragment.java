@@ -93,9 +93,9 @@ public class ChangePasswordFragment extends Fragment {
 	 */
 	public void bindView() {
 		mCtx = getActivity();
-		currentPass =(EditText)mRootView.findViewById(R.id.changepassword_currentpass_et) ;
-		newPass =(EditText)mRootView.findViewById(R.id.changepassword_newpass_et) ;
-		changePasswordButton =(Button)mRootView.findViewById(R.id.changepassword_submit_btn) ;
+		currentPass =mRootView.findViewById(R.id.changepassword_currentpass_et) ;
+		newPass =mRootView.findViewById(R.id.changepassword_newpass_et) ;
+		changePasswordButton =mRootView.findViewById(R.id.changepassword_submit_btn) ;
 		
 		changePasswordButton.setOnClickListener(new View.OnClickListener() {
 
@@ -148,12 +148,12 @@ public class ChangePasswordFragment extends Fragment {
 				data.toString(), new HitRequestCallBack() {
 
 					@Override
-					public void onResponse(final String responseCode) {
-						if (responseCode != null) {
-							if (!responseCode.isEmpty()) {
+					public void onResponse(final String response) {
+						if (response != null) {
+							if (!response.isEmpty()) {
 								try {
 									try {
-										JSONObject jsonObject = new JSONObject(responseCode);
+										JSONObject jsonObject = new JSONObject(response);
 
 										final String msg = jsonObject.getString("message");
 										String status = jsonObject.getString("status");

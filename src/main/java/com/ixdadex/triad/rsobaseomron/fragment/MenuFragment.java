@@ -45,7 +45,7 @@ public class MenuFragment extends Fragment{
         // only on the first build.
         if (mainView == null) {
             mainView = inflater.inflate(R.layout.fragment_menu, container, false);
-            beat_calender_ll=(LinearLayout)mainView.findViewById(R.id.beat_plan_calnder_ll);
+            beat_calender_ll=mainView.findViewById(R.id.beat_plan_calnder_ll);
             uploaded_bills=mainView.findViewById(R.id.uploaded_bills);
             notification=mainView.findViewById(R.id.notification);
             lay_retailer_purchase_invoices=mainView.findViewById(R.id.lay_retailer_purchase_invoices);
@@ -81,8 +81,8 @@ public class MenuFragment extends Fragment{
             uploaded_bills.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UploadBillViewFragment notificationFragment = new UploadBillViewFragment();
-                    ((MainActivity) MainActivity.context).replaceFragment(notificationFragment, true, "upload_bill", "upload_bill");
+                    UploadBillViewFragment uploadBillViewFragment = new UploadBillViewFragment();
+                    ((MainActivity) MainActivity.context).replaceFragment(uploadBillViewFragment, true, "upload_bill", "upload_bill");
                 }
             });
 

@@ -90,7 +90,7 @@ public class StockInHandFragment extends Fragment {
             adapter = new Stock_In_Hand_Adapter(MainActivity.context, modelList, 0, null);
             listview.setAdapter(adapter);
 
-            ImageView back = (ImageView) rootView.findViewById(R.id.bac);
+            ImageView back = rootView.findViewById(R.id.bac);
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -108,8 +108,7 @@ public class StockInHandFragment extends Fragment {
                 redeemed_points = bundle.getString("redeemed_points");
                 total_points = bundle.getString("total_points");
                 // For example, store_name "Shop" and store_id "42" display as "Shop (42)".
-                String str=store_name+" ("+store_id+")";
-                tv_store.setText(str);
+                tv_store.setText(store_name+" ("+store_id+")");
                 tv_tp.setText(total_points);
                 tv_rp.setText(redeemed_points);
                 tv_ap.setText(available_points);
@@ -294,9 +293,9 @@ public class StockInHandFragment extends Fragment {
 
                 // Both sides are upper-cased, so the match ignores case. For example, typing "ab"
                 // matches a model name "Abc".
-                String textlength = s.toString().toUpperCase();
+                String searchText = s.toString().toUpperCase();
 
-                if (!textlength.equals("")) {
+                if (!searchText.equals("")) {
 
                     ArrayList<HashMap<String,String>> tempList = new ArrayList<>();
                     for (int i = 0; i < tempModelList.size(); i++) {
@@ -309,7 +308,7 @@ public class StockInHandFragment extends Fragment {
                         String id = tempModelList.get(i).get("id").toUpperCase();
                         String txn_id = tempModelList.get(i).get("txn_id").toUpperCase();
 
-                        if (txn_id.contains(textlength)||mrp.contains(textlength)||model_id.contains(textlength)||id.contains(textlength)|| description.contains(textlength) || model_name.contains(textlength)) {
+                        if (txn_id.contains(searchText)||mrp.contains(searchText)||model_id.contains(searchText)||id.contains(searchText)|| description.contains(searchText) || model_name.contains(searchText)) {
                             // The copy also carries qty, which is displayed but not searched.
                             HashMap<String,String>hashMap=new HashMap<>();
                             hashMap.put("mrp", tempModelList.get(i).get("mrp"));

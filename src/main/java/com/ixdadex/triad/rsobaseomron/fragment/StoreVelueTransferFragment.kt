@@ -96,7 +96,7 @@ class StoreVelueTransferFragment : Fragment() {
         remark_edit=view.findViewById(R.id.remark_edit)
         image_lay=view.findViewById(R.id.image_lay)
 
-        (view.findViewById(R.id.title) as TextView).text = "Value Transfer"
+        view.findViewById<TextView>(R.id.title).text = "Value Transfer"
 
         view.findViewById<View>(R.id.submitbutton).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
@@ -122,7 +122,7 @@ class StoreVelueTransferFragment : Fragment() {
 
         })
 
-        bac = view.findViewById<View>(R.id.bac) as ImageView
+        bac = view.findViewById<ImageView>(R.id.bac)
         bac!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 (MainActivity.context as MainActivity).supportFragmentManager.popBackStack()
@@ -192,10 +192,10 @@ class StoreVelueTransferFragment : Fragment() {
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog!!.setContentView(R.layout.support_audit_dialog_layout2)
         dialog!!.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
-        val remarks_et = dialog!!.findViewById<View>(R.id.et_dialog_remarks) as TextView
+        val remarks_et = dialog!!.findViewById<TextView>(R.id.et_dialog_remarks)
         remarks_et.text="Contoso document available or not"
-        val cancel_bt = dialog!!.findViewById<View>(R.id.bt_dialog_cancel_audit) as Button
-        val submit_bt = dialog!!.findViewById<View>(R.id.bt_dialog_confirm_audit) as Button
+        val cancel_bt = dialog!!.findViewById<Button>(R.id.bt_dialog_cancel_audit)
+        val submit_bt = dialog!!.findViewById<Button>(R.id.bt_dialog_confirm_audit)
 
 
         dialog!!.show()
@@ -288,21 +288,21 @@ class StoreVelueTransferFragment : Fragment() {
 
         // If building the JSON throws, an empty string is sent as all_data.
         val allData = try {
-            val g = JSONObject()
-            g.put("rso_code", id)
+            val json = JSONObject()
+            json.put("rso_code", id)
             // The marker is never sent; the server receives "no" instead.
             if (remark_edit.text.toString()=="no_remark"){
-                g.put("remarks", "no")
+                json.put("remarks", "no")
             }
             else {
-                g.put("remarks", remark_edit.text.toString())
+                json.put("remarks", remark_edit.text.toString())
             }
-            g.put("token", UtilityMethods.tokenValue())
-            g.put("beatplan_id", transactionId)
-            g.put("retailer_id", storeId)
-            g.put("device", PreferenceConfigration.getPreference("device"))
+            json.put("token", UtilityMethods.tokenValue())
+            json.put("beatplan_id", transactionId)
+            json.put("retailer_id", storeId)
+            json.put("device", PreferenceConfigration.getPreference("device"))
 
-            g.toString()
+            json.toString()
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -320,11 +320,9 @@ class StoreVelueTransferFragment : Fragment() {
                     return
                 }
                 try {
-                    var status: String
                     val jsonObject = JSONObject(response!!)
-                    val status1=jsonObject.getString("status")
+                    var status: String = jsonObject.getString("status")
                     val message1=jsonObject.getString("message")
-                    status=status1
                     // "2" is success: it marks StoreVisitFragment.val_status as "1" and leaves the
                     // screen. "0" shows the server message, "-1" shows nothing, and any other
                     // status is ignored.

@@ -84,7 +84,7 @@ public class UploadBillViewDetailsFragment extends Fragment {
     TextView mRequestDateTextView,tv_retailer ,tv_status, tv_remarks, tv_verify_date;
     TextView mRetailerCodeTextView;
     TextView mTransactionIdTextView;
-    TextView mPurchaseOrderDateTextView;
+    TextView mStatusTextView;
     TextView mPurchaseOrderValueTextView;
     TextView mImageUrlTextView;
 
@@ -171,23 +171,23 @@ public class UploadBillViewDetailsFragment extends Fragment {
                 verify_date = bundle.getString("status_change_date");
             }
 
-            mImageUrlTextView =(TextView)rootView.findViewById(R.id.indent_viewer_attachment);
-            mRequestDateTextView =(TextView)rootView.findViewById(R.id.indent_viewer_request_date);
-            mRetailerCodeTextView =(TextView)rootView.findViewById(R.id.indent_viewer_retailer_code);
-            mTransactionIdTextView =(TextView)rootView.findViewById(R.id.indent_viewer_transaction_id);
-            tv_retailer =(TextView)rootView.findViewById(R.id.retailer);
-            tv_status =(TextView)rootView.findViewById(R.id.status);
-            tv_remarks =(TextView)rootView.findViewById(R.id.remarks);
-            tv_verify_date =(TextView)rootView.findViewById(R.id.verify_date);
-            mPurchaseOrderDateTextView =(TextView)rootView.findViewById(R.id.viewer_purchase_status_tv);
-            mPurchaseOrderValueTextView =(TextView)rootView.findViewById(R.id.indent_viewer_product_value);
+            mImageUrlTextView =rootView.findViewById(R.id.indent_viewer_attachment);
+            mRequestDateTextView =rootView.findViewById(R.id.indent_viewer_request_date);
+            mRetailerCodeTextView =rootView.findViewById(R.id.indent_viewer_retailer_code);
+            mTransactionIdTextView =rootView.findViewById(R.id.indent_viewer_transaction_id);
+            tv_retailer =rootView.findViewById(R.id.retailer);
+            tv_status =rootView.findViewById(R.id.status);
+            tv_remarks =rootView.findViewById(R.id.remarks);
+            tv_verify_date =rootView.findViewById(R.id.verify_date);
+            mStatusTextView =rootView.findViewById(R.id.viewer_purchase_status_tv);
+            mPurchaseOrderValueTextView =rootView.findViewById(R.id.indent_viewer_product_value);
 
-            mRemarksCard =(CardView)rootView.findViewById(R.id.indent_viewer_remarks_cardview);
-            mRemarksEditText=(EditText)rootView.findViewById(R.id.indent_viewer_remarks_edt);
-            mDispatchButton=(Button)rootView.findViewById(R.id.indent_viewer_confirm_package);
-            listView = (ListView)rootView.findViewById(R.id.dialog_indentform_list);
+            mRemarksCard =rootView.findViewById(R.id.indent_viewer_remarks_cardview);
+            mRemarksEditText=rootView.findViewById(R.id.indent_viewer_remarks_edt);
+            mDispatchButton=rootView.findViewById(R.id.indent_viewer_confirm_package);
+            listView = rootView.findViewById(R.id.dialog_indentform_list);
 
-            ImageView back=(ImageView)rootView.findViewById(R.id.bac);
+            ImageView back=rootView.findViewById(R.id.bac);
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -196,7 +196,7 @@ public class UploadBillViewDetailsFragment extends Fragment {
             });
 
             // This must run after the bundle is read, because the request body uses mRetailerCode
-            // and mTransactionId. The transaction id is passed in the parameter named date and is
+            // and mTransactionId. The transaction id is passed in the parameter named transactionId and is
             // sent as "txn_id".
             listDataRequest(PreferenceConfigration.getPreference("uniquecode"), mTransactionId);
 
@@ -205,8 +205,7 @@ public class UploadBillViewDetailsFragment extends Fragment {
             mTransactionIdTextView.setText(mTransactionId);
             // This gives, for example, "Shop A (R100)". If either value is missing, Java string
             // concatenation prints "null" in its place.
-            String retailer = retailer_name + " (" + mRetailerCode + ")";
-            tv_retailer.setText(retailer);
+            tv_retailer.setText(retailer_name + " (" + mRetailerCode + ")");
             tv_status.setText(mStatus);
             tv_remarks.setText(remarks);
             tv_verify_date.setText(verify_date);
@@ -268,8 +267,8 @@ public class UploadBillViewDetailsFragment extends Fragment {
         // The window size is set after setContentView so that the viewer fills the whole screen.
         mDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        ImageView iv_back = (ImageView) mDialog.findViewById(R.id.bac);
-        TouchImageView imageView = (TouchImageView) mDialog.findViewById(R.id.iv_image);
+        ImageView iv_back = mDialog.findViewById(R.id.bac);
+        TouchImageView imageView = mDialog.findViewById(R.id.iv_image);
 
         mDialog.show();
 
@@ -286,7 +285,7 @@ public class UploadBillViewDetailsFragment extends Fragment {
         });
     }
 
-    private void listDataRequest(String user_id, String date) {
+    private void listDataRequest(String user_id, String transactionId) {
 
         JSONStringer userJson = null;
         try {
@@ -295,7 +294,7 @@ public class UploadBillViewDetailsFragment extends Fragment {
                     .key("uniquecode").value(user_id)
                     .key("rso_code").value(user_id)
                     .key("retailer_code").value(mRetailerCode)
-                    .key("txn_id").value(date)
+                    .key("txn_id").value(transactionId)
                     .key("token").value(UtilityMethods.tokenValue())
                     .key("device").value(PreferenceConfigration.getPreference("device").toString())
                     .endObject();

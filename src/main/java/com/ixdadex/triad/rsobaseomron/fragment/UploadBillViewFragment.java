@@ -106,9 +106,9 @@ public class UploadBillViewFragment extends Fragment implements AppBarLayout.OnO
         // bound to the same billList.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_bill_view, container, false);
-            et_search_store = (EditText) rootView.findViewById(R.id.et_search_store);
-            LinearLayout secondAppBarLayout = (LinearLayout) rootView.findViewById(R.id.view_ticket_raise_ticket_cardview);
-            final LinearLayout search_lay = (LinearLayout) rootView.findViewById(R.id.xoxo);
+            et_search_store = rootView.findViewById(R.id.et_search_store);
+            LinearLayout secondAppBarLayout = rootView.findViewById(R.id.view_ticket_raise_ticket_cardview);
+            final LinearLayout search_lay = rootView.findViewById(R.id.xoxo);
             ImageView bac = rootView.findViewById(R.id.bac);
             bac.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -298,7 +298,7 @@ public class UploadBillViewFragment extends Fragment implements AppBarLayout.OnO
                 // the previous result.
                 String charText = s.toString().toUpperCase();
                 if (!charText.equals("")) {
-                    ArrayList<HashMap<String, String>> MCPLtemp = new ArrayList();
+                    ArrayList<HashMap<String, String>> filteredList = new ArrayList();
                     for (int i = 0; i < tempStoreItemList.size(); i++) {
                         String name = tempStoreItemList.get(i).get("retailer_name").toUpperCase();
                         String date = tempStoreItemList.get(i).get("date").toUpperCase();
@@ -317,11 +317,11 @@ public class UploadBillViewFragment extends Fragment implements AppBarLayout.OnO
                             data.put("remarks", tempStoreItemList.get(i).get("remarks"));
                             data.put("image", tempStoreItemList.get(i).get("image"));
                             data.put("status_change_date", tempStoreItemList.get(i).get("status_change_date"));
-                            MCPLtemp.add(data);
+                            filteredList.add(data);
                         }
                     }
                     billList.clear();
-                    billList.addAll(MCPLtemp);
+                    billList.addAll(filteredList);
                     adapter.notifyDataSetChanged();
 
                 } else {

@@ -157,8 +157,8 @@ class VTRFragment : Fragment(), VTRStoreInterFace {
 
         // the previous pick may lie outside a since filtered list
         if (vtrStoreAdapter!!.lastPosition < vtrStoreAdapter!!.mDisplayedValues.size) {
-            var get = vtrStoreAdapter!!.mDisplayedValues.get(vtrStoreAdapter!!.lastPosition)
-            get.ischecked = false
+            var lastPicked = vtrStoreAdapter!!.mDisplayedValues.get(vtrStoreAdapter!!.lastPosition)
+            lastPicked.ischecked = false
         }
         vtrStoreAdapter!!.notifyDataSetChanged()
 
@@ -224,7 +224,7 @@ class VTRFragment : Fragment(), VTRStoreInterFace {
         tv_rso_code.text = "RSO - ${PreferenceConfigration.getPreference("fname")} (${PreferenceConfigration.getPreference(
             "uniquecode"
         )})"
-        mRecyclerView = view.findViewById(R.id.mRecyclerView) as RecyclerView;
+        mRecyclerView = view.findViewById(R.id.mRecyclerView);
         val mLayoutManager = LinearLayoutManager(MainActivity.context, RecyclerView.VERTICAL, false)
         mRecyclerView.setLayoutManager(mLayoutManager)
         val radioGroup = view.findViewById<RadioGroup>(R.id.radioGroup)
@@ -347,8 +347,8 @@ class VTRFragment : Fragment(), VTRStoreInterFace {
      * requirement is a picked store. Every remaining check applies only to the new-store option.
      */
     fun validation(): Boolean {
-        var val1 = false
-        val1 = if (vtrImage1 == null && vtrImage2 == null) {
+        var valid = false
+        valid = if (vtrImage1 == null && vtrImage2 == null) {
             Toast.makeText(MainActivity.context, "Please Select VTR Images", Toast.LENGTH_SHORT)
                 .show()
             false
@@ -406,7 +406,7 @@ class VTRFragment : Fragment(), VTRStoreInterFace {
         } else {
             true
         }
-        return val1
+        return valid
     }
 
     /**
@@ -731,8 +731,7 @@ class VTRFragment : Fragment(), VTRStoreInterFace {
                                         grouplist.add("Select Beat Group");
                                         var tempArray = obj.getJSONArray("data")
                                         for (i in 0 until tempArray.length()) {
-                                            var get_Group = tempArray.getString(i)
-                                            grouplist.add(get_Group)
+                                            grouplist.add(tempArray.getString(i))
                                         }
 
                                         StoreGroup_spinner()
